@@ -1,0 +1,4 @@
+package com.dravaria.gesture;
+
+public interface PatternMarker {
+}

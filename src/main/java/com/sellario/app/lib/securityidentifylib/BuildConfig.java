@@ -1,0 +1,4 @@
+package com.sellario.app.lib.securityidentifylib;
+
+public final class BuildConfig {
+}

@@ -1,0 +1,3 @@
+package com.sellario.lib_base;
+
+public final class BuildConfig {}

@@ -1,0 +1,7 @@
+package com.sellario.lib_base;
+
+/**
+ * Declares no members.
+ */
+public class StatusBarCompat {
+}

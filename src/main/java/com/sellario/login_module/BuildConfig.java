@@ -1,0 +1,4 @@
+package com.sellario.login_module;
+
+public final class BuildConfig {
+}

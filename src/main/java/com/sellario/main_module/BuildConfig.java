@@ -1,0 +1,4 @@
+package com.sellario.main_module;
+
+public final class BuildConfig {
+}

@@ -1,0 +1,4 @@
+package com.sellario.mine_module;
+
+public final class BuildConfig {
+}

@@ -1,0 +1,4 @@
+package com.sellario.port_state_module;
+
+public final class BuildConfig {
+}

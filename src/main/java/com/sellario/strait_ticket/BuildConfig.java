@@ -1,0 +1,4 @@
+package com.sellario.strait_ticket;
+
+public final class BuildConfig {
+}
