@@ -123,6 +123,8 @@ public class MediaStoreActivity extends AppCompatActivity implements OnFileItemC
         progressDialog.show();
         if (FileSelector.isLoadFinish) {
             initData();
+        } else {
+            FileSelector.preloadFile(this, FileSelector.myFileDir);
         }
 
         // A new collection is created for each screen.
