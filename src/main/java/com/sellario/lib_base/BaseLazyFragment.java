@@ -52,6 +52,7 @@ public abstract class BaseLazyFragment extends BaseFragment {
         super.onViewCreated(view, savedInstanceState);
         /**查找控件*/
         initViews();
+        initData();
 
         // The flag is raised only once the view exists, so visibility hints that arrive earlier
         // can't trigger loading. With lazy loading off, it loads at once whatever the visibility.
@@ -64,6 +65,9 @@ public abstract class BaseLazyFragment extends BaseFragment {
     }
 
     protected abstract void initViews();
+
+    protected void initData() {
+    }
 
     @Override
     public void onDestroy() {

@@ -160,9 +160,9 @@ public class FileUtil {
             return sb.append(df.format(len / (1024.0))).append("KB").toString();
         } else if (len < 1073741824) {
             return sb.append(df.format(len / (1024.0 * 1024))).append("MB").toString();
-        } else if (len < 0) {
+        } else if (len < 1099511627776L) {
             return sb.append(df.format(len / (1024.0 * 1024 * 1024))).append("GB").toString();
-        } else if (len < 0) {
+        } else if (len < 1125899906842624L) {
             return sb.append(df.format(len / (1024.0 * 1024 * 1024 * 1024))).append("TB").toString();
         } else {
             return len + "";

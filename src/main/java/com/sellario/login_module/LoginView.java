@@ -34,7 +34,7 @@ import org.json.JSONObject;
 
 /**
  * Login screen driven by sendMessage codes: 6 login accepted, 10 session loaded, 1 login failed, 7
- * logout done. handleMessage4 reacts to each.
+ * logout done. handleMessage reacts to each.
  */
 public class LoginView extends BaseView {
     private boolean isForgetPassword = false;
@@ -212,8 +212,8 @@ public class LoginView extends BaseView {
     }
 
     @Override
-    public void handleMessage4(Message msg) {
-        super.handleMessage4(msg);
+    public void handleMessage(Message msg) {
+        super.handleMessage(msg);
         switch (msg.what){
             // 登录成功，获取会话信息
             case 6:{
@@ -282,7 +282,7 @@ public class LoginView extends BaseView {
                                 GlobalValue.userName = data.optString("NickName");
                                 GlobalValue.userId = data.optString("UserId");
                                 SharePreferenceUtil.getInstance().setUserId(GlobalValue.userId);
-                                SharePreferenceUtil.getInstance().putValue("NickName", GlobalValue.userName);
+                                SharePreferenceUtil.getInstance().putValue("user_name", GlobalValue.userName);
                                 sendMessage(10);
                             }
                             else{

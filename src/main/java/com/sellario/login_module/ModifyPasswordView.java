@@ -162,8 +162,8 @@ public class ModifyPasswordView extends BaseView {
     }
 
     @Override
-    public void handleMessage4(Message msg) {
-        super.handleMessage4(msg);
+    public void handleMessage(Message msg) {
+        super.handleMessage(msg);
         XjjLogManagerUtil.d("ModifyPasswordView", "processMessage msg.what["+msg.what+"]");
         switch (msg.what){
             // 保存成功

@@ -24,7 +24,7 @@ import org.json.JSONObject;
 
 /**
  * Registration screen: collects phone, SMS code and a password entered twice, checks them locally,
- * then posts them. Network replies come back as messages handled in handleMessage4.
+ * then posts them. Network replies come back as messages handled in handleMessage.
  */
 public class RegisterView extends BaseView {
 
@@ -101,11 +101,11 @@ public class RegisterView extends BaseView {
                         countDownTimer.start();
                     }
                     else {
-                        ToastUtil.a("请输入正确的手机号码");
+                        ToastUtil.showSuccessToast("请输入正确的手机号码");
                     }
                 }
                 else {
-                    ToastUtil.a("请输入手机号码");
+                    ToastUtil.showSuccessToast("请输入手机号码");
 
                 }
 
@@ -118,7 +118,7 @@ public class RegisterView extends BaseView {
             @Override
             public void onClick(View v) {
 
-                String url = GlobalValue.j + "/api/interface/gwhelper/gwuserregistered";
+                String url = GlobalValue.baseUrl + "/api/interface/gwhelper/gwuserregistered";
 
                 String phoneNumber = phoneInput.getText().toString().trim();
                 String password = passwordInput.getText().toString().trim();
@@ -141,11 +141,11 @@ public class RegisterView extends BaseView {
                     showToast("密码长度超过16位，请重新输入");
 
                 }
-                else if(AppUtil.b(password)){
+                else if(AppUtil.isAllDigits(password)){
                     showToast("密码不能全为数字，请重新输入");
 
                 }
-                else if(AppUtil.c(password)){
+                else if(AppUtil.isAllLetters(password)){
                     showToast("密码不能全为字母，请重新输入");
 
                 }
@@ -176,7 +176,7 @@ public class RegisterView extends BaseView {
 
                     HttpClient.create()
                             .setUrl(url)
-                            .setHeaders(GlobalValue.b())
+                            .setHeaders(GlobalValue.getAuthHeaders())
                             .executePostJson(reqJson, new OnRespondCallback() {
                                 @Override
                                 public void onSuccess(String result) {
@@ -234,12 +234,12 @@ public class RegisterView extends BaseView {
      * while the reset screen sends 02 to the same endpoint.
      */
     private void requestSmsCode(){
-        String url = GlobalValue.j + "/api/interface/gwhelper/gwuserinsertupdate";
+        String url = GlobalValue.baseUrl + "/api/interface/gwhelper/gwuserinsertupdate";
         String phone = phoneInput.getText().toString().trim();
 
         // Guards direct calls. The button handler already rejects an empty number.
         if (TextUtils.isEmpty(phone)) {
-            ToastUtil.a("请输入手机号码");
+            ToastUtil.showSuccessToast("请输入手机号码");
             return ;
         }
         GetSmsCodeParam.UserInfoBean userInfoBean = new GetSmsCodeParam.UserInfoBean();
@@ -288,7 +288,7 @@ public class RegisterView extends BaseView {
     }
 
     /**
-     * These what values only need to differ from each other within this view, since handleMessage4
+     * These what values only need to differ from each other within this view, since handleMessage
      * switches on them.
      */
     private final int MSG_SEND_SMS_SUC = 1;
@@ -303,9 +303,9 @@ public class RegisterView extends BaseView {
     }
 
     @Override
-    public void handleMessage4(Message msg) {
+    public void handleMessage(Message msg) {
 
-        super.handleMessage4(msg);
+        super.handleMessage(msg);
 
         XjjLogManagerUtil.d(TAG,"processMessage msg.what[" + msg.what + "]");
 
@@ -314,12 +314,12 @@ public class RegisterView extends BaseView {
                 hideLoading();
                 // The number is read from the field when the message is handled, so an edit made
                 // meanwhile shows in the toast.
-                ToastUtil.a("已经向手机号["+phoneInput.getText().toString().trim()+"]发送了一条短信，请注意查收，谢谢~~");
+                ToastUtil.showSuccessToast("已经向手机号["+phoneInput.getText().toString().trim()+"]发送了一条短信，请注意查收，谢谢~~");
                 break;
             case MSG_SEND_SMS_FAILED:
                 hideLoading();
                 // When msg.obj is null, the default text is shown.
-                ToastUtil.a(msg.obj!=null?(String)msg.obj:"短信验证码发送失败，请重试！");
+                ToastUtil.showSuccessToast(msg.obj!=null?(String)msg.obj:"短信验证码发送失败，请重试！");
                 // Stopping the countdown and restoring the button lets the user retry at once
                 // instead of waiting out the 60 seconds.
                 if (countDownTimer != null) {
@@ -332,7 +332,7 @@ public class RegisterView extends BaseView {
                 break;
             case MSG_REGISTER_SUC:
                 hideLoading();
-                ToastUtil.a("注册成功");
+                ToastUtil.showSuccessToast("注册成功");
                 finish();
                 break;
                 case MSG_REGISTER_FAILED:
@@ -341,7 +341,7 @@ public class RegisterView extends BaseView {
                     // An empty or absent error text only hides the loading indicator, with no
                     // toast.
                     if (!TextUtils.isEmpty(errorMsg)) {
-                        ToastUtil.a(errorMsg);
+                        ToastUtil.showSuccessToast(errorMsg);
                     }
                     break;
 

@@ -27,7 +27,7 @@ import org.json.JSONObject;
 
 /**
  * Password reset by SMS code: validates the phone and both password fields locally, posts the new
- * password with the code, and handles replies through handleMessage4.
+ * password with the code, and handles replies through handleMessage.
  */
 public class SmsFindPasswordView extends BaseView {
 
@@ -63,7 +63,7 @@ public class SmsFindPasswordView extends BaseView {
             @Override
             public void onClick(View v) {
 
-                String url = GlobalValue.j + "/api/interface/gwhelper/gwresetpassword";
+                String url = GlobalValue.baseUrl + "/api/interface/gwhelper/gwresetpassword";
                 String phoneNumber = phoneInput.getText().toString().trim();
                 String password = passwordInput.getText().toString().trim();
                 String password2 = confirmPasswordInput.getText().toString().trim();
@@ -71,38 +71,38 @@ public class SmsFindPasswordView extends BaseView {
                 // Checks run in this order and only the first failing one is reported. Passwords
                 // are trimmed before they are measured and sent.
                 if (TextUtils.isEmpty(phoneNumber)||!AppUtil.a(phoneNumber) ) {
-                    ToastUtil.a("请输入正确手机号");
+                    ToastUtil.showSuccessToast("请输入正确手机号");
                 } else if (password.length() < 8) {
-                    ToastUtil.a("密码长度不足8位，请重新输入");
+                    ToastUtil.showSuccessToast("密码长度不足8位，请重新输入");
                 } else if (password.length() > 16) {
-                    ToastUtil.a("密码长度超过16位，请重新输入");
+                    ToastUtil.showSuccessToast("密码长度超过16位，请重新输入");
 
-                } else if(AppUtil.b(password)){
+                } else if(AppUtil.isAllDigits(password)){
                     showToast("密码不能全为数字，请重新输入");
 
                 }
-                else if(AppUtil.c(password)){
+                else if(AppUtil.isAllLetters(password)){
                     showToast("密码不能全为字母，请重新输入");
 
                 }
                 else  if (TextUtils.isEmpty(password2)) {
-                    ToastUtil.a("请输入新密码");
+                    ToastUtil.showSuccessToast("请输入新密码");
                 } else if (password2.length() < 8) {
-                    ToastUtil.a("密码长度不足8位，请重新输入");
+                    ToastUtil.showSuccessToast("密码长度不足8位，请重新输入");
                 } else if (password2.length() > 16) {
-                    ToastUtil.a("密码长度超过16位，请重新输入");
+                    ToastUtil.showSuccessToast("密码长度超过16位，请重新输入");
 
                 }
-                else if(AppUtil.b(password2)){
+                else if(AppUtil.isAllDigits(password2)){
                     showToast("密码不能全为数字，请重新输入");
 
                 }
-                else if(AppUtil.c(password2)){
+                else if(AppUtil.isAllLetters(password2)){
                     showToast("密码不能全为字母，请重新输入");
 
                 }
                 else if (!password.equals(password2)) {
-                    ToastUtil.a("两次输入的新密码不一致");
+                    ToastUtil.showSuccessToast("两次输入的新密码不一致");
                 } else {
 
 
@@ -128,7 +128,7 @@ public class SmsFindPasswordView extends BaseView {
 
                     HttpClient.create()
                             .setUrl(url)
-                            .setHeaders(GlobalValue.b())
+                            .setHeaders(GlobalValue.getAuthHeaders())
                             .executePostJson(reqJson, new OnRespondCallback() {
                                 @Override
                                 public void onSuccess(String result) {
@@ -208,11 +208,11 @@ public class SmsFindPasswordView extends BaseView {
                         countDownTimer.start();
                     }
                     else {
-                        ToastUtil.a("请输入正确的手机号码");
+                        ToastUtil.showSuccessToast("请输入正确的手机号码");
                     }
                 }
                 else {
-                    ToastUtil.a("请输入手机号码");
+                    ToastUtil.showSuccessToast("请输入手机号码");
 
                 }
             }
@@ -225,12 +225,12 @@ public class SmsFindPasswordView extends BaseView {
      */
     private void requestSmsCode() {
 
-        String url = GlobalValue.j + "/api/interface/gwhelper/gwuserinsertupdate";
+        String url = GlobalValue.baseUrl + "/api/interface/gwhelper/gwuserinsertupdate";
         String phone = phoneInput.getText().toString().trim();
 
         // Guards direct calls. The button handler already rejects an empty number.
         if (TextUtils.isEmpty(phone)) {
-            ToastUtil.a("请输入手机号码");
+            ToastUtil.showSuccessToast("请输入手机号码");
             return;
 
         }
@@ -250,7 +250,7 @@ public class SmsFindPasswordView extends BaseView {
 
         HttpClient.create()
                 .setUrl(url)
-                .setHeaders(GlobalValue.b())
+                .setHeaders(GlobalValue.getAuthHeaders())
                 .executePostJson(reqJson, new OnRespondCallback() {
                     @Override
                     public void onSuccess(String result) {
@@ -315,15 +315,15 @@ public class SmsFindPasswordView extends BaseView {
     }
 
     @Override
-    public void handleMessage4(Message msg) {
-        super.handleMessage4(msg);
+    public void handleMessage(Message msg) {
+        super.handleMessage(msg);
 
         XjjLogManagerUtil.d(TAG, "processMessage msg.what[" + msg.what + "]");
 
         switch (msg.what) {
             case MSG_MODIFY_PWD_SUC:
                 hideLoading();
-                ToastUtil.a("保存成功");
+                ToastUtil.showSuccessToast("保存成功");
                 finish();
                 break;
             case MSG_MODIFY_PWD_FAILED:
@@ -331,24 +331,24 @@ public class SmsFindPasswordView extends BaseView {
                 String resultMsg = (String) msg.obj;
                 // An empty or absent message only hides the loading indicator.
                 if (!TextUtils.isEmpty(resultMsg)) {
-                    ToastUtil.a(resultMsg);
+                    ToastUtil.showSuccessToast(resultMsg);
                 }
                 break;
             case MSG_SEND_SMS_SUC:
                 hideLoading();
                 // The number is read when the message is handled, so an edit made meanwhile
                 // appears in the toast.
-                ToastUtil.a("已经向手机号["+phoneInput.getText().toString().trim()+"]发送了一条短信，请注意查收，谢谢~~");
+                ToastUtil.showSuccessToast("已经向手机号["+phoneInput.getText().toString().trim()+"]发送了一条短信，请注意查收，谢谢~~");
                 break;
             case MSG_SEND_SMS_FAILED:
                 hideLoading();
                 // Null or empty text falls back to the default message.
                 resultMsg = (String) msg.obj;
                 if (!TextUtils.isEmpty(resultMsg)) {
-                    ToastUtil.a(resultMsg);
+                    ToastUtil.showSuccessToast(resultMsg);
                 }
                 else {
-                    ToastUtil.a("短息验证码发送失败，请重试！");
+                    ToastUtil.showSuccessToast("短息验证码发送失败，请重试！");
                 }
                 // Stopping the countdown and restoring the button lets the user retry at once
                 // rather than waiting out the minute.

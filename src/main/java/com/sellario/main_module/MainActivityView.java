@@ -56,8 +56,8 @@ public class MainActivityView extends BaseView {
     }
 
     @Override
-    public void handleMessage4(Message msg) {
-        super.handleMessage4(msg);
+    public void handleMessage(Message msg) {
+        super.handleMessage(msg);
         // what == 1 carries the "Data" object posted by checkAppVersion after a Code 200 reply.
         if (msg.what == 1) {
             int versionCode = AppUtils.getAppVersionCode();
@@ -74,9 +74,9 @@ public class MainActivityView extends BaseView {
             // Only a strictly newer server build prompts, e.g. installed 12 and server 13; an
             // equal code does nothing.
             if (versionCode < apkCode) {
-                File file = new File(GlobalValue.APK_DIR, apkName);
+                File file = new File(GlobalValue.filesDir, apkName);
                 // apkName comes from the server, so a name such as "../x.apk" that resolves
-                // outside APK_DIR is rejected before the delete below.
+                // outside filesDir is rejected before the delete below.
                 if (!isInsideApkDir(file)) {
                     XjjLogManagerUtil.d(className, "invalid apk name: " + apkName);
                     return;
@@ -97,9 +97,9 @@ public class MainActivityView extends BaseView {
                             dialog.dismiss();
                             Intent intent = new Intent(activity,
                                     DownLoadApkService.class);
-                            // The server URL is relative, e.g. "/files/a.apk" becomes API_BASE_URL
+                            // The server URL is relative, e.g. "/files/a.apk" becomes baseUrl
                             // + "/files/a.apk".
-                            intent.putExtra("url", GlobalValue.API_BASE_URL + url);
+                            intent.putExtra("url", GlobalValue.baseUrl + url);
                             intent.putExtra("apkSize", fileSize);
                             intent.putExtra("apkName", apkName);
                             activity.startService(intent);
@@ -123,7 +123,7 @@ public class MainActivityView extends BaseView {
                                         public void onGranted() {
                                             Intent intent = new Intent(activity,
                                                     DownLoadApkService.class);
-                                            intent.putExtra("url", GlobalValue.API_BASE_URL + url);
+                                            intent.putExtra("url", GlobalValue.baseUrl + url);
                                             intent.putExtra("apkSize", fileSize);
                                             intent.putExtra("apkName", apkName);
                                             XjjLogManagerUtil.d("DownLoadApk", "onPermissionRequestSuccess: " );
@@ -171,12 +171,12 @@ public class MainActivityView extends BaseView {
     }
 
     /**
-     * Resolving "." yields the canonical APK_DIR. The trailing separator keeps a sibling such as
+     * Resolving "." yields the canonical filesDir. The trailing separator keeps a sibling such as
      * "/data/apk_old/x.apk" from matching the base "/data/apk/". An IOException counts as outside.
      */
     private boolean isInsideApkDir(File file) {
         try {
-            String basePath = new File(GlobalValue.APK_DIR, ".").getCanonicalPath();
+            String basePath = new File(GlobalValue.filesDir, ".").getCanonicalPath();
             if (!basePath.endsWith(File.separator)) {
                 basePath += File.separator;
             }
@@ -205,7 +205,7 @@ public class MainActivityView extends BaseView {
                         homeFragment = new WebviewFragment();
                         Bundle bundle = new Bundle();
                         // Paths are relative. getCurrentUrl results are compared in MainActivity
-                        // against WEB_BASE_URL plus a path.
+                        // against baseH5Url plus a path.
                         bundle.putString("url", "/home/views/index.html");
                         bundle.putBoolean("isShowTitleBar", false);
                         bundle.putBoolean("isMainActivity", true);
@@ -286,7 +286,7 @@ public class MainActivityView extends BaseView {
         Map<String, Object> params = new HashMap<>();
         params.put("DEVICE_TYPE", 1);
         HttpClient.create()
-                .setUrl(GlobalValue.API_BASE_URL + "/api/apkupdate/apkupdate")
+                .setUrl(GlobalValue.baseUrl + "/api/apkupdate/apkupdate")
                 .executeGet(params, new OnRespondCallback() {
                     @Override
                     public void onSuccess(String respone) {

@@ -109,18 +109,18 @@ public class MineFragement extends BaseLazyFragment {
                 itemMap.put("goodsID", "122");
                 itemMap.put("goodsName", "string");
                 itemMap.put("goodsNum", "1");
-                // Must stay equal to the value passed to f() in the 121 case of handleMessage3.
+                // Must stay equal to the value passed to f() in the 121 case of handleMessage.
                 itemMap.put("clientType", "23");
                 //微信支付
                 showLoading("正在获取微信支付参数");
                 HttpClient
                         .create()
                         .setUrl(GlobalValue.baseUrl + "/api/wapbb2c/gettrandata")
-                        .setHeaders(GlobalValue.getHeaders())
+                        .setHeaders(GlobalValue.getAuthHeaders())
                         .executePostJson(JsonUtils.toJson(itemMap), new OnRespondCallback() {
                             @Override
                             public void onSuccess(String result) {
-                                XjjLogManagerUtil.d(className2, result);
+                                XjjLogManagerUtil.d(lazyClassName, result);
                                 try {
                                     JSONObject jsonObject = new JSONObject(result);
                                     // optInt gives 0 when Code is missing or not a number, so such
@@ -129,27 +129,27 @@ public class MineFragement extends BaseLazyFragment {
                                         // optJSONObject gives null when Data is missing or not an
                                         // object. That null is posted as msg.obj unchanged.
                                         JSONObject json = jsonObject.optJSONObject("Data");
-                                        // Codes 121/122 must match the cases in handleMessage3.
+                                        // Codes 121/122 must match the cases in handleMessage.
                                         // hideLoading is only called there, so an unmatched code
                                         // leaves the loading indicator showing.
-                                        sendMessage3(121, json);
+                                        sendMessage(121, json);
 
                                     } else {
                                         String Message = jsonObject.optString("Message");
-                                        XjjLogManagerUtil.d(className2, Message);
-                                        sendMessage5(122);
+                                        XjjLogManagerUtil.d(lazyClassName, Message);
+                                        sendMessage(122);
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
-                                    XjjLogManagerUtil.d(className2, e.getMessage());
-                                    sendMessage5(122);
+                                    XjjLogManagerUtil.d(lazyClassName, e.getMessage());
+                                    sendMessage(122);
                                 }
                             }
 
                             @Override
                             public void onFailed(ExceptionHandler.ResponeThrowable throwable) {
-                                XjjLogManagerUtil.d(className2, throwable.message);
-                                sendMessage5(122);
+                                XjjLogManagerUtil.d(lazyClassName, throwable.message);
+                                sendMessage(122);
                             }
                         });
 
@@ -168,42 +168,42 @@ public class MineFragement extends BaseLazyFragment {
                 itemMap.put("goodsID", "122");
                 itemMap.put("goodsName", "string");
                 itemMap.put("goodsNum", "1");
-                // Must stay equal to the value passed to f() in the 123 case of handleMessage3.
+                // Must stay equal to the value passed to f() in the 123 case of handleMessage.
                 itemMap.put("clientType", "24");
                 //支付宝支付
                 showLoading("正在获取支付宝支付参数");
                 HttpClient
                         .create()
                         .setUrl(GlobalValue.baseUrl + "/api/wapbb2c/gettrandata")
-                        .setHeaders(GlobalValue.getHeaders())
+                        .setHeaders(GlobalValue.getAuthHeaders())
                         .executePostJson(JsonUtils.toJson(itemMap), new OnRespondCallback() {
                             @Override
                             public void onSuccess(String result) {
-                                XjjLogManagerUtil.d(className2, result);
+                                XjjLogManagerUtil.d(lazyClassName, result);
                                 try {
                                     JSONObject jsonObject = new JSONObject(result);
                                     if (jsonObject.optInt("Code") == 200) {
                                         JSONObject json = jsonObject.optJSONObject("Data");
                                         // Codes 123/124 must match the Alipay cases in
-                                        // handleMessage3, or the loading indicator stays up.
-                                        sendMessage3(123, json);
+                                        // handleMessage, or the loading indicator stays up.
+                                        sendMessage(123, json);
 
                                     } else {
                                         String Message = jsonObject.optString("Message");
-                                        XjjLogManagerUtil.d(className2, Message);
-                                        sendMessage5(124);
+                                        XjjLogManagerUtil.d(lazyClassName, Message);
+                                        sendMessage(124);
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
-                                    XjjLogManagerUtil.d(className2, e.getMessage());
-                                    sendMessage5(124);
+                                    XjjLogManagerUtil.d(lazyClassName, e.getMessage());
+                                    sendMessage(124);
                                 }
                             }
 
                             @Override
                             public void onFailed(ExceptionHandler.ResponeThrowable throwable) {
-                                XjjLogManagerUtil.d(className2, throwable.message);
-                                sendMessage5(124);
+                                XjjLogManagerUtil.d(lazyClassName, throwable.message);
+                                sendMessage(124);
                             }
                         });
 
@@ -228,35 +228,35 @@ public class MineFragement extends BaseLazyFragment {
                 HttpClient
                         .create()
                         .setUrl(GlobalValue.baseUrl + "/api/wapbb2c/gettrandata")
-                        .setHeaders(GlobalValue.getHeaders())
+                        .setHeaders(GlobalValue.getAuthHeaders())
                         .executePostJson(JsonUtils.toJson(itemMap), new OnRespondCallback() {
                             @Override
                             public void onSuccess(String result) {
-                                XjjLogManagerUtil.d(className2, result);
+                                XjjLogManagerUtil.d(lazyClassName, result);
                                 try {
                                     JSONObject jsonObject = new JSONObject(result);
                                     if (jsonObject.optInt("Code") == 200) {
                                         JSONObject json = jsonObject.optJSONObject("Data");
                                         // Codes 125/126 must match the bank e-pay cases in
-                                        // handleMessage3, or the loading indicator stays up.
-                                        sendMessage3(125, json);
+                                        // handleMessage, or the loading indicator stays up.
+                                        sendMessage(125, json);
 
                                     } else {
                                         String Message = jsonObject.optString("Message");
-                                        XjjLogManagerUtil.d(className2, Message);
-                                        sendMessage5(126);
+                                        XjjLogManagerUtil.d(lazyClassName, Message);
+                                        sendMessage(126);
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
-                                    XjjLogManagerUtil.d(className2, e.getMessage());
-                                    sendMessage5(126);
+                                    XjjLogManagerUtil.d(lazyClassName, e.getMessage());
+                                    sendMessage(126);
                                 }
                             }
 
                             @Override
                             public void onFailed(ExceptionHandler.ResponeThrowable throwable) {
-                                XjjLogManagerUtil.d(className2, throwable.message);
-                                sendMessage5(126);
+                                XjjLogManagerUtil.d(lazyClassName, throwable.message);
+                                sendMessage(126);
                             }
                         });
 
@@ -314,7 +314,7 @@ public class MineFragement extends BaseLazyFragment {
             userNameView.setText(GlobalValue.mobile);
         }
         // Bound to this fragment's lifecycle, so updates stop when it is destroyed. Login-channel
-        // messages share handleMessage3 with the pay replies, so their what values must not
+        // messages share handleMessage with the pay replies, so their what values must not
         // collide with 121–126.
         LiveEventBus.get().with("login_channel", Message.class).observe(this, new Observer() {
             @Override
@@ -324,17 +324,17 @@ public class MineFragement extends BaseLazyFragment {
 
 
             public void dispatchMessage(@Nullable Message msg) {
-                handleMessage3(msg);
+                handleMessage(msg);
             }
         });
     }
 
 
     @Override
-    public void handleMessage3(Message msg) {
+    public void handleMessage(Message msg) {
         // The base class handles the message first. This method then acts only on the codes below;
         // any other code is ignored here.
-        super.handleMessage3(msg);
+        super.handleMessage(msg);
         switch (msg.what) {
             // login success
             case 6:

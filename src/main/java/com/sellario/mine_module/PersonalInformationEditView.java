@@ -208,7 +208,7 @@ public class PersonalInformationEditView extends BaseView {
             @Override
             public void onClick(View v) {
                if(isDownloadServiceRunning()){
-                   ToastUtil.showToast("最新安装包已正在下载");
+                   ToastUtil.showSuccessToast("最新安装包已正在下载");
                }else{
                    Map<String,Object> params = new HashMap<>();
                    params.put("DEVICE_TYPE",1);
@@ -360,8 +360,8 @@ public class PersonalInformationEditView extends BaseView {
     }
 
     @Override
-    public void handleMessage4(Message msg) {
-        super.handleMessage4(msg);
+    public void handleMessage(Message msg) {
+        super.handleMessage(msg);
         switch (msg.what){
             case 7:
             case 15:

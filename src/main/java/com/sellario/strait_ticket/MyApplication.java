@@ -98,14 +98,14 @@ public class MyApplication extends Application {
                 .setColorResId(getApplicationContext(), R.color.colorPrimary)
                 .setLineWidth(VersionConfig.isStraitTicketApp() ? R.drawable.logo : R.drawable.icon_backup);
         //建行支付
-        ARouter.getInstance().navigation(ICCBWXPayProvider.class).initialize();
+        ARouter.getInstance().navigation(ICCBWXPayProvider.class).startPay();
         //微信支付分享注册app id
         WXAPIFactory.createWXAPI(this, "", false).registerApp("");
     }
 
     private void initWebViewProvider() {
         //WebViewProvider
-        ARouter.getInstance().navigation(IWebViewProvider.class).initialize();
+        ARouter.getInstance().navigation(IWebViewProvider.class).initX5WebView();
     }
 
     private void registerScreenOffReceiver() {

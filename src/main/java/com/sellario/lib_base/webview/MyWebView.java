@@ -363,7 +363,7 @@ public class MyWebView extends BaseView implements View.OnClickListener, OnRefre
         LiveEventBus.get().with("pay_channel", Message.class).observe(activity, new Observer<Message>() {
             @Override
             public void onChanged(@Nullable Message message) {
-                handleMessage4(message);
+                handleMessage(message);
             }
         });
         LiveEventBus.get().with("login_channel", Message.class).observe(activity, new Observer<Message>() {
@@ -2090,7 +2090,7 @@ public class MyWebView extends BaseView implements View.OnClickListener, OnRefre
     }
 
     @Override
-    public void handleMessage4(Message msg) {
+    public void handleMessage(Message msg) {
         XjjLogManagerUtil.d(TAG, "processHandlerMessage msg.what[" + msg.what + "]");
         if (msg.what == 14) {
             int progress = (int) ((1 - Float.valueOf((String) msg.obj)) * 100);
@@ -2103,8 +2103,8 @@ public class MyWebView extends BaseView implements View.OnClickListener, OnRefre
             byte[] voiceBytes = msg.getData().getByteArray("voice");
             int voiceTime = msg.getData().getInt("voiceTime");
             recordedVoice = new Voice();
-            recordedVoice.data = voiceBytes;
-            recordedVoice.time = voiceTime;
+            recordedVoice.audioData = voiceBytes;
+            recordedVoice.length = voiceTime;
             if (voiceBytes != null) {
                 String voiceBase64 = Base64.encodeToString(voiceBytes, Base64.DEFAULT);
                 try {

@@ -78,7 +78,7 @@ public class VoiceRecordView extends AGUIBaseView {
 					baseView.sendMessage(msg);
 				} else {
 					if (fragment != null) {
-						fragment.sendMessage6(msg);
+						fragment.sendMessage(msg);
 					}
 				}
 

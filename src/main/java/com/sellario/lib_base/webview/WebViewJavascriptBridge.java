@@ -117,9 +117,9 @@ public class WebViewJavascriptBridge {
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             XjjLogManagerUtil.d("WebViewJavascriptBridge", "onPageStarted url[" + url + "]");
             if (baseView != null) {
-                baseView.sendStringMessage(89, url);
+                baseView.sendMessage(89, url);
             } else if (fragment != null) {
-                (fragment).sendStringMessage(89, url);
+                (fragment).sendMessage(89, url);
             }
         }
 
@@ -129,9 +129,9 @@ public class WebViewJavascriptBridge {
             XjjLogManagerUtil.d("WebViewJavascriptBridge",
                     "onReceivedError errorCode[" + errorCode + "] description[" + description + "] failingUrl[" + failingUrl + "]");
             if (baseView != null) {
-                baseView.sendEmptyMessage(88);
+                baseView.sendMessage(88);
             } else if (fragment != null) {
-                (fragment).sendEmptyMessage(88);
+                (fragment).sendMessage(88);
             }
         }
 
@@ -158,9 +158,9 @@ public class WebViewJavascriptBridge {
                     e.printStackTrace();
                 }
             } else if (baseView instanceof MyWebView) {
-                view.loadUrl(url, GlobalValue.getHeaders());
+                view.loadUrl(url, GlobalValue.getAuthHeaders());
             } else if (fragment instanceof WebviewFragment) {
-                view.loadUrl(url, GlobalValue.getHeaders());
+                view.loadUrl(url, GlobalValue.getAuthHeaders());
             } else {
                 view.loadUrl(url);
             }

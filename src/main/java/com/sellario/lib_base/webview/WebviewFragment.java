@@ -181,7 +181,7 @@ public class WebviewFragment extends BaseLazyFragment  implements View.OnClickLi
         LiveEventBus.get().with("pay_channel", Message.class).observe(this, new Observer<Message>() {
             @Override
             public void onChanged(@Nullable Message message) {
-                processHandlerMessage(message);
+                handleMessage(message);
             }
         });
     }
@@ -249,7 +249,7 @@ public class WebviewFragment extends BaseLazyFragment  implements View.OnClickLi
                 webView.setDownloadListener(new DownloadListener() {
                     @Override
                     public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
-                        XjjLogManagerUtil.d(className2, "WebView下载文件的url=============" + url);
+                        XjjLogManagerUtil.d(lazyClassName, "WebView下载文件的url=============" + url);
                         downloadFile(url, GlobalValue.filesDir);
 
                     }
@@ -289,7 +289,7 @@ public class WebviewFragment extends BaseLazyFragment  implements View.OnClickLi
 
                     @Override
                     public boolean onJsConfirm(WebView view, String url, String message, final JsResult result) {
-                        XjjLogManagerUtil.d(className2, "onPageStarted..........:" + url);
+                        XjjLogManagerUtil.d(lazyClassName, "onPageStarted..........:" + url);
 
                         new AGUIDialog.Builder(getActivity())
                                 .setContent(message)
@@ -357,7 +357,7 @@ public class WebviewFragment extends BaseLazyFragment  implements View.OnClickLi
                     @Override
                     public void onGeolocationPermissionsHidePrompt() {
                         super.onGeolocationPermissionsHidePrompt();
-                        XjjLogManagerUtil.i(className2,"onGeolocationPermissionsHidePrompt");
+                        XjjLogManagerUtil.i(lazyClassName,"onGeolocationPermissionsHidePrompt");
                         ToastUtil.showToast("onGeolocationPermissionsHidePrompt", ToastLevel.NORMAL_TOAST);
                     }
                 });
@@ -365,7 +365,7 @@ public class WebviewFragment extends BaseLazyFragment  implements View.OnClickLi
                 registerBridgeHandlers();
                 loadPage(false);
 
-                XjjLogManagerUtil.d(className2, "X5WebViewExtension[" + webView.getX5WebViewExtension() + "]");
+                XjjLogManagerUtil.d(lazyClassName, "X5WebViewExtension[" + webView.getX5WebViewExtension() + "]");
 
                 titleBar.setOnLongClickListener(new View.OnLongClickListener() {
                     @Override
@@ -432,7 +432,7 @@ public class WebviewFragment extends BaseLazyFragment  implements View.OnClickLi
                 }
             }
             if (RegexUtils.isURL(url)) {
-                XjjLogManagerUtil.d(className2, "loadurl:" + url);
+                XjjLogManagerUtil.d(lazyClassName, "loadurl:" + url);
                 webView.loadUrl(url,GlobalValue.getAuthHeaders());
             } else {
                 showToast(webView +  "invalid URL", ToastLevel.ERROR_TOAST);
@@ -441,7 +441,7 @@ public class WebviewFragment extends BaseLazyFragment  implements View.OnClickLi
             e.printStackTrace();
             url = GlobalValue.baseH5Url + url;
             if (RegexUtils.isURL(url)) {
-                XjjLogManagerUtil.d(className2, "loadurl:" + url);
+                XjjLogManagerUtil.d(lazyClassName, "loadurl:" + url);
                 webView.loadUrl(url,GlobalValue.getAuthHeaders());
             } else {
                 showToast( webView +  "invalid URL", ToastLevel.ERROR_TOAST);
@@ -497,18 +497,18 @@ public class WebviewFragment extends BaseLazyFragment  implements View.OnClickLi
             url = args.getString(FLAG_URL);
             isCompleteUrl = args.getBoolean(IS_COMPLETE_URL, false);
             title = args.getString(FLAG_TITLE);
-            XjjLogManagerUtil.d(className2,"onCreate title[" + title + "] url[" + url + "]");
+            XjjLogManagerUtil.d(lazyClassName,"onCreate title[" + title + "] url[" + url + "]");
             editExitNotice = false;
             closeRequested = false;
         }
         if (args != null) {
             isMainActivity = args.getBoolean(IS_MAIN_ACTIVITY, false);
-            Log.d(className2,"  isMainActivity="+isMainActivity);
+            Log.d(lazyClassName,"  isMainActivity="+isMainActivity);
         }
     }
     private boolean isSecondPress = false;
     private void handleBack() {
-        XjjLogManagerUtil.d(className2,"finish...");
+        XjjLogManagerUtil.d(lazyClassName,"finish...");
         KeyboardHideUtil.hideSoftKeyboard(getView());
         if (editExitNotice) {
             new AGUIDialog.Builder(getActivity()).setTitle("温馨提示").setContent("您确定退出吗？退出将丢失该页面所有编辑数据").setPositiveButton("确定", new IDialog.OnClickListener() {
@@ -610,7 +610,7 @@ public class WebviewFragment extends BaseLazyFragment  implements View.OnClickLi
                 backActionCallback = null;
                 return;
             }
-            XjjLogManagerUtil.d(className2,"canGoBack["+webView.canGoBack()+"]");
+            XjjLogManagerUtil.d(lazyClassName,"canGoBack["+webView.canGoBack()+"]");
             if (url.equals(GlobalValue.baseH5Url + "/home/views/index.html")
                     || url.equals(GlobalValue.baseH5Url + "/port/views/port_name_list.html")) {
                 new AGUIDialog.Builder(getActivity()).setContent("确认退出应用程序吗？").setNegativeButton(new IDialog.OnClickListener() {
@@ -795,7 +795,7 @@ public class WebviewFragment extends BaseLazyFragment  implements View.OnClickLi
     }
 
     private void downloadFile(String downLoadUrl, String localFile) {
-        XjjLogManagerUtil.d(className2, "downLoadFiles downLoadUrl[" + downLoadUrl + "localFile[" + localFile +"]");
+        XjjLogManagerUtil.d(lazyClassName, "downLoadFiles downLoadUrl[" + downLoadUrl + "localFile[" + localFile +"]");
         DownloadTask.create()
                 .setHeaders(GlobalValue.getAuthHeaders())
                 .setUrl(downLoadUrl)
@@ -803,7 +803,7 @@ public class WebviewFragment extends BaseLazyFragment  implements View.OnClickLi
                 .setCallback(new DownloadCallback() {
                     @Override
                     public void onSuccess(String tag, String filePath) {
-                        XjjLogManagerUtil.d(className2, "downLoadFiles onSuccess[" + filePath + "]");
+                        XjjLogManagerUtil.d(lazyClassName, "downLoadFiles onSuccess[" + filePath + "]");
                         Message msg = new Message();
                         msg.what = 2;
                         msg.obj = filePath;
@@ -812,13 +812,13 @@ public class WebviewFragment extends BaseLazyFragment  implements View.OnClickLi
 
                     @Override
                     public void onFailed(String tag, ExceptionHandler.ResponeThrowable e) {
-                        XjjLogManagerUtil.e(className2, "downLoadFiles onFailed[" +  e.toString() + "]");
-                        sendMessage5(3);
+                        XjjLogManagerUtil.e(lazyClassName, "downLoadFiles onFailed[" +  e.toString() + "]");
+                        sendMessage(3);
                     }
 
                     @Override
                     public void onContentLength(String tag, long length) {
-                        XjjLogManagerUtil.d(className2, "downLoadFiles onContentLength[" +   length + "]");
+                        XjjLogManagerUtil.d(lazyClassName, "downLoadFiles onContentLength[" +   length + "]");
                     }
 
                     @Override
@@ -832,8 +832,8 @@ public class WebviewFragment extends BaseLazyFragment  implements View.OnClickLi
     }
 
     @Override
-    public void processHandlerMessage(Message msg) {
-        XjjLogManagerUtil.d(className2,"processHandlerMessage msg.what["+msg.what+"]");
+    public void handleMessage(Message msg) {
+        XjjLogManagerUtil.d(lazyClassName,"processHandlerMessage msg.what["+msg.what+"]");
         if (msg.what == 14) {
             int srcWidth = (int) ((1.0F - Float.valueOf((String) msg.obj)) * 100.0F);
 
@@ -1219,13 +1219,13 @@ public class WebviewFragment extends BaseLazyFragment  implements View.OnClickLi
                             }
 
                             if ("Y".equals(result.get("SUCCESS"))) {
-                                XjjLogManagerUtil.d(className2, "建行龙支付回调成功" + printString.toString());
+                                XjjLogManagerUtil.d(lazyClassName, "建行龙支付回调成功" + printString.toString());
                                 if (payCallback != null) {
                                     payCallback.onResponse("{\"result\":\"0\",\"message\":\"建行龙支付成功\"}");
                                     payCallback = null;
                                 }
                             } else {
-                                XjjLogManagerUtil.d(className2, "建行龙支付回调失败" + printString.toString());
+                                XjjLogManagerUtil.d(lazyClassName, "建行龙支付回调失败" + printString.toString());
                                 if (payCallback != null) {
                                     payCallback.onResponse("{\"result\":\"-1\",\"message\":\"建行龙支付失败\"}");
                                     payCallback = null;
@@ -1235,7 +1235,7 @@ public class WebviewFragment extends BaseLazyFragment  implements View.OnClickLi
 
                         @Override
                         public void a(String error) {
-                            XjjLogManagerUtil.d(className2, "建行龙支付回调失败" + error);
+                            XjjLogManagerUtil.d(lazyClassName, "建行龙支付回调失败" + error);
                             if (payCallback != null) {
                                 payCallback.onResponse("{\"result\":\"-1\",\"message\":\"建行龙支付失败\"}");
                                 payCallback = null;
@@ -1269,15 +1269,15 @@ public class WebviewFragment extends BaseLazyFragment  implements View.OnClickLi
                                     printString.append(",");
                                 }
                             }
-                           XjjLogManagerUtil.d(className2,"建行支付宝H5支付回调成功"+ printString.toString());
+                           XjjLogManagerUtil.d(lazyClassName,"建行支付宝H5支付回调成功"+ printString.toString());
                             if ("Y".equals(result.get("SUCCESS"))) {
-                                XjjLogManagerUtil.d(className2,"建行支付宝支付回调成功"+ printString.toString());
+                                XjjLogManagerUtil.d(lazyClassName,"建行支付宝支付回调成功"+ printString.toString());
                                 if (payCallback != null) {
                                     payCallback.onResponse("{\"result\":\"0\",\"message\":\"建行支付宝支付成功\"}");
                                     payCallback = null;
                                 }
                             } else {
-                                XjjLogManagerUtil.d(className2,"建行支付宝支付回调失败"+ printString.toString());
+                                XjjLogManagerUtil.d(lazyClassName,"建行支付宝支付回调失败"+ printString.toString());
                                 if (payCallback != null) {
                                     payCallback.onResponse("{\"result\":\"-1\",\"message\":\"建行支付宝支付失败\"}");
                                     payCallback = null;
@@ -1287,7 +1287,7 @@ public class WebviewFragment extends BaseLazyFragment  implements View.OnClickLi
 
                         @Override
                         public void a(String error) {
-                            XjjLogManagerUtil.d(className2,"建行支付宝H5支付回调失败"+ error);
+                            XjjLogManagerUtil.d(lazyClassName,"建行支付宝H5支付回调失败"+ error);
                             if (payCallback != null) {
                                 payCallback.onResponse("{\"result\":\"-1\",\"message\":\"建行支付宝支付失败\"}");
                                 payCallback = null;
@@ -1397,10 +1397,10 @@ public class WebviewFragment extends BaseLazyFragment  implements View.OnClickLi
                             FileUtil.openFile(context,fileName);
                         }
 
-                        XjjLogManagerUtil.d(className2,"WebView下载完成，fileName==[" + fileName + "]");
+                        XjjLogManagerUtil.d(lazyClassName,"WebView下载完成，fileName==[" + fileName + "]");
                     }
                 } else if (DownloadManager.ACTION_NOTIFICATION_CLICKED.equals(action)) {
-                    XjjLogManagerUtil.d(className2,"Receiver...DownloadManager.ACTION_NOTIFICATION_CLICKED");
+                    XjjLogManagerUtil.d(lazyClassName,"Receiver...DownloadManager.ACTION_NOTIFICATION_CLICKED");
                     DownloadManager downloadManager=(DownloadManager)context.getSystemService(Context.DOWNLOAD_SERVICE);
                     downloadManager.remove(intent.getLongArrayExtra(DownloadManager.EXTRA_CLICK_DOWNLOAD_IDS));
                     ToastUtil.showToast("已经取消下载", ToastLevel.NORMAL_TOAST);
@@ -1422,7 +1422,7 @@ public class WebviewFragment extends BaseLazyFragment  implements View.OnClickLi
 
     private void showDatePicker(String inputParams, final WebViewJavascriptBridge.WVJBResponseCallback callback) {
         final DateTimePickDialogUtil dialogUtil = new DateTimePickDialogUtil(getActivity(),"");
-        dialogUtil.pickDate(0, null, null, new DateTimePickDialogUtil.DateTimeChangeListener(){
+        dialogUtil.showDatePickDialog(0, null, null, new DateTimePickDialogUtil.DateTimeChangeListener(){
 
             @Override
             public void onDateTimeChanged(int resultCode, long timestamp, String year, String month,
@@ -1446,7 +1446,7 @@ public class WebviewFragment extends BaseLazyFragment  implements View.OnClickLi
 
     private void showTimePicker(String inputParams, final WebViewJavascriptBridge.WVJBResponseCallback callback) {
         final DateTimePickDialogUtil dialogUtil = new DateTimePickDialogUtil(getActivity(),"");
-        dialogUtil.pickTime(0, null, null, new DateTimePickDialogUtil.DateTimeChangeListener(){
+        dialogUtil.showTimePickDialog(0, null, null, new DateTimePickDialogUtil.DateTimeChangeListener(){
 
             @Override
             public void onDateTimeChanged(int resultCode, long timestamp, String year, String month,
@@ -1468,7 +1468,7 @@ public class WebviewFragment extends BaseLazyFragment  implements View.OnClickLi
 
     private void showDateTimePicker(String inputParams, final WebViewJavascriptBridge.WVJBResponseCallback callback) {
         final DateTimePickDialogUtil dialogUtil = new DateTimePickDialogUtil(getActivity(),"");
-        dialogUtil.pickDateTime(0, null, null, new DateTimePickDialogUtil.DateTimeChangeListener(){
+        dialogUtil.showDateTimePickDialog(0, null, null, new DateTimePickDialogUtil.DateTimeChangeListener(){
 
             @Override
             public void onDateTimeChanged(int resultCode, long timestamp, String year, String month,
@@ -1667,22 +1667,22 @@ public class WebviewFragment extends BaseLazyFragment  implements View.OnClickLi
                 .setUploadCallback(new UploadCallback() {
                     @Override
                     public void onSuccess(String tag, String result) {
-                        XjjLogManagerUtil.d(className2, "uploadImage onSuccess[" + result + "]");
-                        sendMessage5(7);
+                        XjjLogManagerUtil.d(lazyClassName, "uploadImage onSuccess[" + result + "]");
+                        sendMessage(7);
                         callback.onResponse(result);
                         selectedImages.clear();
                     }
 
                     @Override
                     public void onFailed(String tag, ExceptionHandler.ResponeThrowable e) {
-                        XjjLogManagerUtil.d(className2, "uploadImage onFailed[" + e.toString() + "]");
+                        XjjLogManagerUtil.d(lazyClassName, "uploadImage onFailed[" + e.toString() + "]");
                         Hashtable<String, Object> result = new Hashtable<String, Object>();
                         result.put("result", -1);
                         result.put("imageCount", selectedImages.size());
                         result.put("message", "上传图片失败");
                         String jsonData = JsonUtils.toJson(result);
                         callback.onResponse(jsonData);
-                        sendMessage5(8);
+                        sendMessage(8);
                     }
 
                     @Override
@@ -1690,7 +1690,7 @@ public class WebviewFragment extends BaseLazyFragment  implements View.OnClickLi
                         Message msg = new Message();
                         msg.what = 9;
                         msg.arg1 = progress;
-                        sendMessage6(msg);
+                        sendMessage(msg);
                     }
                 })
                 .start();
@@ -1760,21 +1760,21 @@ public class WebviewFragment extends BaseLazyFragment  implements View.OnClickLi
                     .setUploadCallback(new UploadCallback() {
                         @Override
                         public void onSuccess(String tag, String result) {
-                            XjjLogManagerUtil.d(className2, "uploadVideo onSuccess[" + result + "]");
+                            XjjLogManagerUtil.d(lazyClassName, "uploadVideo onSuccess[" + result + "]");
                             callback.onResponse(result);
-                            sendMessage5(7);
+                            sendMessage(7);
                         }
 
                         @Override
                         public void onFailed(String tag, ExceptionHandler.ResponeThrowable e) {
-                            XjjLogManagerUtil.e(className2, "uploadVideo onFailed[" + e.toString() + "]");
+                            XjjLogManagerUtil.e(lazyClassName, "uploadVideo onFailed[" + e.toString() + "]");
                             Hashtable<String, Object> result = new Hashtable<String, Object>();
                             result.put("result", -1);
                             result.put("imageCount", selectedImages.size());
                             result.put("message", "上传视频失败");
                             String jsonData = JsonUtils.toJson(result);
                             callback.onResponse(jsonData);
-                            sendMessage5(8);
+                            sendMessage(8);
                         }
 
                         @Override
@@ -1782,7 +1782,7 @@ public class WebviewFragment extends BaseLazyFragment  implements View.OnClickLi
                             Message msg = new Message();
                             msg.what = 9;
                             msg.arg1 = progress;
-                            sendMessage6(msg);
+                            sendMessage(msg);
                         }
                     })
                     .start();
@@ -1959,7 +1959,7 @@ public class WebviewFragment extends BaseLazyFragment  implements View.OnClickLi
                         params.put("CLIENTIP", IPUtil.a());
                         params.put("THIRDAPPINFO","YOUR_CCB_THIRD_APP_INFO");
                         params.put("ORDERID",payParams.optString("orderid"));
-                        XjjLogManagerUtil.d(className2,"pay req "+ JsonUtils.toJson(params));
+                        XjjLogManagerUtil.d(lazyClassName,"pay req "+ JsonUtils.toJson(params));
                         showLoading("正在获取建行支付参数");
                         HttpClient.create()
                                 .setUrl(GlobalValue.baseUrl + "/api/CCB/GetPayUrl")
@@ -1967,32 +1967,32 @@ public class WebviewFragment extends BaseLazyFragment  implements View.OnClickLi
                                 .executePostJson(JsonUtils.toJson(params), new OnRespondCallback() {
                                     @Override
                                     public void onSuccess(String respond) {
-                                        XjjLogManagerUtil.d(className2, respond);
+                                        XjjLogManagerUtil.d(lazyClassName, respond);
                                         try {
                                             JSONObject jsonObject = new JSONObject(respond);
                                             int code = jsonObject.optInt("Code");
                                             if (code == 200) {
                                                 JSONObject dataTuple = jsonObject.optJSONObject("Data");
                                                 if (dataTuple.optBoolean("Success")) {
-                                                    sendMessage3(131, dataTuple);
+                                                    sendMessage(131, dataTuple);
                                                 } else {
-                                                    sendMessage5(128);
+                                                    sendMessage(128);
                                                 }
                                             } else {
-                                                XjjLogManagerUtil.d(className2, jsonObject.optString("Message"));
-                                                sendMessage5(128);
+                                                XjjLogManagerUtil.d(lazyClassName, jsonObject.optString("Message"));
+                                                sendMessage(128);
                                             }
                                         } catch (JSONException e) {
                                             e.printStackTrace();
-                                            XjjLogManagerUtil.d(className2, e.getMessage());
-                                            sendMessage5(128);
+                                            XjjLogManagerUtil.d(lazyClassName, e.getMessage());
+                                            sendMessage(128);
                                         }
                                     }
 
                                     @Override
                                     public void onFailed(ExceptionHandler.ResponeThrowable e) {
-                                        XjjLogManagerUtil.d(className2, e.message);
-                                        sendMessage5(128);
+                                        XjjLogManagerUtil.d(lazyClassName, e.message);
+                                        sendMessage(128);
                                     }
                                 });
                     } else if ("10".equals(clientType)) {
@@ -2002,7 +2002,7 @@ public class WebviewFragment extends BaseLazyFragment  implements View.OnClickLi
                         params.put("CLIENTIP", IPUtil.a());
                         params.put("THIRDAPPINFO","YOUR_CCB_THIRD_APP_INFO");
                         params.put("ORDERID",payParams.optString("orderid"));
-                        XjjLogManagerUtil.d(className2,"pay req "+ JsonUtils.toJson(params));
+                        XjjLogManagerUtil.d(lazyClassName,"pay req "+ JsonUtils.toJson(params));
                         showLoading("正在获取建行支付参数");
                         HttpClient.create()
                                 .setUrl(GlobalValue.baseUrl + "/api/CCB/GetPayUrl")
@@ -2010,32 +2010,32 @@ public class WebviewFragment extends BaseLazyFragment  implements View.OnClickLi
                                 .executePostJson(JsonUtils.toJson(params), new OnRespondCallback() {
                                     @Override
                                     public void onSuccess(String respond) {
-                                        XjjLogManagerUtil.d(className2, respond);
+                                        XjjLogManagerUtil.d(lazyClassName, respond);
                                         try {
                                             JSONObject jsonObject = new JSONObject(respond);
                                             int code = jsonObject.optInt("Code");
                                             if (code == 200) {
                                                 JSONObject dataTuple = jsonObject.optJSONObject("Data");
                                                 if (dataTuple.optBoolean("Success")) {
-                                                    sendMessage3(132, dataTuple);
+                                                    sendMessage(132, dataTuple);
                                                 } else {
-                                                    sendMessage5(128);
+                                                    sendMessage(128);
                                                 }
                                             } else {
-                                                XjjLogManagerUtil.d(className2, jsonObject.optString("Message"));
-                                                sendMessage5(128);
+                                                XjjLogManagerUtil.d(lazyClassName, jsonObject.optString("Message"));
+                                                sendMessage(128);
                                             }
                                         } catch (JSONException e) {
                                             e.printStackTrace();
-                                            XjjLogManagerUtil.d(className2, e.getMessage());
-                                            sendMessage5(128);
+                                            XjjLogManagerUtil.d(lazyClassName, e.getMessage());
+                                            sendMessage(128);
                                         }
                                     }
 
                                     @Override
                                     public void onFailed(ExceptionHandler.ResponeThrowable e) {
-                                        XjjLogManagerUtil.d(className2, e.message);
-                                        sendMessage5(128);
+                                        XjjLogManagerUtil.d(lazyClassName, e.message);
+                                        sendMessage(128);
                                     }
                                 });
                     } else if ("24".equals(clientType)) {
@@ -2048,35 +2048,35 @@ public class WebviewFragment extends BaseLazyFragment  implements View.OnClickLi
                         params.put("goodsNum",payParams.optString("goodsNum"));
                         params.put("clientType","24");
                         showLoading("正在获取支付宝支付参数");
-                        XjjLogManagerUtil.d(className2,"pay req "+ JsonUtils.toJson(params));
+                        XjjLogManagerUtil.d(lazyClassName,"pay req "+ JsonUtils.toJson(params));
                         HttpClient.create()
                                 .setUrl(GlobalValue.baseUrl + "/api/wapbb2c/gettrandata")
                                 .setHeaders(GlobalValue.getAuthHeaders())
                                 .executePostJson(JsonUtils.toJson(params), new OnRespondCallback() {
                                     @Override
                                     public void onSuccess(String respond) {
-                                        XjjLogManagerUtil.d(className2, respond);
+                                        XjjLogManagerUtil.d(lazyClassName, respond);
                                         try {
                                             JSONObject jsonObject = new JSONObject(respond);
                                             int code = jsonObject.optInt("Code");
                                             if (code == 200) {
                                                 JSONObject dataTuple = jsonObject.optJSONObject("Data");
-                                                sendMessage3(123, dataTuple);
+                                                sendMessage(123, dataTuple);
                                             } else {
-                                                XjjLogManagerUtil.d(className2, jsonObject.optString("Message"));
-                                                sendMessage5(124);
+                                                XjjLogManagerUtil.d(lazyClassName, jsonObject.optString("Message"));
+                                                sendMessage(124);
                                             }
                                         } catch (JSONException e) {
                                             e.printStackTrace();
-                                            XjjLogManagerUtil.d(className2, e.getMessage());
-                                            sendMessage5(124);
+                                            XjjLogManagerUtil.d(lazyClassName, e.getMessage());
+                                            sendMessage(124);
                                         }
                                     }
 
                                     @Override
                                     public void onFailed(ExceptionHandler.ResponeThrowable e) {
-                                        XjjLogManagerUtil.d(className2, e.message);
-                                        sendMessage5(124);
+                                        XjjLogManagerUtil.d(lazyClassName, e.message);
+                                        sendMessage(124);
                                     }
                                 });
                     } else if ("2".equals(clientType)) {
@@ -2095,28 +2095,28 @@ public class WebviewFragment extends BaseLazyFragment  implements View.OnClickLi
                                 .executePostJson(JsonUtils.toJson(params), new OnRespondCallback() {
                                     @Override
                                     public void onSuccess(String respond) {
-                                        XjjLogManagerUtil.d(className2, respond);
+                                        XjjLogManagerUtil.d(lazyClassName, respond);
                                         try {
                                             JSONObject jsonObject = new JSONObject(respond);
                                             int code = jsonObject.optInt("Code");
                                             if (code == 200) {
                                                 JSONObject dataTuple = jsonObject.optJSONObject("Data");
-                                                sendMessage3(125, dataTuple);
+                                                sendMessage(125, dataTuple);
                                             } else {
-                                                XjjLogManagerUtil.d(className2, jsonObject.optString("Message"));
-                                                sendMessage5(126);
+                                                XjjLogManagerUtil.d(lazyClassName, jsonObject.optString("Message"));
+                                                sendMessage(126);
                                             }
                                         } catch (JSONException e) {
                                             e.printStackTrace();
-                                            XjjLogManagerUtil.d(className2, e.getMessage());
-                                            sendMessage5(126);
+                                            XjjLogManagerUtil.d(lazyClassName, e.getMessage());
+                                            sendMessage(126);
                                         }
                                     }
 
                                     @Override
                                     public void onFailed(ExceptionHandler.ResponeThrowable e) {
-                                        XjjLogManagerUtil.d(className2, e.message);
-                                        sendMessage5(126);
+                                        XjjLogManagerUtil.d(lazyClassName, e.message);
+                                        sendMessage(126);
                                     }
                                 });
 
@@ -2134,7 +2134,7 @@ public class WebviewFragment extends BaseLazyFragment  implements View.OnClickLi
         bridge.registerHandler("chooseImageExtHandler", new WebViewJavascriptBridge.WVJBHandler() {
             @Override
             public void handle(String inputParams, WebViewJavascriptBridge.WVJBResponseCallback callback) {
-                XjjLogManagerUtil.d(className2, "data is " + inputParams);
+                XjjLogManagerUtil.d(lazyClassName, "data is " + inputParams);
 
                 try {
                     JSONObject object = new JSONObject(inputParams);
@@ -2726,7 +2726,7 @@ public class WebviewFragment extends BaseLazyFragment  implements View.OnClickLi
         bridge.registerHandler("logoutHandler", new WebViewJavascriptBridge.WVJBHandler() {
             @Override
             public void handle(String inputParams, final WebViewJavascriptBridge.WVJBResponseCallback jsCallback) {
-                XjjLogManagerUtil.d(className2,"registerHandler() \"logout\"");
+                XjjLogManagerUtil.d(lazyClassName,"registerHandler() \"logout\"");
                 logout();
             }
         });
@@ -2757,7 +2757,7 @@ public class WebviewFragment extends BaseLazyFragment  implements View.OnClickLi
                                 GlobalValue.mobile = "";
                                 SharePreferenceUtil.getInstance().clearAll();
                                 GlobalValue.initUserDirs();
-                                sendMessage5(7);
+                                sendMessage(7);
                             } else {
                                showMessage(response.optString("Message"));
                             }
