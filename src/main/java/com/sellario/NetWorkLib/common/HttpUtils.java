@@ -53,7 +53,7 @@ class HttpUtils {
                 .addInterceptor(logging)
                 .addInterceptor(new HttpHeaderInterceptor())
                 .retryOnConnectionFailure(true)
-                .sslSocketFactory(SSLSocketClient.getSSLSocketFactory())
+                .sslSocketFactory(SSLSocketClient.getSSLSocketFactory(), SSLSocketClient.getTrustManager())
                 .hostnameVerifier(SSLSocketClient.getHostnameVerifier());
     }
 
@@ -62,14 +62,14 @@ class HttpUtils {
         return new Retrofit.Builder()
                 .client(okHttpClient)
                 .addConverterFactory(FastJsonConverterFactory.create())
-                .addCallAdapterFactory(RxJava2CallAdapterFactory.a())
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .baseUrl(baseUrl);
     }
 
     static Retrofit.Builder getDownloadRetrofitBuilder(String baseUrl){
         return new Retrofit.Builder()
                 .addConverterFactory(FastJsonConverterFactory.create())
-                .addCallAdapterFactory(RxJava2CallAdapterFactory.a())
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .baseUrl(baseUrl);
     }
 }

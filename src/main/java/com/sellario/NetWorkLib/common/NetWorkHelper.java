@@ -5,6 +5,8 @@ import android.text.TextUtils;
 
 import com.sellario.NetWorkLib.download.DownloadTask;
 
+import java.io.IOException;
+
 import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
 import okhttp3.Response;
@@ -52,7 +54,7 @@ public class NetWorkHelper {
         OkHttpClient.Builder builder = HttpUtils.getOkHttpClientBuilder();
         builder.addInterceptor(new Interceptor() {
             @Override
-            public Response intercept(Chain chain) {
+            public Response intercept(Chain chain) throws IOException {
                 Response response = null;
                 try{
                     response = chain.proceed(chain.request());
@@ -64,6 +66,7 @@ public class NetWorkHelper {
                     }
                 }catch (Exception e){
                     e.printStackTrace();
+                    throw e;
                 }
                 return response;
             }

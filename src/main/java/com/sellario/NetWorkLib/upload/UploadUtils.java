@@ -13,6 +13,8 @@ import java.io.File;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
+import java.util.HashMap;
+import java.util.Map;
 
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
@@ -115,24 +117,27 @@ public class UploadUtils {
         observer.setTaskId(uploadTask.getTaskId());
         MultipartBody multipartBody = builder.build();
         UploadFileRequestBody fileRequestBody = new UploadFileRequestBody(multipartBody, observer);
+        // 请求头中的 Content-Type（如 application/json）会覆盖 multipart 类型，上传时去掉
+        Map<String, String> headers = new HashMap<>(uploadTask.getHeaders());
+        headers.remove("Content-Type");
 
         if (uploadTask.getActivity() != null && uploadTask.getActivity() instanceof RxAppCompatActivity){
             NetWorkHelper.INSTANCE().getApiService(UploadApi.class)
-                    .uploadFile(uploadTask.getHeaders(), uploadTask.getUrl(), fileRequestBody)
+                    .uploadFile(headers, uploadTask.getUrl(), fileRequestBody)
                     .subscribeOn(Schedulers.io())
                     .observeOn(Schedulers.io())
                     .compose(uploadTask.getActivity().bindToLifecycle())
                     .subscribe(observer);
         }else if (uploadTask.getFragment() != null && uploadTask.getFragment() instanceof RxFragment){
             NetWorkHelper.INSTANCE().getApiService(UploadApi.class)
-                    .uploadFile(uploadTask.getHeaders(), uploadTask.getUrl(), fileRequestBody)
+                    .uploadFile(headers, uploadTask.getUrl(), fileRequestBody)
                     .subscribeOn(Schedulers.io())
                     .observeOn(Schedulers.io())
                     .compose(uploadTask.getFragment().bindToLifecycle())
                     .subscribe(observer);
         }else {
             NetWorkHelper.INSTANCE().getApiService(UploadApi.class)
-                    .uploadFile(uploadTask.getHeaders(), uploadTask.getUrl(), fileRequestBody)
+                    .uploadFile(headers, uploadTask.getUrl(), fileRequestBody)
                     .subscribeOn(Schedulers.io())
                     .observeOn(Schedulers.io())
                     .subscribe(observer);
