@@ -130,7 +130,7 @@ public class LogUploadUtils {
                     try {
                         fr = new FileReader(filePath);
                         br = new BufferedReader(fr);
-                        while (uploadStatus != UPLOAD_FAILED && !"true".equals(LoggerConfig.map.get("cancelUploadLog"))) {
+                        while (uploadStatus != UPLOAD_FAILED && !"true".equals(LoggerConfig.map.get("cancelUpload"))) {
                             if (uploadStatus == UPLOADING) {
                                 continue;
                             }

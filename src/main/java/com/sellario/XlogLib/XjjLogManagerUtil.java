@@ -371,8 +371,8 @@ public class XjjLogManagerUtil {
      */
     public static void closeXlog() {
         if(sXlog!=null){
-            com.tencent.mars.xlog.Log.appenderClose();
             com.tencent.mars.xlog.Log.appenderFlush(true);
+            com.tencent.mars.xlog.Log.appenderClose();
             sXlog=null;
         }
     }
