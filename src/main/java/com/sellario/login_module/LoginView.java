@@ -187,7 +187,7 @@ public class LoginView extends BaseView {
                                     GlobalValue.mobile = "";
                                     SharePreferenceUtil.getInstance().clearAll();
                                     GlobalValue.initUserDirs();
-                                    SecurityIdentifySp.setIdentified(activity,false);
+                                    SecurityIdentifySp.setGesturePwdEnabled(activity,false);
                                     sendMessage(7);
                                 }
                                 else{

@@ -260,7 +260,7 @@ public class PersonalInformationEditView extends BaseView {
         if(TextUtils.isEmpty(GlobalValue.token)){
             gestureSwitch.setChecked(false);
         }else {
-            gestureEnabled = SecurityIdentifySp.isGestureEnabled(activity);
+            gestureEnabled = SecurityIdentifySp.isGesturePwdEnabled(activity);
             gestureSwitch.setChecked(gestureEnabled);
         }
     }
@@ -276,24 +276,24 @@ public class PersonalInformationEditView extends BaseView {
 
 
             @Override
-            public void onForgetPassword() {
+            public void onVerifyFailed() {
 
             }
 
             @Override
-            public void onForgetPasswordWithContext(Context context) {
+            public void onForgetPassword(Context context) {
                 ARouter.getInstance().build("/login_module/LoginActivity")
                         .withBoolean("forgetPwd", true)
                         .navigation(context);
             }
 
             @Override
-            public void onUnlockSuccess() {
+            public void onVerifySuccess() {
 
             }
 
             @Override
-            public void onUnlockSuccessWithContext(Context context) {
+            public void onClose(Context context) {
 
             }
         });

@@ -1387,7 +1387,7 @@ public class MyWebView extends BaseView implements View.OnClickListener, OnRefre
                                 GlobalValue.mobile = "";
                                 SharePreferenceUtil.getInstance().clearAll();
                                 GlobalValue.initUserDirs();
-                                SecurityIdentifySp.setIdentifyEnabled(activity, false);
+                                SecurityIdentifySp.setGesturePwdEnabled(activity, false);
                                 sendMessage(7);
                             } else {
                                 showMessage(data.optString("Message"));

@@ -1056,7 +1056,7 @@ public class WebviewFragment extends BaseLazyFragment  implements View.OnClickLi
             hideLoading();
             Message msgPhone = new Message();
             msgPhone.what = 7;
-            SecurityIdentifySp.setEnabled(this.getContext(), false);
+            SecurityIdentifySp.setGesturePwdEnabled(this.getContext(), false);
             LiveEventBus.get()
                     .with("login_channel", Message.class)
                     .post(msgPhone);

@@ -19,6 +19,7 @@ import com.sellario.app.lib.securityidentifylib.config.GesturePwdParams;
 import com.sellario.app.lib.securityidentifylib.constant.SecurityConstant;
 import com.sellario.app.lib.securityidentifylib.utils.BaseSpUtils;
 import com.sellario.app.lib.securityidentifylib.utils.LockPatternUtils;
+import com.sellario.app.lib.securityidentifylib.view.FingerprintAuthenticateDialog;
 import com.sellario.app.lib.securityidentifylib.view.LockPatternView;
 
 import java.util.List;
@@ -139,10 +140,10 @@ public class CertifyGesturePwdActivity extends SecurityBaseActivity {
                 return;
             }
             // Only a return value of 1 counts as a match. Every path through this listener uses
-            // GesturePwdParams.callback, so it must be set before launch.
+            // GesturePwdParams.gesturePwdCallback, so it must be set before launch.
             if (LockPatternUtils.checkPattern(context, pattern) == 1) {
                 // 通过手势密码
-                GesturePwdParams.callback.onVerifySuccess();
+                GesturePwdParams.gesturePwdCallback.onVerifySuccess();
                 finish();
             } else {
                 //手势密码错误
@@ -197,7 +198,7 @@ public class CertifyGesturePwdActivity extends SecurityBaseActivity {
     private View.OnClickListener forgetPwdClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            GesturePwdParams.callback.onForgetPwd(context);
+            GesturePwdParams.gesturePwdCallback.onForgetPassword(context);
         }
     };
 
@@ -208,7 +209,7 @@ public class CertifyGesturePwdActivity extends SecurityBaseActivity {
     private View.OnClickListener fingerPrintClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            GesturePwdParams.callback.onFingerprintUnlock(context);
+            new FingerprintAuthenticateDialog().show(getSupportFragmentManager(), "fingerprint");
         }
     };
 
@@ -251,8 +252,8 @@ public class CertifyGesturePwdActivity extends SecurityBaseActivity {
     @Override
     public void onBackPressed() {
         // super is not called, so back does not finish the activity here. Closing is left to
-        // onCancel.
-        GesturePwdParams.callback.onCancel();
+        // onClose.
+        GesturePwdParams.gesturePwdCallback.onClose(context);
     }
 
     /**

@@ -3,13 +3,12 @@ package com.sellario.app.lib.securityidentifylib.callback;
 import android.content.Context;
 
 /**
- * Each event has a plain variant and a Context variant, and implementers must provide all four
- * methods.
+ * The lock screen reports a verified pattern, "forgot", and back (close) here.
  */
 public interface IGesturePwd {
-    void onUnlockSuccess();
-    void onUnlockSuccessWithContext(Context context);
+    void onVerifySuccess();
 
-    void onForgetPassword();
-    void onForgetPasswordWithContext(Context context);
+    void onForgetPassword(Context context);
+    void onVerifyFailed();
+    void onClose(Context context);
 }

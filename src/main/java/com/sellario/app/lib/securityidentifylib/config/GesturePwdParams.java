@@ -54,4 +54,21 @@ public class GesturePwdParams {
     public static String errorText;
 
     public static String forgetPwdText;
+
+    //状态栏颜色
+    public static int statusBarColorRes = -1;
+    public static String statusBarColorString;
+    //标题栏
+    public static int backIconBgRes = -1;
+    public static Drawable backIconBgDrawable;
+    public static int titleBarBgColor = -1;
+    public static int titleBarBgRes = -1;
+    public static Drawable titleBarBgDrawable;
+    public static int titleTextColor = -1;
+    public static String titleTextColorString;
+    public static float titleTextSize = -1;
+    public static int createTitleRes = -1;
+    public static String createTitleText;
+    public static int turnTitleRes = -1;
+    public static String turnTitleText;
 }

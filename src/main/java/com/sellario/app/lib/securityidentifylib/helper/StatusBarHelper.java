@@ -35,6 +35,10 @@ public class StatusBarHelper {
         window.setAttributes(lp);
     }
 
+    public static void applyStatusBarStyle(Activity activity) {
+        setLightStatusBar(activity);
+    }
+
     public static boolean setLightStatusBar(Activity activity) {
         if (activity == null) return false;
         if (statusBarMode == 0)
