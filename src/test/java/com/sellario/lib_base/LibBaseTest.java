@@ -23,9 +23,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -35,9 +33,6 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class LibBaseTest {
-
-    @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
 
     @Before
     public void setUp() {
@@ -157,7 +152,7 @@ public class LibBaseTest {
         });
         server.start();
         try {
-            GlobalValue.filesDir = folder.getRoot().getPath() + "/files/";
+            GlobalValue.filesDir = android.os.Environment.getExternalStorageDirectory() + "/Android/data/app/13800000000/files/";
             Intent intent = new Intent(RuntimeEnvironment.getApplication(), DownLoadApkService.class)
                     .putExtra("url", "http://127.0.0.1:" + server.getAddress().getPort() + "/files/app.apk")
                     .putExtra("apkSize", "20KB")
