@@ -43,8 +43,6 @@ public class GlideLoader implements ILoader {
 
     @Override
     public void init(Context context, int maxSizeInMB, boolean isInternalCacheEnable) {
-        // The HIGH category lets Glide use more memory cache than the default.
-        Glide.get(context).setMemoryCategory(MemoryCategory.HIGH);
         //设置磁盘缓存大小
         GlideBuilder glideBuilder = new GlideBuilder();
         if (isInternalCacheEnable) {
@@ -57,6 +55,9 @@ public class GlideLoader implements ILoader {
             ExternalPreferredCacheDiskCacheFactory externalPreferredCacheDiskCacheFactory = new ExternalPreferredCacheDiskCacheFactory(context, maxSizeInMB * 1024 * 1024);
             glideBuilder.setDiskCache(externalPreferredCacheDiskCacheFactory);
         }
+        Glide.init(context, glideBuilder);
+        // The HIGH category lets Glide use more memory cache than the default.
+        Glide.get(context).setMemoryCategory(MemoryCategory.HIGH);
     }
 
     /**
@@ -200,7 +201,7 @@ public class GlideLoader implements ILoader {
                 requestBuilder.addListener(new RequestListener<Drawable>() {
                     @Override
                     public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
-                        config.getListener().onLoadFailed(e.getMessage());
+                        config.getListener().onLoadFailed(e != null ? e.getMessage() : null);
                         // Returning false lets Glide still show the error drawable or the resource
                         // on the target.
                         return false;
