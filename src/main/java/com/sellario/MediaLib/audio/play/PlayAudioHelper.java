@@ -147,12 +147,13 @@ public class PlayAudioHelper {
 	 */
 	public void playSound(final String filePath,
                           final AudioPlayStateListener listener) {
-		// A missing file is reported to the listener, but the method goes on afterwards.
+		// A missing file is reported to the listener and nothing is played.
 		File file = new File(filePath);
 		if (!file.exists()) {
 			if (null != listener) {
 				listener.onError("音频文件不存在");
 			}
+			return;
 		}
 		this.listener = listener;
 		// The player is created lazily and reused; reset() returns an existing one to idle so a

@@ -11,8 +11,8 @@ import android.view.WindowManager;
 
 import com.sellario.ImageLib.loader.ImageLoader;
 import com.sellario.MediaLib.R;
-import com.sellario.MediaLib.player.Jzvd;
-import com.sellario.MediaLib.player.JzvdStd;
+import cn.jzvd.Jzvd;
+import cn.jzvd.JzvdStd;
 
 /**
  * 使用JZMediaPlayer 开源库

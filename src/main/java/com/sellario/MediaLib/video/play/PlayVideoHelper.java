@@ -98,7 +98,7 @@ public class PlayVideoHelper {
         Intent intent = new Intent();
         intent.setClass(context, PlayVideoActivity.class);
 
-        if (videoPath.startsWith("http://") && isDownloadVideo) {//在线视频或者需要下载缓存
+        if ((videoPath.startsWith("http://") || videoPath.startsWith("https://")) && isDownloadVideo) {//在线视频或者需要下载缓存
             // The proxy needs a cache directory, so setVideoCacheDir must be called before playing
             // online video with caching.
             CheckNullUtils.checkNotNull(videoCacheDir);

@@ -43,6 +43,7 @@ public class RecordVideoActivity extends AppCompatActivity {
             intent.putExtra("Error_Msg", "请先设置存储目录");
             setResult(RESULT_OK, intent);
             finish();
+            return;
         }
 
         Window window = getWindow();
