@@ -143,7 +143,7 @@ public class MyWebView extends BaseView implements View.OnClickListener, OnRefre
     private Receiver downloadReceiver;
     private Map<String, String> params;
     private boolean pageLoaded = false;
-    private boolean completeUrl = false;
+    private boolean completeUrl;
     private AGUIDialog downloadDialog;
     //调用摄像头拍照时用到的路径
     private String capturedImagePath;
@@ -202,7 +202,7 @@ public class MyWebView extends BaseView implements View.OnClickListener, OnRefre
         XjjLogManagerUtil.d(TAG, "onCreate title[" + title + "] url[" + url + "]");
         if (url == null) {
             showToast("Web应用为空", ToastLevel.ERROR_TOAST);
-            finish();
+            activity.finish();
         }
     }
 
@@ -638,6 +638,8 @@ public class MyWebView extends BaseView implements View.OnClickListener, OnRefre
                         responseCallback.onResponse("{\"result\":\"0\",\"network\":\"HSUPA\"}");
                     } else if (info.getSubtype() == TelephonyManager.NETWORK_TYPE_UMTS) {
                         responseCallback.onResponse("{\"result\":\"0\",\"network\":\"UMTS\"}");
+                    } else {
+                        responseCallback.onResponse("{\"result\":\"0\",\"network\":\"未知\"}");
                     }
                 } else {
                     responseCallback.onResponse("{\"result\":\"0\",\"network\":\"未知\"}");
@@ -834,7 +836,7 @@ public class MyWebView extends BaseView implements View.OnClickListener, OnRefre
                     } else if ("24".equals(obj.optString("clientType"))) {
                         Map<String, Object> req = new HashMap<>();
                         req.put("orderid", obj.optString("orderid"));
-                        req.put("amount", "" + (int) (Float.valueOf(obj.optString("amount")) * 100));//分
+                        req.put("amount", "" + new java.math.BigDecimal(obj.optString("amount")).movePointRight(2).intValue());//分
                         req.put("goodsID", obj.optString("goodsID"));
                         req.put("goodsName", obj.optString("goodsName"));
                         req.put("goodsNum", obj.optString("goodsNum"));
@@ -872,7 +874,7 @@ public class MyWebView extends BaseView implements View.OnClickListener, OnRefre
                     } else if ("2".equals(obj.optString("clientType"))) {//工行e支付
                         Map<String, Object> req = new HashMap<>();
                         req.put("orderid", obj.optString("orderid"));
-                        req.put("amount", "" + (int) (Float.valueOf(obj.optString("amount")) * 100));//分
+                        req.put("amount", "" + new java.math.BigDecimal(obj.optString("amount")).movePointRight(2).intValue());//分
                         req.put("goodsID", obj.optString("goodsID"));
                         req.put("goodsName", obj.optString("goodsName"));
                         req.put("goodsNum", obj.optString("goodsNum"));
@@ -984,9 +986,9 @@ public class MyWebView extends BaseView implements View.OnClickListener, OnRefre
                     webView.setHorizontalScrollBarEnabled(isEnable);
                     webView.setVerticalScrollBarEnabled(isEnable);
                 } catch (Exception e) {
+                    webView.setHorizontalScrollBarEnabled(true);
+                    webView.setVerticalScrollBarEnabled(true);
                 }
-                webView.setHorizontalScrollBarEnabled(true);
-                webView.setVerticalScrollBarEnabled(true);
             }
         });
 
@@ -1181,7 +1183,7 @@ public class MyWebView extends BaseView implements View.OnClickListener, OnRefre
                         jsonResult.put("thumb", videoPath);
                         byte[] pictureBytes = FileUtil.readFileBytes(videoPath);
                         jsonResult.put("base64", Base64.encodeToString(pictureBytes, Base64.DEFAULT));
-                        jsonResult.put("videoSize", FileUtil.formatFileSize(pictureBytes.length));
+                        jsonResult.put("videoSize", FileUtil.formatFileSize(new File(data).length()));
                         jsonResult.put("duration", getVideoDuration(data));
                         jsonResult.put("videoPath", data);
                         Gson gson = new Gson();
@@ -1388,7 +1390,7 @@ public class MyWebView extends BaseView implements View.OnClickListener, OnRefre
                                 SharePreferenceUtil.getInstance().clearAll();
                                 GlobalValue.initUserDirs();
                                 SecurityIdentifySp.setGesturePwdEnabled(activity, false);
-                                sendMessage(7);
+                                sendMessage(-7);
                             } else {
                                 showMessage(data.optString("Message"));
                             }
@@ -1476,7 +1478,7 @@ public class MyWebView extends BaseView implements View.OnClickListener, OnRefre
                     XjjLogManagerUtil.e(TAG, "uploadVideo onFailed[" + e.toString() + "]");
                     Hashtable<String, Object> result = new Hashtable<String, Object>();
                     result.put("result", -1);
-                    result.put("imageCount", selectedImages.size());
+                    result.put("imageCount", selectedImages == null ? 0 : selectedImages.size());
                     result.put("message", "上传视频失败");
                     String jsonResult = JsonUtils.toJson(result);
                     callback.onResponse(jsonResult);
@@ -1727,7 +1729,7 @@ public class MyWebView extends BaseView implements View.OnClickListener, OnRefre
                     Uri videoUri = data.getData();
                     Cursor cursor1 = activity.getContentResolver().query(videoUri, null, null, null, null);
                     if (cursor1.moveToFirst()) {
-                        String videoPath1 = cursor1.getString(1);
+                        String videoPath1 = cursor1.getString(cursor1.getColumnIndex("_data"));
                         finishVideoRecord(videoPath1);
                     }
                     break;
@@ -1951,7 +1953,7 @@ public class MyWebView extends BaseView implements View.OnClickListener, OnRefre
                 } else if (DownloadManager.ACTION_NOTIFICATION_CLICKED.equals(action)) {
                     XjjLogManagerUtil.d(TAG, "Receiver...DownloadManager.ACTION_NOTIFICATION_CLICKED");
                     DownloadManager downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
-                    downloadManager.remove(intent.getLongArrayExtra(DownloadManager.EXTRA_CLICK_DOWNLOAD_IDS));
+                    downloadManager.remove(intent.getLongArrayExtra(DownloadManager.EXTRA_NOTIFICATION_CLICK_DOWNLOAD_IDS));
                     showToast("已经取消下载", ToastLevel.NORMAL_TOAST);
                 }
             }
@@ -2295,7 +2297,7 @@ public class MyWebView extends BaseView implements View.OnClickListener, OnRefre
                 downloadDialog = null;
             }
             showToast("下载失败，请重试", ToastLevel.ERROR_TOAST);
-        } else if (msg.what == 7) {
+        } else if (msg.what == -7) {
             hideLoading();
             Message sendMsg = new Message();
             sendMsg.what = 7;

@@ -126,7 +126,11 @@ public class ShowSharePhotoView extends AGUIBaseView {
 
     @Override
     public void widgetOnClick(View v) {
-
+        if (v.getId() == R.id.backButton) {
+            finish();
+        } else if (v.getId() == R.id.saveButton) {
+            saveCurrentImage();
+        }
     }
 
     @Override

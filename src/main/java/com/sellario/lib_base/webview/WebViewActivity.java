@@ -21,13 +21,13 @@ public class WebViewActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
 
 		// The web view is built only after READ_PHONE_STATE is granted; until then the activity
-		// has no content view.
+		// has no content view. setBaseView hands it results, resume/pause and release.
 		PermissionUtils.permission("android.permission.READ_PHONE_STATE")
                 .callback(new PermissionUtils.SimpleCallback() {
                     @Override
                     public void onGranted() {
                         webView = new MyWebView(WebViewActivity.this, R.layout.web_view);
-                        setContentView(webView.getRootView());
+                        setBaseView(webView);
                     }
 
                     @Override
@@ -37,5 +37,15 @@ public class WebViewActivity extends BaseActivity {
                         finish();
                     }
                 }).request();
+    }
+
+    @Override
+    public void onBackPressed() {
+        // MyWebView.finish walks the page history, the page's back action and exit notice.
+        if (webView != null) {
+            webView.finish();
+        } else {
+            super.onBackPressed();
+        }
     }
 }

@@ -703,7 +703,7 @@ public class WebviewFragment extends BaseLazyFragment  implements View.OnClickLi
                     uri = data.getData();
                     cursor = getActivity().getContentResolver().query(uri, null, null, null, null);
                     if (cursor.moveToFirst()) {
-                        String path = cursor.getString(1);
+                        String path = cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.DATA));
                         handleVideoRecordResult(path);
                     }
                     break;
@@ -1005,7 +1005,7 @@ public class WebviewFragment extends BaseLazyFragment  implements View.OnClickLi
                 if (this.getActivity() instanceof AGUIBaseActivity) {
                     ((AGUIBaseActivity) this.getActivity()).setEnableGestureBack(false);
                 } else if (this.getActivity() instanceof BaseActivity) {
-                    ((AGUIBaseActivity) this.getActivity()).setEnableGestureBack(false);
+                    ((BaseActivity) this.getActivity()).setSwipeBackEnable(false);
                 }
             }
         } else if (msg.what == 7) {
@@ -1051,8 +1051,8 @@ public class WebviewFragment extends BaseLazyFragment  implements View.OnClickLi
                 downloadDialog.dismiss();
                 downloadDialog = null;
             }
-            ToastUtil.showToast("下载失败，请重试", ToastLevel.SUCCESS_TOAST);
-        } else if (msg.what == 7) {
+            ToastUtil.showToast("下载失败，请重试", ToastLevel.ERROR_TOAST);
+        } else if (msg.what == -7) {
             hideLoading();
             Message msgPhone = new Message();
             msgPhone.what = 7;
@@ -1063,11 +1063,11 @@ public class WebviewFragment extends BaseLazyFragment  implements View.OnClickLi
             ARouter.getInstance().build("/login_module/LoginActivity").navigation(this.getActivity());
             handleBack();
         } else if (msg.what == 100) {
-            ToastUtil.showToast((String) msg.obj, ToastLevel.ERROR_TOAST);
+            ToastUtil.showToast(msg.getData().getString("text"), ToastLevel.ERROR_TOAST);
         } else if (msg.what == 200) {
 
             new AGUIDialog.Builder(getActivity())
-                    .setContent((String)msg.obj)
+                    .setContent(msg.getData().getString("text"))
                     .setNegativeButton(new IDialog.OnClickListener() {
                         @Override
                         public void onClick(IDialog dialog) {
@@ -1402,7 +1402,7 @@ public class WebviewFragment extends BaseLazyFragment  implements View.OnClickLi
                 } else if (DownloadManager.ACTION_NOTIFICATION_CLICKED.equals(action)) {
                     XjjLogManagerUtil.d(lazyClassName,"Receiver...DownloadManager.ACTION_NOTIFICATION_CLICKED");
                     DownloadManager downloadManager=(DownloadManager)context.getSystemService(Context.DOWNLOAD_SERVICE);
-                    downloadManager.remove(intent.getLongArrayExtra(DownloadManager.EXTRA_CLICK_DOWNLOAD_IDS));
+                    downloadManager.remove(intent.getLongArrayExtra(DownloadManager.EXTRA_NOTIFICATION_CLICK_DOWNLOAD_IDS));
                     ToastUtil.showToast("已经取消下载", ToastLevel.NORMAL_TOAST);
                 }
             }
@@ -1770,7 +1770,7 @@ public class WebviewFragment extends BaseLazyFragment  implements View.OnClickLi
                             XjjLogManagerUtil.e(lazyClassName, "uploadVideo onFailed[" + e.toString() + "]");
                             Hashtable<String, Object> result = new Hashtable<String, Object>();
                             result.put("result", -1);
-                            result.put("imageCount", selectedImages.size());
+                            result.put("imageCount", selectedImages == null ? 0 : selectedImages.size());
                             result.put("message", "上传视频失败");
                             String jsonData = JsonUtils.toJson(result);
                             callback.onResponse(jsonData);
@@ -2042,7 +2042,7 @@ public class WebviewFragment extends BaseLazyFragment  implements View.OnClickLi
                         //工行支付宝
                         Map<String,String> params = new HashMap<String,String>();
                         params.put("orderid",payParams.optString("orderid"));
-                        params.put("amount",""+(int) (Float.valueOf(payParams.optString("amount"))*100));
+                        params.put("amount",""+new java.math.BigDecimal(payParams.optString("amount")).movePointRight(2).intValue());
                         params.put("goodsID",payParams.optString("goodsID"));
                         params.put("goodsName",payParams.optString("goodsName"));
                         params.put("goodsNum",payParams.optString("goodsNum"));
@@ -2083,7 +2083,7 @@ public class WebviewFragment extends BaseLazyFragment  implements View.OnClickLi
                         //工行e支付
                         Map<String,String> params = new HashMap<String,String>();
                         params.put("orderid",payParams.optString("orderid"));
-                        params.put("amount",""+(int) (Float.valueOf(payParams.optString("amount"))*100));
+                        params.put("amount",""+new java.math.BigDecimal(payParams.optString("amount")).movePointRight(2).intValue());
                         params.put("goodsID",payParams.optString("goodsID"));
                         params.put("goodsName",payParams.optString("goodsName"));
                         params.put("goodsNum",payParams.optString("goodsNum"));
@@ -2231,6 +2231,8 @@ public class WebviewFragment extends BaseLazyFragment  implements View.OnClickLi
                         callback.onResponse("{\"result\":\"0\",\"network\":\"HSUPA\"}");
                     } else if (activeInfo.getSubtype() == TelephonyManager.NETWORK_TYPE_UMTS) {
                         callback.onResponse("{\"result\":\"0\",\"network\":\"UMTS\"}");
+                    } else {
+                        callback.onResponse("{\"result\":\"0\",\"network\":\"未知\"}");
                     }
                 } else {
                     callback .onResponse("{\"result\":\"0\",\"network\":\"未知\"}");
@@ -2397,11 +2399,9 @@ public class WebviewFragment extends BaseLazyFragment  implements View.OnClickLi
                     webView.setHorizontalScrollBarEnabled(useBars);
                     webView.setVerticalScrollBarEnabled(useBars);
                 } catch (Exception e) {
+                    webView.setHorizontalScrollBarEnabled(true);
+                    webView.setVerticalScrollBarEnabled(true);
                 }
-
-
-                webView.setHorizontalScrollBarEnabled(true);
-                webView.setVerticalScrollBarEnabled(true);
             }
         });
         bridge.registerHandler("statusBarHandler", new WebViewJavascriptBridge.WVJBHandler() {
@@ -2589,7 +2589,7 @@ public class WebviewFragment extends BaseLazyFragment  implements View.OnClickLi
                         result.put("thumb", videoThumb);
                         byte[] thunbBytes = FileUtil.readFileBytes(videoThumb);
                         result.put("base64", Base64.encodeToString(thunbBytes, Base64.DEFAULT));
-                        result.put("videoSize", FileUtil.formatFileSize(thunbBytes.length));
+                        result.put("videoSize", FileUtil.formatFileSize(new File(inputParams).length()));
                         result.put("duration", getVideoDuration(inputParams));
                         result.put("videoPath", inputParams);
 
@@ -2757,7 +2757,7 @@ public class WebviewFragment extends BaseLazyFragment  implements View.OnClickLi
                                 GlobalValue.mobile = "";
                                 SharePreferenceUtil.getInstance().clearAll();
                                 GlobalValue.initUserDirs();
-                                sendMessage(7);
+                                sendMessage(-7);
                             } else {
                                showMessage(response.optString("Message"));
                             }

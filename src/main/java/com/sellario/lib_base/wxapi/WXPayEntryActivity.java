@@ -22,7 +22,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
         // When WXPayAPI.a() returns null the intent is not handled and the activity closes at
         // once.
         if(WXPayAPI.a() != null){
-            WXPayAPI.a().b().a(getIntent(), this);
+            WXPayAPI.a().b().handleIntent(getIntent(), this);
         }
         else
             finish();
@@ -34,7 +34,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
         // Replaces the stored intent so later getIntent calls return the newest one.
         setIntent(intent);
         if(WXPayAPI.a() != null){
-            WXPayAPI.a().b().a(intent, this);
+            WXPayAPI.a().b().handleIntent(intent, this);
         }
 
     }
@@ -49,7 +49,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
      */
     @Override
     public void onResp(BaseResp resp) {
-        XjjLogManagerUtil.d("WXPayEntryActivity", resp.b);
+        XjjLogManagerUtil.d("WXPayEntryActivity", resp.errStr);
 
         // 5: 微信支付结果
         if (resp.getType() == 5) {
