@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,6 +31,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * Opens a WebViewActivity on a page that runs (PageWebView), and serves the API and files on
@@ -60,6 +62,7 @@ public abstract class WebHostTestBase {
         // its core is not there, without the core's download and log reports.
         NetWorkHelper.INSTANCE().init(app, serverUrl + "/", 0);
         QbSdk.forceSysWebView();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         GlobalValue.init(app);
         GlobalValue.mobile = "13800000000";
         GlobalValue.initUserDirs();
