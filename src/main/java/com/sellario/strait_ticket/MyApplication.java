@@ -28,6 +28,7 @@ import com.wanjian.cockroach.Cockroach;
 import com.wanjian.cockroach.ExceptionHandler;
 import com.sellario.CommonUtils.AppUtils;
 import com.sellario.CommonUtils.Utils;
+import com.sellario.ImageLib.loader.ImageLoader;
 import com.sellario.MediaLib.audio.play.PlayAudioHelper;
 import com.sellario.NetWorkLib.common.NetWorkHelper;
 import com.sellario.XlogLib.XjjLogManagerUtil;
@@ -65,6 +66,7 @@ public class MyApplication extends Application {
     public void onCreate() {
         super.onCreate();
         Utils.init(this);
+        ImageLoader.getHelper().init(this, 250, true);
         instance = MyApplication.this;
         //初始化路由器
         initRouter();
