@@ -208,7 +208,7 @@ public class PersonalInformationEditView extends BaseView {
             @Override
             public void onClick(View v) {
                if(isDownloadServiceRunning()){
-                   ToastUtil.showToast("最新安装包已正在下载");
+                   ToastUtil.showSuccessToast("最新安装包已正在下载");
                }else{
                    Map<String,Object> params = new HashMap<>();
                    params.put("DEVICE_TYPE",1);
@@ -260,7 +260,7 @@ public class PersonalInformationEditView extends BaseView {
         if(TextUtils.isEmpty(GlobalValue.token)){
             gestureSwitch.setChecked(false);
         }else {
-            gestureEnabled = SecurityIdentifySp.isGestureEnabled(activity);
+            gestureEnabled = SecurityIdentifySp.isGesturePwdEnabled(activity);
             gestureSwitch.setChecked(gestureEnabled);
         }
     }
@@ -276,24 +276,24 @@ public class PersonalInformationEditView extends BaseView {
 
 
             @Override
-            public void onForgetPassword() {
+            public void onVerifyFailed() {
 
             }
 
             @Override
-            public void onForgetPasswordWithContext(Context context) {
+            public void onForgetPassword(Context context) {
                 ARouter.getInstance().build("/login_module/LoginActivity")
                         .withBoolean("forgetPwd", true)
                         .navigation(context);
             }
 
             @Override
-            public void onUnlockSuccess() {
+            public void onVerifySuccess() {
 
             }
 
             @Override
-            public void onUnlockSuccessWithContext(Context context) {
+            public void onClose(Context context) {
 
             }
         });
@@ -360,8 +360,8 @@ public class PersonalInformationEditView extends BaseView {
     }
 
     @Override
-    public void handleMessage4(Message msg) {
-        super.handleMessage4(msg);
+    public void handleMessage(Message msg) {
+        super.handleMessage(msg);
         switch (msg.what){
             case 7:
             case 15:
