@@ -12,8 +12,13 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.sellario.ImageLib.loader.ImageLoader;
 import com.sellario.MediaLib.video.play.PlayVideoActivity;
+import com.sellario.MediaLib.video.play.PlayVideoActivity2;
 import com.sellario.MediaLib.video.play.PlayVideoHelper;
+
+import cn.jzvd.Jzvd;
+import cn.jzvd.JzvdStd;
 
 import java.io.File;
 import java.util.concurrent.TimeUnit;
@@ -23,6 +28,8 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
@@ -82,5 +89,27 @@ public class PlayVideoActivityTest {
 
         String videoUrl = shadowOf(caller).getNextStartedActivity().getStringExtra("videoUrl");
         assertTrue(videoUrl, videoUrl.startsWith("http://127.0.0.1:"));
+    }
+
+    @Test
+    public void theSourceViewOverloadOpensTheJzPlayerOnTheFile() throws Exception {
+        File clip = tmp.newFile("clip2.mp4");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(clip.getAbsolutePath()),
+                new ShadowMediaPlayer.MediaInfo(5000, 0));
+        ImageLoader.getHelper().init(RuntimeEnvironment.getApplication(), 10, true);
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+
+        PlayVideoHelper.getHelper().startPlayVideo(caller, clip.getAbsolutePath(), new View(caller));
+        Intent started = shadowOf(caller).getNextStartedActivity();
+        assertEquals(PlayVideoActivity2.class.getName(), started.getComponent().getClassName());
+
+        ActivityController<PlayVideoActivity2> controller = Robolectric.buildActivity(PlayVideoActivity2.class, started).setup();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        JzvdStd player = controller.get().findViewById(R.id.jz_video);
+        assertEquals(clip.getAbsolutePath(), player.jzDataSource.getCurrentUrl());
+        assertEquals(Jzvd.STATE_PREPARING, player.state);
+
+        controller.pause();
+        assertEquals(Jzvd.STATE_NORMAL, player.state);
     }
 }
