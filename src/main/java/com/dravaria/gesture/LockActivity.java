@@ -59,6 +59,14 @@ public class LockActivity extends Activity {
     }
 
     /**
+     * The stored pattern was cleared: the drawn pattern and the lockout countdown are reset.
+     */
+    void resetPatternView() {
+        resetCountdownState(this);
+        this.patternView.clearPattern();
+    }
+
+    /**
      * Adding 0.5 rounds to the nearest pixel. For example, density 2.625 and 10dp give 26.25,
      * which becomes 26.
      */

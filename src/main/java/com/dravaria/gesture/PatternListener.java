@@ -6,7 +6,7 @@ public interface PatternListener {
     /**
      * Called on lift when at least one cell was drawn. The list holds Cell items.
      */
-    void onPatternDetected(List list);
+    void onPatternDetected(List<Cell> list);
 
     void onPatternCleared();
 

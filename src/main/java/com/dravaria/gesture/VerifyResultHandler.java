@@ -53,7 +53,7 @@ final class VerifyResultHandler implements PatternListener {
 					int gestureCode = activity.gestureCode;
 				}
 			} else {
-				LockActivity.showMessage(activity, LocalizedText.getInstance().getOpenAppFirstText());
+				LockActivity.showToast(activity, LocalizedText.getInstance().getOpenAppFirstText());
 				activity.finish();
 			}
 		} else {
@@ -70,7 +70,7 @@ final class VerifyResultHandler implements PatternListener {
 			int remainingAttempts = 5 - activity.attemptCount;
 			if (remainingAttempts >= 0) {
 				if (remainingAttempts == 0) {
-					LockActivity.showMessage(activity, LocalizedText.getInstance()
+					LockActivity.showToast(activity, LocalizedText.getInstance()
 							.getFiveAttemptsLockoutText());
 				}
 				activity.messageView.setText(LocalizedText.getInstance()

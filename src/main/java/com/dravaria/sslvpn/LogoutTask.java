@@ -50,7 +50,7 @@ final class LogoutTask implements Runnable {
                     IesLogger.log("Close ssl socket");
 
                     this.service.tunnelSocket.close();
-                    SslVpnService.access$3100(this.service, null);
+                    this.service.tunnelSocket = null;
                 }
 
                 if (this.service.reloginThread != null) {
@@ -69,7 +69,7 @@ final class LogoutTask implements Runnable {
                     IesLogger.log("Close mInterface");
 
                     this.service.tunnelFd.close();
-                    SslVpnService.access$3700(this.service, null);
+                    this.service.tunnelFd = null;
                 }
             } catch (Exception exception) {
                 IesLogger.logException(exception);

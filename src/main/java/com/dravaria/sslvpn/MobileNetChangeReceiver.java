@@ -54,7 +54,7 @@ final class MobileNetChangeReceiver extends BroadcastReceiver {
                 IesLogger.log("Mobile network is connected. iNetState=" + this.service.reconnectAttempts);
 
                 // 3G重新连接时通知重连
-                SslVpnService.access$5300(this.service);
+                this.service.reloginWhenNetConnected();
             } else {
                 // 3G网络连接失败
                 this.service.reconnectAttempts &= ~(1 << 1);

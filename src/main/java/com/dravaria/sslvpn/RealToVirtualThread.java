@@ -97,9 +97,9 @@ final class RealToVirtualThread extends Thread {
 
                             // When the VPN is offline, policy decides between relogin and closing
                             // the tunnel. Either way, this thread ends.
-                            if (SslVpnOperate.getCurrentOperate().isReloginAllowedByPolicy()) {
+                            if (SslVpnOperate.getCurrentOperate().isReloginEnabled()) {
                                 IesLogger.log("policy allow Relogin");
-                                SslVpnService.access$5200(this.service);
+                                this.service.reloginWhenTunnelBroken();
                             } else {
                                 SslVpnOperate.getCurrentOperate().closeSvpnTunel(IESSDK.getContext());
                                 IesLogger.log("policy disallow Relogin");
@@ -118,7 +118,7 @@ final class RealToVirtualThread extends Thread {
                         continue;
                     }
 
-                    SslVpnService.access$5200(this.service);
+                    this.service.reloginWhenTunnelBroken();
                     break;
                 } catch (Exception e) {
                     IesLogger.logException(e);

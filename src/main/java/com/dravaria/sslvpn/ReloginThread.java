@@ -79,12 +79,12 @@ final class ReloginThread extends Thread {
         IesLogger.log("Begin rehandshake.");
 
         // 重新握手
-        if (SslVpnService.access$5400(this.service, true)) {
+        if (this.service.connectTunnel(true)) {
             IesLogger.log("Rehandshake succeed, no need to relogin.");
 
             this.done = true;
 
-            SslVpnService.access$4400(this.service, false);
+            this.service.hasRelogin = false;
 
             SslVpnOperate.getCurrentOperate().setReconnecting(false);
             return; // Exit this thread
@@ -132,11 +132,11 @@ final class ReloginThread extends Thread {
             // Each try reconnects to the saved address and logs in with the saved credentials.
             try {
                 // Connect to server.
-                SslVpnOperate.getCurrentOperate().vpnConnect(SslVpnHelper.getServerAddress(),
-                        SslVpnHelper.getServerPort());
+                SslVpnOperate.getCurrentOperate().vpnConnect(SslVpnHelper.getConfiguredHost(),
+                        SslVpnHelper.getVpnDomain());
                 SslVpnOperate.getCurrentOperate()
                         .loginForV7(SslVpnHelper.getSavedUserName(), SslVpnHelper.getSavedPassword(), null, null,
-                                SslVpnHelper.getSavedLoginExtra(), SslVpnHelper.getSavedLoginOptions());
+                                SslVpnHelper.getSavedProxyUser(), SslVpnHelper.getSavedProxyPassword());
 
                 IesLogger.log("Relogin success and ReloginVpnThread will exit");
 
@@ -218,9 +218,9 @@ final class ReloginThread extends Thread {
         if (relogined) {
             // After relogin, the rehandshake is repeated. If it fails, the tunnel is stopped with
             // true.
-            if (SslVpnService.access$5400(this.service, true)) {
+            if (this.service.connectTunnel(true)) {
 
-                SslVpnService.access$4400(this.service, false);
+                this.service.hasRelogin = false;
             } else {
 
                 this.done = true;

@@ -46,7 +46,7 @@ final class ResetConfigReceiver extends StopServerReceiver {
             // the whole reset.
             this.service.stopping = true;
 
-            SslVpnService.access$5500(this.service, context, onFailedList);
+            this.service.resetConfig(context, onFailedList);
 
             this.service.stopping = false;
         }

@@ -36,7 +36,7 @@ final class ScreenOnReceiver extends BroadcastReceiver {
 
             IesLogger.log("Screen is set on.begin to reconnect.");
 
-            SslVpnService.access$5300(this.service);
+            this.service.reloginWhenNetConnected();
             return;
         }
 

@@ -507,11 +507,11 @@ public class SslVpnOperate {
 		HttpsURLConnection conn = null;
 		try {
 			String requestUrl = null;
-			if (TextUtils.isEmpty(SslVpnHelper.getConnectedHost())) {
+			if (TextUtils.isEmpty(SslVpnHelper.getGatewayHost())) {
 				requestUrl = "https://" + SslVpnHelper.getConfiguredHost()
 						+ SslVpnHelper.getLogoutPath();
 			} else {
-				requestUrl = "https://" + SslVpnHelper.getConnectedHost()
+				requestUrl = "https://" + SslVpnHelper.getGatewayHost()
 						+ SslVpnHelper.getLogoutPath();
 			}
 
@@ -1464,7 +1464,7 @@ public class SslVpnOperate {
 
 			// 启动vpnservice 这里要用到当前avtivity
 			if (activity != null) {
-				final Intent server = new Intent(activity, S.class);
+				final Intent server = new Intent(activity, SslVpnService.class);
 				activity.startService(server);
 			} else {
 				IesLogger.info("Sslvpnoperate onSdkActivityResult: mActivity is null");
@@ -1511,7 +1511,7 @@ public class SslVpnOperate {
 		if (context == null)
 			return;
 
-		if (NetworkUtil.isServiceRunning(context, "com.dravaria.sslvpn.S")) {
+		if (NetworkUtil.isServiceRunning(context, "com.dravaria.sslvpn.SslVpnService")) {
 			IesLogger.info("SsVpnOperate.closeSvpnTunel() will send close broadcast");
 			final Intent local = new Intent(
 					"com.inode.ies.vpnservice.action.STOP_SERVER");
@@ -1544,7 +1544,7 @@ public class SslVpnOperate {
 		if (allowedApps == null || allowedApps.isEmpty()) {
 			SslVpnHelper.setAllowMode(isAllowedPkg);
 		} else { // 如果已经设置过了，还是同一种类型，则继续，否则会抛异常
-			if (SslVpnHelper.isAllowMode() != isAllowedPkg) {
+			if (SslVpnHelper.isAllowedAppsMode() != isAllowedPkg) {
 				throw new IllegalArgumentException("already has another type, bAllow type is wrong.");
 			}
 		}
@@ -1559,7 +1559,7 @@ public class SslVpnOperate {
 			boolean isOnfailedList) {
 		if (context != null) {
 			if (Build.VERSION.SDK_INT >= 21) {
-				boolean vpnAllowType = SslVpnHelper.isAllowMode();
+				boolean vpnAllowType = SslVpnHelper.isAllowedAppsMode();
 				if (!pkgNames.contains(context.getPackageName())) {
 					pkgNames.add(context.getPackageName());
 				}
@@ -1654,7 +1654,7 @@ public class SslVpnOperate {
 
 	final Set getAllowedApps() {
 		if (allowedApps == null || allowedApps.isEmpty()) {
-			if (SslVpnHelper.isAllowMode()) {
+			if (SslVpnHelper.isAllowedAppsMode()) {
 				allowedApps = SslVpnHelper.getAllowedAppSet();
 			} else {
 				allowedApps = SslVpnHelper.getDisallowedAppSet();
@@ -1691,7 +1691,7 @@ public class SslVpnOperate {
 	 */
 
 	public boolean isSvpnServiceAlive(final Context context) {
-		final boolean serviceRunning = NetworkUtil.isServiceRunning(context, "com.dravaria.sslvpn.S");
+		final boolean serviceRunning = NetworkUtil.isServiceRunning(context, "com.dravaria.sslvpn.SslVpnService");
 		final boolean vpnInterfaceRunning = NetworkUtil.isPointToPointIpv4Up();
 		if (serviceRunning) {
 			IesLogger.info("isSvpnServiceAlive: S is alive.");
@@ -2040,6 +2040,32 @@ public class SslVpnOperate {
 	
 	final boolean isReconnectWhileForceOffline() {
 		return this.reconnectWhileForceOffline;
+	}
+
+	/**
+	 * Relogin goes on unless the gateway forced this user offline and the app asked not to
+	 * reconnect then.
+	 */
+	final boolean isReloginEnabled() {
+		return !isForcedOffline() || isReconnectWhileForceOffline();
+	}
+
+	/** Set once a tunnel has been built; the service's relogin paths need it. */
+	private boolean canRelogin = false;
+
+	final boolean canRelogin() {
+		return this.canRelogin;
+	}
+
+	final void setCanRelogin(boolean canRelogin) {
+		this.canRelogin = canRelogin;
+	}
+
+	/**
+	 * The tunnel service's events reach the delegate with the same codes (see ISvpnDelegate).
+	 */
+	final void onServiceEvent(int what) {
+		notifyCallback(what);
 	}
 
 	private SslVpnOperate() {

@@ -43,12 +43,10 @@ public class SslVpnService extends VpnService implements Runnable {
     VirtualToRealThread writerThread = null;
     RealToVirtualThread keepAliveThread = null;
     int keepAliveTime = 0;
-    private StopServerReceiver stopReceiver = new StopServerReceiver(this);
-    private WifiStateChangeReceiver wifiReceiver = new WifiStateChangeReceiver(
-            this);
-    private MobileNetChangeReceiver connectivityReceiver = new MobileNetChangeReceiver(
-            this);
-    private ScreenOnReceiver screenReceiver = new ScreenOnReceiver(this);
+    private StopServerReceiver stopReceiver = new StopServerReceiver(this, (byte) 0);
+    private WifiStateChangeReceiver wifiReceiver = new WifiStateChangeReceiver(this, (byte) 0);
+    private MobileNetChangeReceiver connectivityReceiver = new MobileNetChangeReceiver(this, (byte) 0);
+    private ScreenOnReceiver screenReceiver = new ScreenOnReceiver(this, (byte) 0);
     private StopServerReceiver resetReceiver = new ResetConfigReceiver(this);
 
     ReloginThread reloginThread = null;
@@ -151,7 +149,6 @@ public class SslVpnService extends VpnService implements Runnable {
         try {
             sslsocketOut.write(data, 0, len);
             sslsocketOut.flush();
-            sslsocketOut.close();
         } catch (IOException e1) {
             IesLogger.error(e1);
             return false;
@@ -171,7 +168,7 @@ public class SslVpnService extends VpnService implements Runnable {
         request.append("NET_EXTEND").append(" / HTTP/1.1").append("\r\n");
         request.append("Host: ").append(serverHost).append("\r\n");
         request.append("User-Agent: SSLVPN-Client/7.0").append("\r\n");
-        request.append("Cookie:").append(SslVpnHelper.getCookie()).append("\r\n\r\n");
+        request.append("Cookie:").append(SslVpnHelper.getSessionCookie()).append("\r\n\r\n");
         IesLogger.debug(request.toString());
         sendPacket(request.toString().getBytes(),
                 request.toString().getBytes().length);
@@ -189,12 +186,6 @@ public class SslVpnService extends VpnService implements Runnable {
         } catch (Exception e) {
             IesLogger.error(e);
             len = 0;
-        } finally {
-            try {
-                sslsocketIn.close();
-            } catch (Exception e) {
-                IesLogger.error(e);
-            }
         }
         if (len <= 0) {
             // 连接已经关闭说明连接不正常
@@ -243,7 +234,7 @@ public class SslVpnService extends VpnService implements Runnable {
                             + reloginThread.getId() + ") now.");
                 }
             } else {
-                reloginThread = new ReloginThread(this);
+                reloginThread = new ReloginThread(this, (byte) 0);
                 reloginThread.start();
                 IesLogger.info("reloginWhenTunnelBroken(): relogin thread started.");
                 IesLogger.info("reloginWhenTunnelBroken():New relogin thread(id="
@@ -253,9 +244,9 @@ public class SslVpnService extends VpnService implements Runnable {
     }
 
     /**
-     * Acts only after reloginWhenTunnelBroken has set hasRelogin. An idle live thread is woken at
-     * once. A thread that is already relogining is not disturbed and a PendingReloginTask is
-     * queued instead. Otherwise a new thread is started.
+     * Acts only after reloginWhenTunnelBroken has set hasRelogin. A live thread still retrying is
+     * reset so it retries at once. A thread that is done but not yet ended is waited for by a
+     * RestartReloginThreadTask, which then starts a new one. Otherwise a new thread is started.
      */
     void reloginWhenNetConnected() {
         IesLogger.info("[reloginWhenNetConnected]get ifcanRelogin: "
@@ -264,16 +255,16 @@ public class SslVpnService extends VpnService implements Runnable {
         if (SslVpnOperate.getCurrentOperate().canRelogin() && hasRelogin) {
             IesLogger.info("Begin relogin when receive network connected broadcast.");
             if (reloginThread != null && reloginThread.isAlive()) {
-                if (!reloginThread.isRelogining()) {
-                    reloginThread.startReloginNow();
+                if (!reloginThread.isDone()) {
+                    reloginThread.requestReset();
                     IesLogger.info("Relogin will be started immediately in thread(id="
                             + reloginThread.getId() + ").");
                     return;
                 }
-                new Thread(new PendingReloginTask(this)).start();
+                new Thread(new RestartReloginThreadTask(this)).start();
                 return;
             }
-            reloginThread = new ReloginThread(this);
+            reloginThread = new ReloginThread(this, (byte) 0);
             reloginThread.start();
             IesLogger.info("reloginWhenNetConnected(): new relogin thread(id="
                     + reloginThread.getId() + ") will start.");
@@ -557,7 +548,7 @@ public class SslVpnService extends VpnService implements Runnable {
 
             if (Build.VERSION.SDK_INT >= 21) {
                 Set<String> allowedApps = SslVpnOperate.getCurrentOperate()
-                        .getFilterApps();
+                        .getAllowedApps();
                 if (allowedApps != null && !allowedApps.isEmpty()) {
                     boolean isRestrictAll = SslVpnHelper.isAllowedAppsMode();
                     // In allowed-apps mode only listed packages use the VPN. This package is added
@@ -602,11 +593,11 @@ public class SslVpnService extends VpnService implements Runnable {
             SslVpnHelper.saveDnsServers(all_dns == null ? "" : all_dns);
             SslVpnHelper.saveRoutingIp(routingIp);
 
-            readerThread = new OnlineCheckThread(this);
+            readerThread = new OnlineCheckThread(this, (byte) 0);
             readerThread.start();
-            writerThread = new VirtualToRealThread(this);
+            writerThread = new VirtualToRealThread(this, (byte) 0);
             writerThread.start();
-            keepAliveThread = new RealToVirtualThread(this);
+            keepAliveThread = new RealToVirtualThread(this, (byte) 0);
             keepAliveThread.start();
 
             // 最多等待5秒，直到两个就绪标志位都被置位
@@ -741,7 +732,7 @@ public class SslVpnService extends VpnService implements Runnable {
 
             if (Build.VERSION.SDK_INT >= 21) {
                 Set<String> allowedApps = SslVpnOperate.getCurrentOperate()
-                        .getFilterApps();
+                        .getAllowedApps();
                 if (allowedApps != null && !allowedApps.isEmpty()) {
                     boolean isRestrictAll = SslVpnHelper.isAllowedAppsMode();
                     try {
@@ -767,11 +758,11 @@ public class SslVpnService extends VpnService implements Runnable {
 
             tunnelFd = builder.establish();
 
-            readerThread = new OnlineCheckThread(this);
+            readerThread = new OnlineCheckThread(this, (byte) 0);
             readerThread.start();
-            writerThread = new VirtualToRealThread(this);
+            writerThread = new VirtualToRealThread(this, (byte) 0);
             writerThread.start();
-            keepAliveThread = new RealToVirtualThread(this);
+            keepAliveThread = new RealToVirtualThread(this, (byte) 0);
             keepAliveThread.start();
         } catch (Exception e) {
             IesLogger.error(e);

@@ -101,7 +101,7 @@ final class VirtualToRealThread extends Thread {
                 // 判断是软件的主动断开
                 if (!stopRequested) {
                     // 重新建立ssl隧道并重新登录
-                    SslVpnService.access$5200(this.service);
+                    this.service.reloginWhenTunnelBroken();
                     break;
                 }
             } catch (Exception exception) {

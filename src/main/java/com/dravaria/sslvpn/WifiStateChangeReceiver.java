@@ -52,7 +52,7 @@ final class WifiStateChangeReceiver extends BroadcastReceiver {
                     IesLogger.log("Wifi is connected. iNetState=" + this.service.reconnectAttempts);
 
                     // WIFI重新连接时通知重连
-                    SslVpnService.access$5300(this.service);
+                    this.service.reloginWhenNetConnected();
                 } else {
                     // WIFI连接失败
                     this.service.reconnectAttempts &= ~(1 << 0);
