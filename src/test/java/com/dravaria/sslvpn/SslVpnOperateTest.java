@@ -83,7 +83,7 @@ public class SslVpnOperateTest {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         IESSDK.checkLicenseValid(app);
-        IESSDK.init(app, new File(app.getFilesDir(), "h3c").getPath(), 5, false);
+        IESSDK.init(app, new File(app.getFilesDir(), "ies").getPath(), 5, false);
     }
 
     private void login(String user, String password) throws Exception {
@@ -95,7 +95,7 @@ public class SslVpnOperateTest {
     @Test
     public void initOpensTheLogAndTurnsTheProxyOff() {
         assertTrue(IESSDK.isIesInit());
-        File log = new File(RuntimeEnvironment.getApplication().getFilesDir(), "h3c/ies.log");
+        File log = new File(RuntimeEnvironment.getApplication().getFilesDir(), "ies/ies.log");
         assertTrue(log.length() > 0);
         assertEquals(0, NetworkUtil.getHttpProxyPort());
         assertEquals(null, System.getProperty("http.proxyHost"));
@@ -188,7 +188,7 @@ public class SslVpnOperateTest {
         upstream.start();
         Application app = RuntimeEnvironment.getApplication();
         try {
-            IESSDK.init(app, new File(app.getFilesDir(), "h3c").getPath(), 5, true);
+            IESSDK.init(app, new File(app.getFilesDir(), "ies").getPath(), 5, true);
             for (int i = 0; i < 100 && NetworkUtil.getHttpProxyPort() == 0; i++) {
                 Thread.sleep(50);
             }
@@ -212,7 +212,7 @@ public class SslVpnOperateTest {
             assertTrue(response.toString().endsWith("hello /hello"));
         } finally {
             upstream.stop(0);
-            IESSDK.init(app, new File(app.getFilesDir(), "h3c").getPath(), 5, false);
+            IESSDK.init(app, new File(app.getFilesDir(), "ies").getPath(), 5, false);
         }
     }
 }
