@@ -20,7 +20,7 @@ import com.google.zxing.PlanarYUVLuminanceSource;
 import com.google.zxing.ReaderException;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
-import com.sellario.strait_ticket.R;
+import com.sellario.QRCodeLib.R;
 
 /**
  * Function: 二维码扫描页面

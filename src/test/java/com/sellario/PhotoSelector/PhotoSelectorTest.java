@@ -17,7 +17,7 @@ import android.widget.GridView;
 import com.sellario.ImageLib.loader.ImageLoader;
 import com.sellario.PhotoSelector.engine.impl.GlideEngine;
 import com.sellario.PhotoSelector.ui.PhotoSelectorActivity;
-import com.sellario.strait_ticket.R;
+import com.sellario.PhotoSelector.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;

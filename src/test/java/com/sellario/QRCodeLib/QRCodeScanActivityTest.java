@@ -16,7 +16,7 @@ import android.view.SurfaceView;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
-import com.sellario.strait_ticket.R;
+import com.sellario.QRCodeLib.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;

@@ -24,7 +24,7 @@ import android.widget.Toast;
 
 import com.sellario.PhotoSelector.MimeType;
 import com.sellario.PhotoSelector.SelectionSpec;
-import com.sellario.strait_ticket.R;
+import com.sellario.PhotoSelector.R;
 
 import java.util.ArrayList;
 import java.util.List;
