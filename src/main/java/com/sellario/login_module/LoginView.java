@@ -37,7 +37,7 @@ import org.json.JSONObject;
  * logout done. handleMessage reacts to each.
  */
 public class LoginView extends BaseView {
-    private boolean isForgetPassword = false;
+    private boolean isForgetPassword;
     private AGUISuperEditText usernameInput;
     private EditText passwordInput;
 

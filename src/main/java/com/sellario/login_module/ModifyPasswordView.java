@@ -80,7 +80,7 @@ public class ModifyPasswordView extends BaseView {
                     showToast("密码不能全为字母，请重新输入");
                     return;
                 }
-                if(!newPassword.equals(confirmPasswordInput.getText().toString())) {
+                if(!newPassword.equals(confirmPasswordInput.getText().toString().trim())) {
                     ToastUtil.showSuccessToast("两次输入的新密码不一致");
                     return;
                 }

@@ -34,7 +34,7 @@ public class MainActivity extends BaseActivity {
             // On a top-level page back asks to quit; otherwise the web page goes back first
             if (!TextUtils.isEmpty(mainView.getCurrentUrl())
                     &&(mainView.getCurrentUrl().equals(GlobalValue.baseH5Url + "/home/views/index.html")
-                    || mainView.getCurrentUrl().equals(GlobalValue.baseH5Url + "/port/views/port_name_list.html"))) {
+                    || mainView.getCurrentUrl().equals(GlobalValue.baseH5Url + "/port/views/port_dynamic_list.html"))) {
                 new AGUIDialog.Builder(this)
                         .setContent("确认退出应用程序吗？")
                         .setNegativeButton(new IDialog.OnClickListener() {

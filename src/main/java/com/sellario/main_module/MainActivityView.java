@@ -330,6 +330,8 @@ public class MainActivityView extends BaseView {
      * Index 2, the mine tab, has no web history and always returns false.
      */
     public boolean canGoBack() {
+        if (viewPager == null)
+            return false;
         if (viewPager.getCurrentItem() == 0)
             return homeFragment.canGoBack();
         if (viewPager.getCurrentItem() == 1)
@@ -352,6 +354,8 @@ public class MainActivityView extends BaseView {
      * top-level.
      */
     public String getCurrentUrl() {
+        if (viewPager == null)
+            return "";
         if (viewPager.getCurrentItem() == 0)
             return homeFragment.getUrl();
         if (viewPager.getCurrentItem() == 1)
