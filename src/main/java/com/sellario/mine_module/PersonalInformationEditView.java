@@ -30,6 +30,7 @@ import com.sellario.app.lib.securityidentifylib.activity.CreateGesturePwdActivit
 import com.sellario.app.lib.securityidentifylib.activity.TurnGesturePwdActivity;
 import com.sellario.app.lib.securityidentifylib.callback.IGesturePwd;
 import com.sellario.app.lib.securityidentifylib.config.SecurityIndentify;
+import com.sellario.app.lib.securityidentifylib.constant.SecurityConstant;
 import com.sellario.app.lib.securityidentifylib.utils.SecurityIdentifySp;
 import com.sellario.lib_base.AppUtil;
 import com.sellario.lib_base.BaseActivity;
@@ -183,7 +184,7 @@ public class PersonalInformationEditView extends BaseView {
             public void onClick(View v) {
                 if(!TextUtils.isEmpty(GlobalValue.token)&&!TextUtils.isEmpty(SecurityIdentifySp.getGesturePwd(activity))){
 
-                    SharedPreferences sharedPreferences= Utils.getApp().getSharedPreferences(GlobalValue.gestureSpName, Context.MODE_PRIVATE);
+                    SharedPreferences sharedPreferences= Utils.getApp().getSharedPreferences(SecurityConstant.key, Context.MODE_PRIVATE);
                      SharedPreferences.Editor edit = sharedPreferences.edit();
                      edit.clear();
                      edit.apply();
