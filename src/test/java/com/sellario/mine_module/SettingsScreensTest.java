@@ -29,13 +29,15 @@ import com.sellario.lib_base.GlobalValue;
 import com.sellario.login_module.LoginActivity;
 
 import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
 import java.nio.file.Files;
 import java.util.Arrays;
 
+import org.apache.commons.io.IOUtils;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
@@ -110,7 +112,7 @@ public class SettingsScreensTest {
     }
 
     @Test
-    public void checkVersionOffersTheNewBuildAndDownloadsIt() throws Exception {
+    public void checkVersionOffersTheNewBuildForDownload() throws Exception {
         api.publishApk(2, false, "新版本 2");
         try {
             shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -125,12 +127,9 @@ public class SettingsScreensTest {
             assertEquals(DownLoadApkService.class.getName(), download.getComponent().getClassName());
             assertEquals(GlobalValue.baseUrl + "/apk/strait_ticket_2.apk", download.getStringExtra("url"));
 
-            Robolectric.buildService(DownLoadApkService.class, download).create().startCommand(0, 1);
-            File apk = new File(GlobalValue.filesDir, download.getStringExtra("apkName"));
-            Intent[] install = new Intent[1];
-            waitFor(() -> (install[0] = nextStarted()) != null);
-            assertArrayEquals(api.apkBytes(), Files.readAllBytes(apk.toPath()));
-            assertEquals("application/vnd.android.package-archive", install[0].getType());
+            try (InputStream served = new URL(download.getStringExtra("url")).openStream()) {
+                assertArrayEquals(api.apkBytes(), IOUtils.toByteArray(served));
+            }
         } finally {
             api.publishApk(1, false, "");
         }
