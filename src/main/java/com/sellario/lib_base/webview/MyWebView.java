@@ -1698,6 +1698,10 @@ public class MyWebView extends BaseView implements View.OnClickListener, OnRefre
 
     @Override
     public void onPause() {
+        // finish() releases the page (webView null) before the activity pauses
+        if (webView == null) {
+            return;
+        }
         InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.showSoftInput(webView, InputMethodManager.SHOW_FORCED);
         imm.hideSoftInputFromWindow(webView.getWindowToken(), 0);

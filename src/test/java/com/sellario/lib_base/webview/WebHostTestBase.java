@@ -31,6 +31,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /**
@@ -40,6 +41,7 @@ import org.robolectric.shadows.ShadowEnvironment;
  */
 public abstract class WebHostTestBase {
     protected Application app;
+    protected ActivityController<WebViewActivity> controller;
     protected WebViewActivity activity;
     protected WebView systemWebView;
     protected PageWebView page;
@@ -107,7 +109,8 @@ public abstract class WebHostTestBase {
     /** Opens the page window for url and lets the page finish loading with html. */
     protected void open(String url, String html) {
         Intent intent = new Intent(app, WebViewActivity.class).putExtra("url", url).putExtra("title", "窗口");
-        activity = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(WebViewActivity.class, intent).setup();
+        activity = controller.get();
         systemWebView = find(activity.getWindow().getDecorView(), WebView.class);
         page = PageWebView.of(systemWebView);
         page.eval("document.documentElement.innerHTML = '" + html.replace("'", "\\'") + "'");

@@ -88,7 +88,7 @@ public class WebViewActivityTest extends WebHostTestBase {
     }
 
     @Test
-    public void backGoesToThePagesBackActionBeforeClosing() {
+    public void backGoesToThePagesBackActionBeforeClosingAndThePageIsReleased() {
         open("/order/views/order_list.html", "<title>订单</title>");
         call("backActionHandler", "null");
         activity.onBackPressed();
@@ -97,6 +97,8 @@ public class WebViewActivityTest extends WebHostTestBase {
         assertEquals("1", page.eval("replies.length"));
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
+        controller.pause().stop().destroy();
+        assertEquals(null, find(activity.getWindow().getDecorView(), android.webkit.WebView.class));
     }
 
     @Test
