@@ -102,7 +102,7 @@ final class DocEventListener extends OfficeEventListener.Stub {
 			fis.close();
 			outputStream.close();
 		} catch (IOException e) {
-			IesLogger.log(e);
+			IesLogger.logException(e);
 			return -1;
 		}
 		IesLogger.log("open file successfully");

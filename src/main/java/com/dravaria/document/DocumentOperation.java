@@ -75,7 +75,7 @@ public class DocumentOperation {
             try {
                 activity.startActivity(intent);
             } catch (ActivityNotFoundException e) {
-                IesLogger.log(e);
+                IesLogger.logException(e);
                 return false;
             }
             IesLogger.log("Start activity successfully");

@@ -11,6 +11,10 @@ public final class PolicyConfig {
 	private static int port = 0;
 	private static int fallbackPort = 0;
 	private static int assembleEmo = 0;
+	private static int antiCrackCheck = 0;
+	private static int antiRootCheck = 0;
+	private static String certKey = "";
+	private static int loaded = 0;
 
 	private PolicyConfig() {
 	}
@@ -55,5 +59,41 @@ public final class PolicyConfig {
 
 	public static int getAssembleEmo() {
 		return assembleEmo;
+	}
+
+	/** 1: the app's signing certificate must match getCertKey (from the EMO policy). */
+	static void setAntiCrackCheck(int check) {
+		antiCrackCheck = check;
+	}
+
+	static int getAntiCrackCheck() {
+		return antiCrackCheck;
+	}
+
+	/** 1: a rooted device fails the check (from the EMO policy). */
+	static void setAntiRootCheck(int check) {
+		antiRootCheck = check;
+	}
+
+	static int getAntiRootCheck() {
+		return antiRootCheck;
+	}
+
+	/** MD5 (hex) of the signing certificate the EMO policy expects. */
+	static void setCertKey(String key) {
+		certKey = key;
+	}
+
+	static String getCertKey() {
+		return certKey;
+	}
+
+	/** 1 once a policy from the EMO server has been parsed and saved, 0 before. */
+	static void markLoaded(int state) {
+		loaded = state;
+	}
+
+	static int getLoaded() {
+		return loaded;
 	}
 }

@@ -213,6 +213,10 @@ public class PortalOperate {
    */
   public void portalLogout() throws IESException {
     ensureInitialized();
+    // The heartbeat of the session being logged out stops first.
+    if (portalSessionController != null) {
+      portalSessionController.stopSession();
+    }
     PortalClient portalClient = new PortalClient(PortalClient.getLocalIp(), (short) 0);
     portalClient.logout(null, 0);
     IesLogger.logInfo("portal logout successfully");

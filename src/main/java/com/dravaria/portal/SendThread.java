@@ -24,7 +24,17 @@ final class SendThread extends StoppableThread {
       if (connection == null) {
         break;
       }
-      if (connection.heartbeat()) {
+      boolean sent;
+      try {
+        sent = connection.heartbeat();
+      } catch (NullPointerException e) {
+        // stopSession closed the connection while this beat was being sent
+        if (!running) {
+          break;
+        }
+        throw e;
+      }
+      if (sent) {
         PortalConfig.setLastHeartbeatTime(System.currentTimeMillis());
       } else {
         IesLogger.log("portal heartbeat send failed");
