@@ -1,0 +1,121 @@
+package com.dravaria.portal;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+
+import com.dravaria.IESException;
+import com.dravaria.IESSDK;
+import com.dravaria.portal.listener.PortalAbnormalLogoutListener;
+
+import java.net.InetAddress;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import stub.gateway.PortalServer;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class PortalOperateTest {
+    private PortalServer server;
+    private PortalOperate operate;
+
+    @Before
+    public void setUp() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        WifiInfo wifi = ShadowWifiInfo.newInstance();
+        shadowOf(wifi).setInetAddress(InetAddress.getByName("127.0.0.1"));
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
+        IESSDK.init(app, app.getFilesDir() + "/ieslog", IESSDK.LOG_LEVEL_INFO, false);
+        server = new PortalServer("hello");
+        server.addAccount("alice", "secret");
+        server.handshakeDelay = 1000;
+        server.start(0, 0);
+        // the setting that points the SDK's domain request at the stand-in
+        app.getSharedPreferences("ies_portal_config", Context.MODE_PRIVATE).edit()
+                .putInt("portal_transfer_port", server.transferPort()).commit();
+        operate = PortalOperate.getCurrentOperate();
+        assertEquals("default", operate.getServiceInfo("127.0.0.1").getDefaultServiceId());
+    }
+
+    @After
+    public void tearDown() {
+        operate.portalSessionController.stopSession();
+        operate.setAbnormalLogoutListener(null);
+        server.stop();
+    }
+
+    @Test
+    public void loginWithTheAccountIsOnline() throws Exception {
+        operate.portalLogin("127.0.0.1", "alice@default", "secret", null, null, false);
+
+        assertTrue(server.isOnline("alice"));
+        assertTrue(PortalConfig.getUserId() != 0);
+        assertTrue(operate.checkOnline());
+    }
+
+    @Test
+    public void loginWithAWrongPasswordIsRejectedWithTheServersReason() {
+        try {
+            operate.portalLogin("127.0.0.1", "alice", "wrong", null, null, false);
+            fail();
+        } catch (IESException e) {
+            assertEquals(101, e.getErrorCode());
+        }
+        assertFalse(server.isOnline("alice"));
+    }
+
+    @Test
+    public void heartbeatsRunUntilTheServerEndsTheSession() throws Exception {
+        final List<Integer> codes = new ArrayList<Integer>();
+        operate.setAbnormalLogoutListener(new PortalAbnormalLogoutListener() {
+            public void abnormalLogout(int errorCode) {
+                codes.add(errorCode);
+            }
+        });
+        operate.portalLogin("127.0.0.1", "alice", "secret", null, null, false);
+        for (int i = 0; i < 50 && server.heartbeats("alice") < 2; i++) {
+            Thread.sleep(100);
+        }
+        assertTrue(server.heartbeats("alice") >= 2);
+
+        server.kick("alice");
+        for (int i = 0; i < 50 && codes.isEmpty(); i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(2011, (int) codes.get(0));
+        for (int i = 0; i < 50 && PortalConfig.getUserId() != 0; i++) {
+            Thread.sleep(100);
+        }
+        assertEquals(0, PortalConfig.getUserId());
+    }
+
+    @Test
+    public void logoutEndsTheSession() throws Exception {
+        operate.portalLogin("127.0.0.1", "alice", "secret", null, null, false);
+        operate.portalLogout();
+        for (int i = 0; i < 50 && server.isOnline("alice"); i++) {
+            Thread.sleep(100);
+        }
+        assertFalse(server.isOnline("alice"));
+        assertEquals(0, PortalConfig.getUserId());
+    }
+}
