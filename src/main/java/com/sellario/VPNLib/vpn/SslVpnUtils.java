@@ -145,6 +145,8 @@ public class SslVpnUtils implements ISvpnDelegate, IVpnDelegate, OnAcceptResultL
 
     public void loginVpn(Context context,boolean isForceLogin)
     {
+        if (mVPNContext == null || vpnType != AppConfig.vpnType)
+            initVpnSDK();
         VPNLog.debug("登录VPN vpnType["+vpnType+"]");
         userName = AppConfig.SSLUsername;
         password = AppConfig.SSLPassword;
@@ -415,6 +417,10 @@ public class SslVpnUtils implements ISvpnDelegate, IVpnDelegate, OnAcceptResultL
         initGarsadexVpnSDK();
         showDialog();
         if (GarsadexAuth.h().e() != 5) {
+            // 域名解析不能在主线程
+            executorService.execute(new Runnable() {
+                @Override
+                public void run() {
             try {
                 InetAddress address = InetAddress.getByName(sslip);
                 String tmiIP = "";
@@ -428,6 +434,8 @@ public class SslVpnUtils implements ISvpnDelegate, IVpnDelegate, OnAcceptResultL
             } catch (Exception e) {
                 e.printStackTrace();
             }
+                }
+            });
         }else {
             closeDialog();
         }
