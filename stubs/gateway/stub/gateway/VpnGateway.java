@@ -1,6 +1,6 @@
 /*
- * Stand-in for the VPN gateways the app's VPN SDKs talk to (H3C SSL VPN; VPNLib's other SDKs add
- * their parts to the same server). One HTTPS server on 127.0.0.1 with a certificate made on this
+ * Stand-in for the VPN gateways the app's VPN SDKs talk to (H3C SSL VPN, SF: SfGateway, TP:
+ * TpGateway; each a part of the same server). One HTTPS server on 127.0.0.1 with a certificate made on this
  * machine by the JDK's keytool (names: 127.0.0.1, localhost and the -Dgateway.names list); the
  * trust store beside it holds that certificate, for -Djavax.net.ssl.trustStore.
  *
@@ -61,6 +61,8 @@ public class VpnGateway {
         }
         gateway.start(port);
         gateway.add(new H3SslVpnGateway(0));
+        gateway.add(new SfGateway());
+        gateway.add(new TpGateway());
         System.out.println("gateway on https://127.0.0.1:" + gateway.port() + ", trust store "
                 + gateway.trustStore() + " (password " + STORE_PASSWORD + ")");
     }

@@ -32,6 +32,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
 
 public class GarsadexAuth {
 
@@ -43,7 +44,13 @@ public class GarsadexAuth {
     private static GarsadexAuth instance;
 
     private final Handler main = new Handler(Looper.getMainLooper());
-    private final ExecutorService worker = Executors.newSingleThreadExecutor();
+    private final ExecutorService worker = Executors.newSingleThreadExecutor(new ThreadFactory() {
+        public Thread newThread(Runnable task) {
+            Thread thread = new Thread(task, "garsadex-sdk");
+            thread.setDaemon(true);
+            return thread;
+        }
+    });
     private final Map<String, String> params = new HashMap<String, String>();
     private IVpnDelegate delegate;
     private volatile int status;

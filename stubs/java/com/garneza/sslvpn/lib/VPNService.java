@@ -43,6 +43,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
 
 public class VPNService implements IVPNHelper {
 
@@ -59,7 +60,13 @@ public class VPNService implements IVPNHelper {
 	private static VPNService instance;
 
 	private final Handler m_hMain = new Handler(Looper.getMainLooper());
-	private final ExecutorService m_esWorker = Executors.newSingleThreadExecutor();
+	private final ExecutorService m_esWorker = Executors.newSingleThreadExecutor(new ThreadFactory() {
+		public Thread newThread(Runnable task) {
+			Thread thread = new Thread(task, "garneza-sdk");
+			thread.setDaemon(true);
+			return thread;
+		}
+	});
 	private OnAcceptResultListener m_lResult;
 	private OnAcceptSysLogListener m_lSysLog;
 	private BaseConfigInfo m_config;
