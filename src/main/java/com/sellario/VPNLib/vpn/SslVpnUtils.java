@@ -421,19 +421,19 @@ public class SslVpnUtils implements ISvpnDelegate, IVpnDelegate, OnAcceptResultL
             executorService.execute(new Runnable() {
                 @Override
                 public void run() {
-            try {
-                InetAddress address = InetAddress.getByName(sslip);
-                String tmiIP = "";
-                if (address != null) {
-                    tmiIP = address.getHostAddress();
-                }
-                if (TextUtils.isEmpty(tmiIP)) {
-                    tmiIP = "0.0.0.0";
-                }
-                GarsadexAuth.h().a(VpnCommon.a(tmiIP), port);
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
+                    try {
+                        InetAddress address = InetAddress.getByName(sslip);
+                        String tmiIP = "";
+                        if (address != null) {
+                            tmiIP = address.getHostAddress();
+                        }
+                        if (TextUtils.isEmpty(tmiIP)) {
+                            tmiIP = "0.0.0.0";
+                        }
+                        GarsadexAuth.h().a(VpnCommon.a(tmiIP), port);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                 }
             });
         }else {
