@@ -1,5 +1,5 @@
 /*
- * Stand-in for the H3C SSL VPN gateway (V7) that com.dravaria.sslvpn.SslVpnOperate talks to:
+ * Stand-in for the H3 SSL VPN gateway (V7) that com.dravaria.sslvpn.SslVpnOperate talks to:
  * the V7 redirect of /svpn/vpnuser/mobile_get_authinfo.cgi, /client_getinfo.cgi (connect info,
  * connection cookie), /_xml/login.cgi (password login; an empty password asks for an SMS code on
  * accounts marked for SMS), /_xml/login_challenge.cgi (SMS login), /_xml/online.cgi and

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the SF (garsadex, Sangfor) SSL VPN gateway, as a part of VpnGateway:
+ * Stand-in for the SF (garsadex) SSL VPN gateway, as a part of VpnGateway:
  *   /por/login_auth.csp   server check before login
  *   /por/login_psw.csp    name/password login (svpn_name, svpn_password): a session id (TwfID) and,
  *                         when EMM authorization is on, NextAuth 10

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the TP (garneza, Topsec) SSL VPN gateway, as a part of VpnGateway. Form POSTs under
+ * Stand-in for the TP (garneza) SSL VPN gateway, as a part of VpnGateway. Form POSTs under
  * /tp/, answered with "key=value" lines (ret 0 ok, 1 wrong account or password, 2 no such session):
  *   servercfg       ret, captcha (off)
  *   login           account, password -> ret, session

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the VPN gateways the app's VPN SDKs talk to (H3C SSL VPN, SF: SfGateway, TP:
+ * Stand-in for the VPN gateways the app's VPN SDKs talk to (H3 SSL VPN, SF: SfGateway, TP:
  * TpGateway; each a part of the same server). One HTTPS server on 127.0.0.1 with a certificate made on this
  * machine by the JDK's keytool (names: 127.0.0.1, localhost and the -Dgateway.names list); the
  * trust store beside it holds that certificate, for -Djavax.net.ssl.trustStore.

@@ -27,7 +27,7 @@ public class AppConfig {
     public static String SSLIP;
     public static String SSLPort;
 
-    /** 0 H3C，1 深信服，2 天融信 */
+    /** 0 H3，1 深信服，2 天融信 */
     public static int vpnType;
     /** 1 跟随调用方，2 手动帐号（总是登录） */
     public static int vpnLoginType;
