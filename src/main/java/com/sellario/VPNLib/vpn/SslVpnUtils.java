@@ -204,14 +204,14 @@ public class SslVpnUtils implements ISvpnDelegate, IVpnDelegate, OnAcceptResultL
     }
 
     /**
-     *  H3 SSL VPN部分；
+     *  H3C SSL VPN部分；
      */
 
     /**
      *  初始化H3C SSLVPN SDK；
      */
     private void initH3CVpnSDK() {
-        VPNLog.debug("VPNSDK H3 初始化");
+        VPNLog.debug("VPNSDK H3C 初始化");
         Application application = VPNContext.getApplication();
         try {
             try {
@@ -233,7 +233,7 @@ public class SslVpnUtils implements ISvpnDelegate, IVpnDelegate, OnAcceptResultL
     }
 
     /**
-     *  登陆VPN，H3 SSL VPN部分；
+     *  登陆VPN，H3C SSL VPN部分；
      */
     private void loginH3CVpn(final Context mContext) {
         //显示正在连接对话框
@@ -279,7 +279,7 @@ public class SslVpnUtils implements ISvpnDelegate, IVpnDelegate, OnAcceptResultL
     }
 
     /**
-     *  退出VPN,H3 SSL VPN部分；
+     *  退出VPN,H3C SSL VPN部分；
      */
     private  void logoutH3CVpn(Context context) {
         try {
