@@ -6,6 +6,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -20,8 +21,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import apiserver.PageServer;
+
 /**
- * The README's start: the API stand-in on 127.0.0.1:15001, then the app under Robolectric from
+ * The README's start: the API stand-in on 127.0.0.1:15001 and the web pages on 16000, then the app under Robolectric from
  * its launcher (MyApplication, SplashActivity and every activity it goes on to start), and what
  * the screen shows at the end: the activity and its visible texts.
  */
@@ -29,8 +32,8 @@ import org.robolectric.shadows.ShadowDialog;
 @Config(application = ScreensTestApp.class)
 public class AppStart {
 
-    public static void main(String[] args) {
-        Screens.server();
+    public static void main(String[] args) throws java.io.IOException {
+        new PageServer(Screens.server(), System.out).start(PageServer.PORT);
         Result result = new JUnitCore().run(AppStart.class);
         result.getFailures().forEach(f -> System.out.println(f.getTrace()));
         System.exit(result.wasSuccessful() ? 0 : 1);
@@ -56,7 +59,8 @@ public class AppStart {
     }
 
     private static void print(View view) {
-        if (!view.isShown()) {
+        // a pager's other pages are shown but laid out beside the screen
+        if (!view.isShown() || !view.getGlobalVisibleRect(new Rect())) {
             return;
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {

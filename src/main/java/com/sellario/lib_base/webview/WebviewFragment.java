@@ -533,7 +533,7 @@ public class WebviewFragment extends BaseLazyFragment  implements View.OnClickLi
                     .show();
         } else if (this.page404View.getVisibility() == View.VISIBLE) {
             if (url.equals(GlobalValue.baseH5Url + "/home/views/index.html")
-                    || url.equals(GlobalValue.baseH5Url + "/port/views/port_name_list.html")) {
+                    || url.equals(GlobalValue.baseH5Url + "/port/views/port_dynamic_list.html")) {
                 new AGUIDialog.Builder(getActivity()).setContent("确认退出应用程序吗？").setNegativeButton(new IDialog.OnClickListener() {
                     @Override
                     public void onClick(IDialog dialog) {
@@ -612,7 +612,7 @@ public class WebviewFragment extends BaseLazyFragment  implements View.OnClickLi
             }
             XjjLogManagerUtil.d(lazyClassName,"canGoBack["+webView.canGoBack()+"]");
             if (url.equals(GlobalValue.baseH5Url + "/home/views/index.html")
-                    || url.equals(GlobalValue.baseH5Url + "/port/views/port_name_list.html")) {
+                    || url.equals(GlobalValue.baseH5Url + "/port/views/port_dynamic_list.html")) {
                 new AGUIDialog.Builder(getActivity()).setContent("确认退出应用程序吗？").setNegativeButton(new IDialog.OnClickListener() {
                     @Override
                     public void onClick(IDialog dialog) {
@@ -914,7 +914,7 @@ public class WebviewFragment extends BaseLazyFragment  implements View.OnClickLi
             url = (String) msg.obj;
 
             if (url.equals(GlobalValue.baseH5Url + "/home/views/index.html")
-                    || url.equals(GlobalValue.baseH5Url + "/port/views/port_name_list.html")) {
+                    || url.equals(GlobalValue.baseH5Url + "/port/views/port_dynamic_list.html")) {
                 findView(R.id.back).setVisibility(View.GONE);
                 titleBar.setVisibility(View.GONE);
             } else {
