@@ -19,6 +19,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.content.FileProvider;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -37,10 +38,12 @@ import com.sellario.strait_ticket.ScreensTestApp;
 import com.sellario.strait_ticket.SplashActivity;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -63,6 +66,16 @@ public class MainScreensTest {
     public void setUp() {
         api = server();
         app = RuntimeEnvironment.getApplication();
+    }
+
+    /**
+     * FileProvider keeps the roots it read (external storage) for the whole Robolectric sandbox,
+     * while each test has its own external storage: it must read them again.
+     */
+    private static void forgetFileProviderRoots() throws ReflectiveOperationException {
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
     }
 
     /** The main screen as the splash opens it, the user allowing the phone-state prompt. */
@@ -217,6 +230,7 @@ public class MainScreensTest {
 
             Intent download = shadowOf(app).getNextStartedService();
             assertEquals(GlobalValue.baseUrl + "/apk/strait_ticket_2.apk", download.getStringExtra("url"));
+            forgetFileProviderRoots();
             Robolectric.buildService(DownLoadApkService.class, download).create().startCommand(0, 1);
             File apk = new File(GlobalValue.filesDir, "strait_ticket_2.apk");
             Intent[] installer = new Intent[1];
@@ -226,6 +240,7 @@ public class MainScreensTest {
             assertArrayEquals(api.apkBytes(), Files.readAllBytes(apk.toPath()));
         } finally {
             api.publishApk(1, false, "");
+            forgetFileProviderRoots();
         }
     }
 
