@@ -145,6 +145,8 @@ public class SslVpnUtils implements ISvpnDelegate, IVpnDelegate, OnAcceptResultL
 
     public void loginVpn(Context context,boolean isForceLogin)
     {
+        if (mVPNContext == null || vpnType != AppConfig.vpnType)
+            initVpnSDK();
         VPNLog.debug("登录VPN vpnType["+vpnType+"]");
         userName = AppConfig.SSLUsername;
         password = AppConfig.SSLPassword;
@@ -415,19 +417,25 @@ public class SslVpnUtils implements ISvpnDelegate, IVpnDelegate, OnAcceptResultL
         initGarsadexVpnSDK();
         showDialog();
         if (GarsadexAuth.h().e() != 5) {
-            try {
-                InetAddress address = InetAddress.getByName(sslip);
-                String tmiIP = "";
-                if (address != null) {
-                    tmiIP = address.getHostAddress();
+            // 域名解析不能在主线程
+            executorService.execute(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        InetAddress address = InetAddress.getByName(sslip);
+                        String tmiIP = "";
+                        if (address != null) {
+                            tmiIP = address.getHostAddress();
+                        }
+                        if (TextUtils.isEmpty(tmiIP)) {
+                            tmiIP = "0.0.0.0";
+                        }
+                        GarsadexAuth.h().a(VpnCommon.a(tmiIP), port);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                 }
-                if (TextUtils.isEmpty(tmiIP)) {
-                    tmiIP = "0.0.0.0";
-                }
-                GarsadexAuth.h().a(VpnCommon.a(tmiIP), port);
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
+            });
         }else {
             closeDialog();
         }
