@@ -3,7 +3,7 @@
 set -e
 T=target
 mkdir -p $T/classes $T/generated-sources/r
-S=""; PKGS="com.sellario.main_module:com.sellario.login_module:com.sellario.mine_module:com.sellario.lib_base:com.sellario.AGUI:com.sellario.FileSelector:com.sellario.MediaLib:com.sellario.VPNLib:com.sellario.app.lib.securityidentifylib:com.sellario.PhotoSelector:com.sellario.QRCodeLib"
+S=""; PKGS="com.sellario.ImageLib:com.sellario.main_module:com.sellario.login_module:com.sellario.mine_module:com.sellario.lib_base:com.sellario.AGUI:com.sellario.FileSelector:com.sellario.MediaLib:com.sellario.VPNLib:com.sellario.app.lib.securityidentifylib:com.sellario.PhotoSelector:com.sellario.QRCodeLib"
 for a in $T/aar/*.aar; do d=$T/aar/$(basename $a .aar); mkdir -p $d; (cd $d && unzip -qo ../$(basename $a)); done
 for d in $T/aar/*/; do
   [ -f "$d/classes.jar" ] && (cd $T/classes && unzip -qo "../../$d/classes.jar")

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.os.Environment;
 import android.util.Log;
 
+import com.sellario.app.lib.securityidentifylib.constant.SecurityConstant;
+
 import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
@@ -165,6 +167,7 @@ public class GlobalValue {
             imageCacheDirCopy = imageCacheDir;
 
             gestureSpName = mobile + "_gestrue_sp";
+            SecurityConstant.key = gestureSpName;
             fingerSdkLowKey = mobile + "_FINGER_SDK_IS_LOW";
             gestureLockFlagKey = mobile + "_HAS_SETTED_GESTURE_LOCK";
         } catch (Exception ex) {

@@ -33,8 +33,8 @@ public class MainActivity extends BaseActivity {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             // On a top-level page back asks to quit; otherwise the web page goes back first
             if (!TextUtils.isEmpty(mainView.getCurrentUrl())
-                    &&(mainView.getCurrentUrl().equals(GlobalValue.baseH5Url + "/home/views/index.html")
-                    || mainView.getCurrentUrl().equals(GlobalValue.baseH5Url + "/port/views/port_dynamic_list.html"))) {
+                    &&(mainView.getCurrentUrl().split("\\?")[0].equals(GlobalValue.baseH5Url + "/home/views/index.html")
+                    || mainView.getCurrentUrl().split("\\?")[0].equals(GlobalValue.baseH5Url + "/port/views/port_dynamic_list.html"))) {
                 new AGUIDialog.Builder(this)
                         .setContent("确认退出应用程序吗？")
                         .setNegativeButton(new IDialog.OnClickListener() {

@@ -12,6 +12,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
+import com.sellario.app.lib.securityidentifylib.config.SecurityIndentify;
+import com.sellario.app.lib.securityidentifylib.utils.SecurityIdentifySp;
 import com.sellario.lib_base.GlobalValue;
 import com.sellario.lib_base.SharePreferenceUtil;
 
@@ -61,6 +63,16 @@ public class LoginScreensTest {
         assertEquals("用户8000", GlobalValue.userName);
         assertEquals(GlobalValue.token, SharePreferenceUtil.getInstance().getToken());
         assertEquals("用户8000", SharePreferenceUtil.getInstance().getStringValue("user_name"));
+    }
+
+    @Test
+    public void aGestureLockSetAfterLogInIsThereAfterARestart() {
+        logIn(ApiServer.DEMO_PHONE, ApiServer.DEMO_PASSWORD);
+        SecurityIdentifySp.setGesturePwdEnabled(RuntimeEnvironment.getApplication(), true);
+        // a new process: MyApplication hands the library the key of the stored user
+        GlobalValue.init(RuntimeEnvironment.getApplication());
+        SecurityIndentify.getInstance().init(RuntimeEnvironment.getApplication(), GlobalValue.gestureSpName, true, false);
+        assertTrue(SecurityIdentifySp.isGesturePwdEnabled(RuntimeEnvironment.getApplication()));
     }
 
     @Test

@@ -12,6 +12,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -179,6 +180,18 @@ public class MainScreensTest {
         dialog(main).getBaseView().findViewById(com.sellario.AGUI.R.id.btn_cancel).performClick();
         idle();
         assertFalse(main.isFinishing());
+    }
+
+    @Test
+    public void theHomeTabReloadedIsStillATopPage() {
+        MainActivity main = openMain();
+        WebView home = webOf(main, 0);
+        tabView(main, 0).findViewById(com.sellario.lib_base.R.id.refreshButton).performClick();
+        assertTrue(shadowOf(home).getLastLoadedUrl().contains("/home/views/index.html?r="));
+        load(home, shadowOf(home).getLastLoadedUrl());
+        assertEquals(View.GONE, tabView(main, 0).findViewById(com.sellario.lib_base.R.id.back).getVisibility());
+        back(main);
+        assertEquals("确认退出", dialogText(main, com.sellario.AGUI.R.id.dialog_title));
     }
 
     @Test

@@ -23,6 +23,8 @@ import com.bumptech.glide.request.FutureTarget;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.target.ViewTarget;
+import com.sellario.ImageLib.R;
 import com.sellario.ImageLib.config.GlobalConfig;
 import com.sellario.ImageLib.config.SingleConfig;
 import com.sellario.ImageLib.utils.ImageThreadPool;
@@ -40,6 +42,12 @@ import jp.wasabeef.glide.transformations.RoundedCornersTransformation;
  * Function: Glide图片加载库
  */
 public class GlideLoader implements ILoader {
+
+    static {
+        // Glide keeps its request under its own id (once per process), so callers may still setTag
+        // the views it loads into.
+        ViewTarget.setTagId(R.id.glide_tag);
+    }
 
     @Override
     public void init(Context context, int maxSizeInMB, boolean isInternalCacheEnable) {

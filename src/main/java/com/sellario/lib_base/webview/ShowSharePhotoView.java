@@ -88,7 +88,7 @@ public class ShowSharePhotoView extends AGUIBaseView {
         viewPager = (ViewPager) findViewById(R.id.photoViewPager);
         pageIndexText = (TextView) findViewById(R.id.posText);
         // The counter is 1-based: index 0 of 5 images shows "1/5".
-        pageIndexText.setText("1" + "/" + imagePaths.size());
+        pageIndexText.setText((findCurrentIndex() + 1) + "/" + imagePaths.size());
         viewPager.setAdapter(new SamplPagerAdapter());
         // Pages within 3 of the current one stay attached, so swiping back does not reload their
         // images.

@@ -153,7 +153,7 @@ public class WebViewJavascriptBridge {
             } else if (url.startsWith("tel:")) {//拨打电话
                 try {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                    view.getContext().startActivity(intent);
+                    activity.startActivity(intent);
                 }catch (Exception e){
                     e.printStackTrace();
                 }

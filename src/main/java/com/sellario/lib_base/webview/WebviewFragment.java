@@ -532,8 +532,8 @@ public class WebviewFragment extends BaseLazyFragment  implements View.OnClickLi
             })
                     .show();
         } else if (this.page404View.getVisibility() == View.VISIBLE) {
-            if (url.equals(GlobalValue.baseH5Url + "/home/views/index.html")
-                    || url.equals(GlobalValue.baseH5Url + "/port/views/port_dynamic_list.html")) {
+            if (url.split("\\?")[0].equals(GlobalValue.baseH5Url + "/home/views/index.html")
+                    || url.split("\\?")[0].equals(GlobalValue.baseH5Url + "/port/views/port_dynamic_list.html")) {
                 new AGUIDialog.Builder(getActivity()).setContent("确认退出应用程序吗？").setNegativeButton(new IDialog.OnClickListener() {
                     @Override
                     public void onClick(IDialog dialog) {
@@ -611,8 +611,8 @@ public class WebviewFragment extends BaseLazyFragment  implements View.OnClickLi
                 return;
             }
             XjjLogManagerUtil.d(lazyClassName,"canGoBack["+webView.canGoBack()+"]");
-            if (url.equals(GlobalValue.baseH5Url + "/home/views/index.html")
-                    || url.equals(GlobalValue.baseH5Url + "/port/views/port_dynamic_list.html")) {
+            if (url.split("\\?")[0].equals(GlobalValue.baseH5Url + "/home/views/index.html")
+                    || url.split("\\?")[0].equals(GlobalValue.baseH5Url + "/port/views/port_dynamic_list.html")) {
                 new AGUIDialog.Builder(getActivity()).setContent("确认退出应用程序吗？").setNegativeButton(new IDialog.OnClickListener() {
                     @Override
                     public void onClick(IDialog dialog) {
@@ -913,8 +913,8 @@ public class WebviewFragment extends BaseLazyFragment  implements View.OnClickLi
             backActionCallback = null;
             url = (String) msg.obj;
 
-            if (url.equals(GlobalValue.baseH5Url + "/home/views/index.html")
-                    || url.equals(GlobalValue.baseH5Url + "/port/views/port_dynamic_list.html")) {
+            if (url.split("\\?")[0].equals(GlobalValue.baseH5Url + "/home/views/index.html")
+                    || url.split("\\?")[0].equals(GlobalValue.baseH5Url + "/port/views/port_dynamic_list.html")) {
                 findView(R.id.back).setVisibility(View.GONE);
                 titleBar.setVisibility(View.GONE);
             } else {

@@ -32,6 +32,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import apiserver.ApiServer;
+
 /** Handlers that talk to the servers: uploads, downloads and payments. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class, shadows = {PageWebView.class, NoTbsLogReport.class})
@@ -169,6 +171,22 @@ public class WebHostTransferTest extends WebHostTestBase {
         assertEquals("建行龙支付成功", reply().getString("message"));
         assertEquals("12.30", sent("/api/CCB/GetPayUrl").getString("PAYMENT"));
         assertEquals("O-3", sent("/api/CCB/GetPayUrl").getString("ORDERID"));
+    }
+
+    @Test
+    public void ccbPayThroughTheApiServerComesBackUnpaid() throws Exception {
+        ApiServer api = new ApiServer(System.out);
+        try (java.net.ServerSocket free = new java.net.ServerSocket(0)) {
+            GlobalValue.baseUrl = "http://127.0.0.1:" + free.getLocalPort();
+            free.close();
+            api.start(free.getLocalPort());
+            open("/order/views/order_list.html?type=boat", "<title>订单</title>");
+            call("payHandler", "{clientType: '11', amount: '12.30', orderid: 'O-5'}");
+            waitFor(() -> lastReply() != null);
+        } finally {
+            api.stop();
+        }
+        assertEquals("建行龙支付失败", reply().getString("message"));
     }
 
     public static class TabHost extends BaseActivity {

@@ -18,6 +18,8 @@ import android.util.Base64;
 import android.view.View;
 import android.widget.TextView;
 
+import com.bumptech.glide.request.Request;
+import com.sellario.ImageLib.loader.ImageLoader;
 import com.sellario.MediaLib.audio.record.AudioRecordButton;
 import com.sellario.QRCodeLib.QRCodeScanActivity;
 import com.sellario.lib_base.GlobalValue;
@@ -102,6 +104,15 @@ public class WebViewActivityTest extends WebHostTestBase {
     }
 
     @Test
+    public void aTelLinkOpensTheDialer() {
+        open("/mine/views/service_info.html", "<title>客服</title>");
+        page.getWebViewClient().shouldOverrideUrlLoading(systemWebView, "tel:10086");
+        Intent dial = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, dial.getAction());
+        assertEquals("tel:10086", dial.getDataString());
+    }
+
+    @Test
     public void aScannedCodeIsAnsweredToThePage() throws Exception {
         open("/home/views/index.html", "<title>首页</title>");
         call("CodeScanHandler", "null");
@@ -136,10 +147,14 @@ public class WebViewActivityTest extends WebHostTestBase {
         Intent viewer = shadowOf(activity).getNextStartedActivity();
         assertEquals(Arrays.asList(serverUrl + "/img/a.jpg", serverUrl + "/img/b.jpg", "http://127.0.0.1:1/c.jpg"),
                 viewer.getSerializableExtra("images"));
+        ImageLoader.getHelper().init(app, 10, true);
         ShowShareBigPhotoActivity shown = Robolectric.buildActivity(ShowShareBigPhotoActivity.class, viewer).setup().get();
         ViewPager pager = shown.findViewById(R.id.photoViewPager);
         assertEquals(3, pager.getAdapter().getCount());
         assertEquals(1, pager.getCurrentItem());
+        assertEquals("2/3", ((TextView) shown.findViewById(R.id.posText)).getText().toString());
+        View photo = pager.findViewWithTag("img_1");
+        assertTrue(photo.getTag(com.sellario.ImageLib.R.id.glide_tag) instanceof Request);
         shown.findViewById(R.id.backButton).performClick();
         assertTrue(shown.isFinishing());
     }
