@@ -10,6 +10,8 @@
  *   102 logout                           ends the session (no answer)
  *   kick(user) sends 118 (portal notice) to the user's heartbeat address.
  * Packets whose authenticator does not match the share key are dropped.
+ * On TCP (any free port, probePort()) it answers the transfer-address probe of PortalClient.getTransferIp
+ * with a redirect naming its own address; the setting transfer_probe_host = 127.0.0.1:<probePort> points the probe here.
  *
  * Run:  java -cp <test classes>:<classes> stub.gateway.PortalServer [transferPort] [portalPort] [user:password,...]
  */
@@ -17,13 +19,17 @@ package stub.gateway;
 
 import com.dravaria.crypto.PacketCipher;
 
+import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.SocketAddress;
 import java.security.MessageDigest;
 import java.util.Arrays;
@@ -41,6 +47,7 @@ public class PortalServer {
     private long nextUserId = 1000;
     private DatagramSocket transferSocket;
     private DatagramSocket portalSocket;
+    private ServerSocket probeSocket;
 
     /** Heartbeat interval and timeout the login response gives, in ms. */
     public long handshakeDelay = 10000;
@@ -67,24 +74,28 @@ public class PortalServer {
         server.start(args.length > 0 ? Integer.parseInt(args[0]) : 50200,
                 args.length > 1 ? Integer.parseInt(args[1]) : 50100);
         System.out.println("portal on udp 127.0.0.1:" + server.transferPort() + " (transfer), "
-                + server.portalPort() + " (portal)");
+                + server.portalPort() + " (portal), tcp 127.0.0.1:" + server.probePort() + " (transfer probe)");
     }
 
     public synchronized void addAccount(String user, String password) {
         accounts.put(user, password);
     }
 
-    /** Binds both UDP ports on 127.0.0.1 (0: any free port) and serves them on daemon threads. */
+    /** Binds both UDP ports and the TCP probe port on 127.0.0.1 (0: any free port) and serves them on daemon threads. */
     public void start(int transferPort, int portalPort) throws IOException {
         transferSocket = new DatagramSocket(new InetSocketAddress("127.0.0.1", transferPort));
         portalSocket = new DatagramSocket(new InetSocketAddress("127.0.0.1", portalPort));
+        probeSocket = new ServerSocket();
+        probeSocket.bind(new InetSocketAddress("127.0.0.1", 0));
         serve(transferSocket);
         serve(portalSocket);
+        serveProbe();
     }
 
-    public void stop() {
+    public void stop() throws IOException {
         transferSocket.close();
         portalSocket.close();
+        probeSocket.close();
     }
 
     public int transferPort() {
@@ -93,6 +104,10 @@ public class PortalServer {
 
     public int portalPort() {
         return portalSocket.getLocalPort();
+    }
+
+    public int probePort() {
+        return probeSocket.getLocalPort();
     }
 
     public synchronized boolean isOnline(String user) {
@@ -133,6 +148,45 @@ public class PortalServer {
                         }
                     } catch (Exception e) {
                         if (!socket.isClosed()) {
+                            e.printStackTrace();
+                        }
+                    }
+                }
+            }
+        };
+        thread.setDaemon(true);
+        thread.start();
+    }
+
+    /**
+     * The probe is "GET HTTP/1.1" and header lines ending with Host (no blank line after it); a GET gets
+     * a 302 whose Location is http://<this server's address>/, anything else a 405.
+     */
+    private void serveProbe() {
+        Thread thread = new Thread("portal-probe-" + probeSocket.getLocalPort()) {
+            @Override
+            public void run() {
+                while (!probeSocket.isClosed()) {
+                    try {
+                        Socket socket = probeSocket.accept();
+                        try {
+                            BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), "UTF-8"));
+                            String request = in.readLine();
+                            String line = request;
+                            while (line != null && !line.isEmpty() && !line.startsWith("Host:")) {
+                                line = in.readLine();
+                            }
+                            String status = request != null && request.startsWith("GET ")
+                                    ? "302 Found\r\nLocation: http://" + socket.getLocalAddress().getHostAddress() + "/"
+                                    : "405 Method Not Allowed";
+                            socket.getOutputStream().write(("HTTP/1.1 " + status
+                                    + "\r\nContent-Length: 0\r\nConnection: close\r\n\r\n").getBytes("UTF-8"));
+                            socket.getOutputStream().flush();
+                        } finally {
+                            socket.close();
+                        }
+                    } catch (IOException e) {
+                        if (!probeSocket.isClosed()) {
                             e.printStackTrace();
                         }
                     }

@@ -98,6 +98,9 @@ public class FingerprintResultHandler {
         this.activity.finish();
 
         // finish does not end this method, so this call still runs after the close is requested.
-        IESSDK.getActionCallBack();
+        if (IESSDK.getActionCallBack() != null)
+        {
+            IESSDK.getActionCallBack().onUnlocked(-1);
+        }
     }
 }

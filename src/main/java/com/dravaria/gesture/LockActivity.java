@@ -182,7 +182,7 @@ public class LockActivity extends Activity {
         if (!GestureStore.isPatternSet()) {
             finish();
             if (IESSDK.getActionCallBack() != null) {
-                IESSDK.getActionCallBack();
+                IESSDK.getActionCallBack().onUnlocked(this.gestureCode);
             }
         } else if (this.closeAfterDone) {
             // In close mode the lockout state comes from this activity's private preferences. In

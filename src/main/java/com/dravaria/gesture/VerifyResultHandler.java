@@ -47,11 +47,12 @@ final class VerifyResultHandler implements PatternListener {
 				if (activity.closeAfterDone) {
 					GestureStore.clearPattern(activity);
 					NetworkUtil.setGesturePasswordEnabled(false);
-					IESSDK.getActionCallBack();
+					IESSDK.getActionCallBack().onUnlocked(activity.gestureCode);
 				} else {
-					IESSDK.getActionCallBack();
 					int gestureCode = activity.gestureCode;
+					IESSDK.getActionCallBack().onUnlocked(gestureCode);
 				}
+				activity.finish();
 			} else {
 				LockActivity.showToast(activity, LocalizedText.getInstance().getOpenAppFirstText());
 				activity.finish();

@@ -468,7 +468,7 @@ final class PortalClient {
     }
 
     final String getTransferIp() throws IESException {
-        for (String probeHost : new String[]{"1.0.0.1", "", ""}) {
+        for (String probeHost : new String[]{PortalConfig.getTransferProbeHost(), "", ""}) {
             String transferIp = probeTransferIp(probeHost);
             if (transferIp != null && !"".equals(transferIp.trim())) {
                 String message = "getTransferIp:Retransfer result,transfer address is:" + transferIp;
@@ -487,7 +487,9 @@ final class PortalClient {
         Scanner scanner = null;
         try {
             socket = new Socket();
-            socket.connect(new InetSocketAddress(host, 80), 6000);
+            int colon = host.indexOf(':');
+            socket.connect(colon < 0 ? new InetSocketAddress(host, 80)
+                    : new InetSocketAddress(host.substring(0, colon), Integer.parseInt(host.substring(colon + 1))), 6000);
             scanner = new Scanner(socket.getInputStream());
             boolean isHttp = true;
             PrintWriter printWriter = new PrintWriter(socket.getOutputStream(), true);

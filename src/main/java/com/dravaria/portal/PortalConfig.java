@@ -76,6 +76,15 @@ public class PortalConfig {
   }
 
   /**
+   * 中转地址探测的主机，可带端口(host:port)，默认 1.0.0.1 的 80 端口
+   * 
+   * @return the transfer probe host
+   */
+  static String getTransferProbeHost() {
+    return prefs.getString("transfer_probe_host", "1.0.0.1");
+  }
+
+  /**
    * 心跳间隔
    * 
    * @param handshakeInterval

@@ -128,6 +128,8 @@ public class GestureScreensTest {
         GestureStore.savePattern(app, L_SHAPE);
         NetworkUtil.setGesturePasswordEnabled(true);
         IESSDK.setActionCallBack(new PatternMarker() {
+            public void onUnlocked(int gestureCode) {
+            }
         });
         IESSDK.setGesturePasswordLockEnable(false, null);
         LockActivity activity = start(LockActivity.class);
@@ -136,6 +138,28 @@ public class GestureScreensTest {
 
         assertFalse(NetworkUtil.isGesturePasswordEnabled());
         assertFalse(GestureStore.isPatternSet());
+        assertTrue(activity.isFinishing());
         IESSDK.setActionCallBack(null);
+    }
+
+    @Test
+    public void theRightPatternGivesTheCallbackItsGestureCodeAndCloses() {
+        GestureStore.savePattern(app, L_SHAPE);
+        NetworkUtil.setGesturePasswordEnabled(true);
+        final int[] code = {0};
+        IESSDK.setActionCallBack(new PatternMarker() {
+            public void onUnlocked(int gestureCode) {
+                code[0] = gestureCode;
+            }
+        });
+        IESSDK.setGestureCode(7);
+        IESSDK.checkGestureActivity(null);
+        LockActivity activity = start(LockActivity.class);
+
+        draw(activity.patternView, L_SHAPE);
+        IESSDK.setActionCallBack(null);
+
+        assertEquals(7, code[0]);
+        assertTrue(activity.isFinishing());
     }
 }

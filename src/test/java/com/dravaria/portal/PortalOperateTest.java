@@ -56,7 +56,7 @@ public class PortalOperateTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         operate.portalSessionController.stopSession();
         operate.setAbnormalLogoutListener(null);
         server.stop();
@@ -106,6 +106,13 @@ public class PortalOperateTest {
             Thread.sleep(100);
         }
         assertEquals(0, PortalConfig.getUserId());
+    }
+
+    @Test
+    public void refreshIpIsTheHostTheProbeSettingRedirectsTo() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("ies_portal_config", Context.MODE_PRIVATE).edit()
+                .putString("transfer_probe_host", "127.0.0.1:" + server.probePort()).commit();
+        assertEquals("127.0.0.1", operate.getRefreshIp());
     }
 
     @Test
