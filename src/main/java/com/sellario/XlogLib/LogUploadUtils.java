@@ -125,6 +125,7 @@ public class LogUploadUtils {
                         return;
                     }
                     LoggerConfig.map.put(isUploadLog, "true");
+                    uploadStatus = IDLE;
                     FileReader fr = null;
                     BufferedReader br = null;
                     try {
@@ -139,7 +140,7 @@ public class LogUploadUtils {
                                 break;
                             }
                             // 每行以;分隔，首字段为时间戳
-                            String[] lines = line.split("\\;");
+                            String[] lines = line.split("\\;", 9);
                             final long tempTime = Long.parseLong(lines[0]);
                             if (tempTime > lastUpload) {
                                 String appLog = getAppLog(lines);

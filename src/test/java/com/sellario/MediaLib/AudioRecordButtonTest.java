@@ -85,6 +85,15 @@ public class AudioRecordButtonTest {
     }
 
     @Test
+    public void aFolderWithoutFinalSlashHoldsTheRecording() throws Exception {
+        dir = dir.substring(0, dir.length() - 1);
+        button.setSaveFileDir(dir);
+        pressHoldRelease(1100);
+
+        assertEquals(dir, new File(donePath).getParent());
+    }
+
+    @Test
     public void aPressTooShortIsNotKept() throws Exception {
         pressHoldRelease(0);
 

@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
+import android.media.AudioManager;
+
 import com.sellario.MediaLib.audio.play.AudioPlayStateListener;
 import com.sellario.MediaLib.audio.play.PlayAudioHelper;
 
@@ -54,6 +57,24 @@ public class PlayAudioHelperTest {
 
         assertEquals("[start, ui, complete]", events.toString());
         assertFalse(helper.isPlaying());
+    }
+
+    @Test
+    public void earpieceAndSpeakerModesRouteTheAudio() throws Exception {
+        File voice = tmp.newFile("voice.amr");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(voice.getAbsolutePath()),
+                new ShadowMediaPlayer.MediaInfo(3200, 0));
+        PlayAudioHelper helper = PlayAudioHelper.getHelper(RuntimeEnvironment.getApplication());
+        AudioManager audio = (AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE);
+
+        helper.setPlayMode("u1", PlayAudioHelper.MODE_EARPIECE);
+        helper.playSound(voice.getAbsolutePath(), listener);
+        assertEquals(AudioManager.MODE_IN_COMMUNICATION, audio.getMode());
+        assertFalse(audio.isSpeakerphoneOn());
+
+        helper.setPlayMode("u1", PlayAudioHelper.MODE_SPEAKER);
+        assertEquals(AudioManager.MODE_NORMAL, audio.getMode());
+        assertTrue(audio.isSpeakerphoneOn());
     }
 
     @Test

@@ -276,6 +276,17 @@ public class NetWorkLibTest {
     }
 
     @Test
+    public void downloadIntoAFolderCutsAnOlderLongerFile() throws Exception {
+        File dir = Files.createTempDirectory("dl").toFile();
+        Files.write(new File(dir, "file.bin").toPath(), new byte[250_000]);
+        Download d = new Download();
+        DownloadTask.create().setUrl(base + "/file.bin").setSavePath(dir.getPath()).setCallback(d).start();
+        d.await();
+        assertEquals(dir.getPath() + "/file.bin", d.savePath);
+        assertArrayEquals(blob, Files.readAllBytes(new File(d.savePath).toPath()));
+    }
+
+    @Test
     public void downloadConnectFailureReachesOnFailed() throws Exception {
         int port;
         try (ServerSocket s = new ServerSocket(0, 1, java.net.InetAddress.getByName("127.0.0.1"))) {

@@ -43,6 +43,9 @@ public class XlogLibTest {
     /** Requests seen by the server: "path|Content-Type|Access-Token|Secrect-Key" and the bodies. */
     private final List<String> heads = Collections.synchronizedList(new ArrayList<String>());
     private final List<byte[]> bodies = Collections.synchronizedList(new ArrayList<byte[]>());
+    /** Posts to answer 503; the message of the last error line. */
+    private volatile int failures;
+    private String second = "second";
 
     @Before
     public void setUp() throws IOException {
@@ -54,7 +57,7 @@ public class XlogLibTest {
             heads.add(ex.getRequestURI().getPath() + "|" + ex.getRequestHeaders().getFirst("Content-Type") + "|"
                     + ex.getRequestHeaders().getFirst("Access-Token") + "|" + ex.getRequestHeaders().getFirst("Secrect-Key"));
             bodies.add(readAll(ex.getRequestBody()));
-            ex.sendResponseHeaders(200, 2);
+            ex.sendResponseHeaders(failures-- > 0 ? 503 : 200, 2);
             ex.getResponseBody().write("ok".getBytes());
             ex.close();
         });
@@ -149,7 +152,7 @@ public class XlogLibTest {
         File file = new File(logDir, "errorLog_test.txt");
         String rest = ";  2024.01.02 10:00:00;  ERROR;  XJJ;  main;  CMCC;  NETWORK_WIFI;  A.b(A.java:1);  ";
         Files.write(file.toPath(), ((lastUpload - 5) + rest + "old\n" + (lastUpload + 1) + rest + "first\n"
-                + (lastUpload + 2) + rest + "second\n").getBytes(StandardCharsets.UTF_8));
+                + (lastUpload + 2) + rest + second + "\n").getBytes(StandardCharsets.UTF_8));
         SessionConfig.bigDataUrl = base + "/bigdata/putData";
         LoggerConfig.map.put("LoglastUpload", String.valueOf(lastUpload));
         LoggerConfig.map.put("cancelUpload", cancel);
@@ -173,6 +176,18 @@ public class XlogLibTest {
         assertTrue(first, first.contains("\"message\":\"first\""));
         assertTrue(new String(bodies.get(1), StandardCharsets.UTF_8).contains("\"message\":\"second\""));
         assertEquals("1700000000002", LoggerConfig.map.get("LoglastUpload"));
+    }
+
+    @Test
+    public void aFailedPostDoesNotStopLaterPassesAndSemicolonsStayInTheMessage() throws Exception {
+        failures = 9;
+        second = "[stream-2] lock failed; retry";
+        streamErrorLines(1_700_000_000_000L, "false");
+        failures = 0;
+        streamErrorLines(1_700_000_000_000L, "false");
+        assertEquals("1700000000002", LoggerConfig.map.get("LoglastUpload"));
+        String last = new String(bodies.get(bodies.size() - 1), StandardCharsets.UTF_8);
+        assertTrue(last, last.contains("\"message\":\"[stream-2] lock failed; retry\""));
     }
 
     @Test

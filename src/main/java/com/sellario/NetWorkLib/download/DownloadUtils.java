@@ -192,6 +192,7 @@ class DownloadUtils {
         RandomAccessFile raf = new RandomAccessFile(new File(savePath), "rwd");
         try {
             //跳过已经下载的字节
+            raf.setLength(startPosition);
             raf.seek(startPosition);
             int progress = 0;
             int lastProgress = 0;

@@ -108,6 +108,7 @@ public class PlayAudioHelper {
 	 */
 	private void changeToEarpieceMode() {
 		try {
+			audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
 			// Does nothing while audioManager is null; any exception is only printed.
 			if (audioManager != null) {
 				audioManager.setSpeakerphoneOn(false);
@@ -133,6 +134,7 @@ public class PlayAudioHelper {
 	 * 切换至扬声器模式
 	 */
 	public void changeToSpeakerMode() {
+		audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
 		if (audioManager != null) {
 			audioManager.setSpeakerphoneOn(true);
 			audioManager.setMode(AudioManager.MODE_NORMAL);

@@ -249,9 +249,9 @@ public class VoiceRecorder {
          * @return
          */
         public Builder setTargetDirPath(String targetDirPath) {
-            // '/' is appended only when the path has no '/' after its first character, so "rec"
-            // becomes "rec/". A null path throws.
-            if (targetDirPath.lastIndexOf("/") > 0) {
+            // '/' is appended only when the path does not end with '/', so "rec" becomes "rec/". A
+            // null path throws.
+            if (targetDirPath.endsWith("/")) {
                 this.targetDirPath = targetDirPath;
             } else {
                 this.targetDirPath = targetDirPath + "/";

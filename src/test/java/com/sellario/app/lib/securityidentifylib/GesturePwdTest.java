@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.PackageManager;
+import android.hardware.fingerprint.FingerprintManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
@@ -29,6 +31,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowFingerprintManager;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -137,6 +142,24 @@ public class GesturePwdTest {
         draw(screen, Z);
         assertTrue(events.isEmpty());
         assertFalse(screen.isFinishing());
+    }
+
+    @Test
+    public void certifyEndsOnAFingerprintMatch() {
+        store(Z);
+        shadowOf(context.getPackageManager()).setSystemFeature(PackageManager.FEATURE_FINGERPRINT, true);
+        ShadowFingerprintManager fingerprints = Shadow.extract(context.getSystemService(FingerprintManager.class));
+        fingerprints.setIsHardwareDetected(true);
+        fingerprints.setDefaultFingerprints(1);
+        SecurityIndentify.getInstance().init(context, "13800000000_gestrue_sp", true, true);
+        CertifyGesturePwdActivity screen = Robolectric.buildActivity(CertifyGesturePwdActivity.class).setup().get();
+        screen.findViewById(R.id.fingerPrintUnLockRy).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        fingerprints.authenticationSucceeds();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("[success]", events.toString());
+        assertTrue(screen.isFinishing());
     }
 
     @Test

@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
+import android.support.v4.hardware.fingerprint.FingerprintManagerCompat;
 import android.view.Gravity;
 import android.view.View;
 import android.view.animation.Animation;
@@ -15,6 +16,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.sellario.app.lib.securityidentifylib.R;
+import com.sellario.app.lib.securityidentifylib.callback.IFingerPrintAuthenCallback;
+import com.sellario.app.lib.securityidentifylib.config.FingerPrintParams;
 import com.sellario.app.lib.securityidentifylib.config.GesturePwdParams;
 import com.sellario.app.lib.securityidentifylib.constant.SecurityConstant;
 import com.sellario.app.lib.securityidentifylib.utils.BaseSpUtils;
@@ -209,6 +212,26 @@ public class CertifyGesturePwdActivity extends SecurityBaseActivity {
     private View.OnClickListener fingerPrintClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
+            FingerPrintParams.callback = new IFingerPrintAuthenCallback() {
+                @Override
+                public void onAuthenticationSucceeded(FingerprintManagerCompat.AuthenticationResult result, FingerprintAuthenticateDialog dialogFragment) {
+                    dialogFragment.dismiss();
+                    GesturePwdParams.gesturePwdCallback.onVerifySuccess();
+                    finish();
+                }
+
+                @Override
+                public void onAuthenticationFailed() {
+                }
+
+                @Override
+                public void onAuthenticationError(int errMsgId, CharSequence errString) {
+                }
+
+                @Override
+                public void onAuthenticationHelp(int helpMsgId, CharSequence helpString) {
+                }
+            };
             new FingerprintAuthenticateDialog().show(getSupportFragmentManager(), "fingerprint");
         }
     };
