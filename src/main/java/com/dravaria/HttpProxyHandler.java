@@ -137,6 +137,7 @@ final class HttpProxyHandler extends Thread
 
 			socket = new IESTcpSocket(subHost, port);
 			socket.setSoTimeout(socketTimeout);
+			clientSocket.setSoTimeout(socketTimeout);
 			socket.getOutputStream();
 
 			// The consumed method and target are re-sent upstream; the relay then supplies the
