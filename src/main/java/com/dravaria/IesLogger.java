@@ -53,13 +53,11 @@ public final class IesLogger
 
 	private static synchronized void write(int level, String msg)
 	{
-		if (level > logLevel)
-			return;
 		if (level == LEVEL_ERROR)
 			Log.e(TAG, String.valueOf(msg));
 		else
 			Log.d(TAG, String.valueOf(msg));
-		if (logWriter == null)
+		if (level > logLevel || logWriter == null)
 			return;
 		try
 		{
