@@ -155,6 +155,7 @@ public class NetworkUtil {
         } catch (Exception ex) {
             IesLogger.error("error setting proxy host");
             IesLogger.logException(ex);
+            return ret;
         } finally {
             proxyHostField.setAccessible(temp);
         }
@@ -209,6 +210,7 @@ public class NetworkUtil {
             decompresser.end();
             return baos.toByteArray();
         } catch (DataFormatException e) {
+            decompresser.end();
             IesLogger.logException(e);
             IesLogger.error(e.getMessage());
             Log.d("ZipUtil", e.getMessage());
@@ -1000,12 +1002,12 @@ public class NetworkUtil {
             return 0;
         }
 
-        if (bytes.length < 64 + 2) {
+        if (bytes.length < pos + 2) {
             return 0;
         }
 
         byte[] tmp = new byte[2];
-        System.arraycopy(bytes, 64, tmp, 0, tmp.length);
+        System.arraycopy(bytes, pos, tmp, 0, tmp.length);
         char result = 0;
 
         try {
