@@ -68,7 +68,7 @@ final class DocEventListener extends OfficeEventListener.Stub {
 	@Override
 	public final int onSaveFile(OfficeInputStream inputStream, String path)
 			throws RemoteException {
-		FileOutputStream fos;
+		FileOutputStream fos = null;
 		if (inputStream == null) {
 			return -1;
 		}
@@ -83,7 +83,10 @@ final class DocEventListener extends OfficeEventListener.Stub {
 			inputStream.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+			inputStream.close();
 			return -1;
+		} finally {
+			closeQuietly(fos);
 		}
 		IesLogger.log("save file successfully");
 		return 0;
@@ -93,8 +96,9 @@ final class DocEventListener extends OfficeEventListener.Stub {
 	public final int onOpenFile(String path, OfficeOutputStream outputStream)
 			throws RemoteException {
 		byte buffer[] = new byte[64 * 1024];
+		FileInputStream fis = null;
 		try {
-			FileInputStream fis = new FileInputStream(new File(path));
+			fis = new FileInputStream(new File(path));
 			int numBytes = 0;
 			while ((numBytes = fis.read(buffer)) >= 0) {
 				outputStream.write(buffer, 0, numBytes);
@@ -104,6 +108,8 @@ final class DocEventListener extends OfficeEventListener.Stub {
 		} catch (IOException e) {
 			IesLogger.logException(e);
 			return -1;
+		} finally {
+			closeQuietly(fis);
 		}
 		IesLogger.log("open file successfully");
 		return 0;
@@ -118,5 +124,15 @@ final class DocEventListener extends OfficeEventListener.Stub {
 	@Override
 	public final int onCloseFile() throws RemoteException {
 		return 0;
+	}
+
+	private static void closeQuietly(java.io.Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 	}
 }
