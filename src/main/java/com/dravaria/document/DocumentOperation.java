@@ -95,7 +95,7 @@ public class DocumentOperation {
         if (packageName == null || "".equals(packageName))
             return false;
         try {
-            IESSDK.getContext().getPackageManager().getApplicationInfo(packageName, PackageManager.GET_UNINSTALLED_PACKAGES);
+            IESSDK.getContext().getPackageManager().getApplicationInfo(packageName, 0);
             return true;
         } catch (PackageManager.NameNotFoundException e) {
             return false;
