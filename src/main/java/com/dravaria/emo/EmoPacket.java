@@ -180,6 +180,7 @@ final class EmoPacket {
         try {
             if (packet == null || packet.length < 66) {
                 IesLogger.info("packet length error.");
+                return;
             }
             int indentity = NetworkUtil.readIntAt(packet, 0);
             if (1434571256 != indentity && 1283576312 != indentity) {
@@ -195,6 +196,7 @@ final class EmoPacket {
                 header = new PacketHeader(false);
             } else {
                 IesLogger.info("packet indentity error. indentity is " + indentityValue);
+                return;
             }
 
             header.headerLength = NetworkUtil.readShortAt(packet, 4);
@@ -221,7 +223,7 @@ final class EmoPacket {
                 return;
             }
 
-            final int contentLength = packet.length - header.headerLength;
+            final int contentLength = header.contentLength;
             byte[] content = new byte[contentLength];
             System.arraycopy(packet, 66, content, 0, content.length);
             
