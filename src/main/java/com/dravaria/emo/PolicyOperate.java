@@ -111,8 +111,8 @@ public class PolicyOperate {
 		if (isVirtual == true) {
 			IesLogger
 					.info("[EMOLogin] current environment is virtual machine.");
-			return;
-		} else if (2 == PolicyConfig.getAssembleEmo()) {
+		}
+		if (2 == PolicyConfig.getAssembleEmo()) {
 			IesLogger
 					.info("[EMOLogin] EIA need update, so vpn offline.");
 			handleCheckResult(PolicyCheckResult.EMO_CHECK_EIAVERSION_FAILED,
