@@ -38,7 +38,7 @@ final class PolicyThread extends Thread {
 			header.packetNumber = 24577;
 			byte[] localIp = InetAddress.getByName(NetworkUtil.getDeviceIp()).getAddress();
 			System.arraycopy(localIp, 0, header.clientIp, 0, localIp.length);
-			String body = "<Request><UserName>" + PolicyConfig.getUsername() + "</UserName></Request>";
+			String body = "<Request><UserName>" + escapeXml(PolicyConfig.getUsername()) + "</UserName></Request>";
 			byte[] request = new EmoPacket(header, body).buildPacket();
 			response = protocol == 1 ? exchangeTcp(request) : exchangeUdp(request);
 		} catch (Exception e) {
@@ -55,6 +55,11 @@ final class PolicyThread extends Thread {
 					PolicyCheckResult.EMO_CHECK_NORESPONCE_FAILED,
 					PolicyCheckResult.CHECK_ACTION_OFFLINE).sendToTarget();
 		}
+	}
+
+	private static String escapeXml(String s) {
+		return String.valueOf(s).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
+				.replace("\"", "&quot;").replace("'", "&apos;");
 	}
 
 	private static byte[] exchangeUdp(byte[] request) throws Exception {
