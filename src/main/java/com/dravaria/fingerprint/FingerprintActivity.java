@@ -32,6 +32,7 @@ public class FingerprintActivity extends IESBaseActivity implements View.OnClick
     private Button cancelButton;
     private Animation shakeAnimation;
     private LinearLayout rootLayout;
+    private CancellationSignal authSignal;
     Toast toast;
 
     // Animation configuration
@@ -148,7 +149,8 @@ public class FingerprintActivity extends IESBaseActivity implements View.OnClick
             resultHandler.onStartAuth();
             // Stored statically so the cancel button and back key can stop this scan. A new signal
             // replaces the previous one each time.
-            FingerprintCancel.signal = new CancellationSignal();
+            authSignal = new CancellationSignal();
+            FingerprintCancel.signal = authSignal;
             // With no crypto object and flags 0, the result only says that a fingerprint matched;
             // it is not tied to a key.
             fingerprintManager.authenticate(null, 0, FingerprintCancel.signal,
@@ -215,6 +217,15 @@ public class FingerprintActivity extends IESBaseActivity implements View.OnClick
                 break;
         }
         return super.onKeyDown(keyCode, event);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Stops this activity's own scan so the sensor does not call back into it after destroy.
+        if (authSignal != null) {
+            authSignal.cancel();
+        }
+        super.onDestroy();
     }
 
 }
