@@ -131,7 +131,7 @@ public final class GestureStore {
         }
     }
 
-    // Without a readable stored pattern any input is accepted
+    // Without a readable stored pattern input is accepted only when no pattern is set
     public static boolean checkPattern(Context context,List goodPattern) {
 
         initGestureFile(context);
@@ -142,15 +142,15 @@ public final class GestureStore {
             int got = raf.read(stored, 0, stored.length);
             raf.close();
             if (got <= 0) {
-                return true;
+                return !isPatternSet();
             }
             return Arrays.equals(stored, hashPattern(goodPattern));
         } catch (FileNotFoundException fnfe) {
             IesLogger.log("LockPatternUtils : checkPattern but fileNotFound");
-            return true;
+            return !isPatternSet();
         } catch (IOException ioe) {
             IesLogger.log("LockPatternUtils : checkPattern but IOException");
-            return true;
+            return !isPatternSet();
         }
     }
 }
