@@ -249,6 +249,7 @@ public class LockActivity extends Activity {
         if (this.countDownTimer != null) {
             this.countDownTimer.cancel();
         }
+        GestureStore.setResetListener(null);
     }
 
     /**
