@@ -78,7 +78,7 @@ public final class LockPatternView2 extends View {
     }
 
     public final void setHapticFeedback(boolean z) {
-        this.hapticEnabled = true;
+        this.hapticEnabled = z;
     }
 
     public final void setOnPatternListener(PatternListener PatternListener) {
