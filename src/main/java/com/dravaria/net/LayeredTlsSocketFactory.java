@@ -12,6 +12,7 @@ import javax.net.ssl.SSLSocket;
 import org.apache.http.conn.ConnectTimeoutException;
 import org.apache.http.conn.scheme.LayeredSocketFactory;
 import org.apache.http.conn.scheme.SocketFactory;
+import org.apache.http.conn.ssl.SSLSocketFactory;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 
@@ -84,6 +85,15 @@ class LayeredTlsSocketFactory implements LayeredSocketFactory, SocketFactory {
     // Both timeouts come from the HTTP params. For either one, 0 means wait without limit.
     sslSocket.connect(remoteAddress, connTimeout);
     sslSocket.setSoTimeout(soTimeout);
+    try {
+      SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER.verify(host, sslSocket);
+    } catch (IOException e) {
+      try {
+        sslSocket.close();
+      } catch (IOException ignored) {
+      }
+      throw e;
+    }
     return sslSocket;
   }
 
