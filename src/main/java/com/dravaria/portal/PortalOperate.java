@@ -159,6 +159,11 @@ public class PortalOperate {
     if (TextUtils.isEmpty(ip)) {
       throw new IESException(7);
     }
+    String ipFormat = "((?:(?:25[0-5]|2[0-4]\\d|[01]?\\d?\\d)\\.){3}(?:25[0-5]|2[0-4]\\d|[01]?\\d?\\d))";
+    boolean ipIsValid = Pattern.matches(ipFormat, ip);
+    if (!ipIsValid) {
+      throw new IESException(2015);
+    }
     // 检查portal ip是否进行保存设置
     PortalConfig.setPortalIp(ip);
     IesLogger.logInfo("potal ip set up");
@@ -180,11 +185,6 @@ public class PortalOperate {
     PortalClient portalClient = null;
     try {
       portalClient = new PortalClient(PortalClient.getLocalIp(), (short) 0);
-      String ipFormat = "((?:(?:25[0-5]|2[0-4]\\d|[01]?\\d?\\d)\\.){3}(?:25[0-5]|2[0-4]\\d|[01]?\\d?\\d))";
-      boolean ipIsValid = Pattern.matches(ipFormat, ip);
-      if (!ipIsValid) {
-        throw new IESException(2015);
-      }
       // Sends the original username, not the split access and service parts.
       portalClient.login(username, password, resistanceStatus, heartbeatRate, challengErrFlag);
       IesLogger.logInfo("portal login request OK");
@@ -197,11 +197,16 @@ public class PortalOperate {
       }
       IesLogger.logInfo("starting portal heartbeat");
     } catch (IESException e) {
-      // On code 2003 the existing session is logged out and login retried. That path skips the
-      // timestamps and heartbeat start done above.
+      // On code 2003 the existing session is logged out and login retried. That path then records
+      // the timestamps and starts the heartbeat as above.
       if (e.getErrorCode() == 2003) {
         portalClient.logout(null, 0);
         portalClient.loginHandleConflict(username, password, resistanceStatus, heartbeatRate, challengErrFlag);
+        PortalConfig.recordLoginRealTime();
+        PortalConfig.recordLoginTime();
+        if (PortalConfig.getHandshakeInterval() != 0) {
+          startHeartbeat();
+        }
       } else {
         throw e;
       }
