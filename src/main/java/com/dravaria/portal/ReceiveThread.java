@@ -22,7 +22,6 @@ final class ReceiveThread extends StoppableThread {
 
   @Override
   public void run() {
-    running = true;
     long lastAccepted = System.currentTimeMillis();
     while (running) {
       PortalClient connection = controller.connection;

@@ -18,7 +18,6 @@ final class SendThread extends StoppableThread {
 
   @Override
   public void run() {
-    running = true;
     while (running) {
       PortalClient connection = controller.connection;
       if (connection == null) {

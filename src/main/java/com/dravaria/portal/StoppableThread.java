@@ -1,7 +1,7 @@
 package com.dravaria.portal;
 
 class StoppableThread extends Thread {
-  protected boolean running = false;
+  protected volatile boolean running = true;
 
   // 清除运行标志，请求线程停止
   public final void requestStop() {
