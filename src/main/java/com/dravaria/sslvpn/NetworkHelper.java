@@ -61,9 +61,13 @@ final class NetworkHelper {
 				if (!TextUtils.isEmpty(cacertPath)) {
 					KeyManagerFactory keyManagerFactory = KeyManagerFactory
 							.getInstance("X509");
-					FileInputStream fis = new FileInputStream(cacertPath);
 					KeyStore ks = KeyStore.getInstance("BKS");
-					ks.load(fis, cacertPassword.toCharArray());
+					FileInputStream fis = new FileInputStream(cacertPath);
+					try {
+						ks.load(fis, cacertPassword.toCharArray());
+					} finally {
+						fis.close();
+					}
 					keyManagerFactory.init(ks, cacertPassword.toCharArray());
 					keyManagers = keyManagerFactory.getKeyManagers();
 				}
