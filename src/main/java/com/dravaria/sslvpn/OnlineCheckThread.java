@@ -14,7 +14,7 @@ final class OnlineCheckThread extends Thread {
     /** SslVpnService */
     private SslVpnService service;
     /** 结束线程 */
-    private boolean stopRequested;
+    private volatile boolean stopRequested;
 
     private OnlineCheckThread(SslVpnService service) {
         this.service = service;
@@ -30,8 +30,6 @@ final class OnlineCheckThread extends Thread {
 
     @Override
     public void run() {
-        // Clearing the flag here means a requestStop made before run starts has no effect.
-        this.stopRequested = false;
         IesLogger.log("OnlineCheckThread is started");
 
         /** 发送查询刷新会话的包 **/
