@@ -20,7 +20,7 @@ final class RealToVirtualThread extends Thread {
     private SslVpnService service;
 
     /** 停止线程 * */
-    private boolean stopRequested;
+    private volatile boolean stopRequested;
     /** Vpn是否不在线 */
     boolean vpnNotOnline;
     /** Eof任务 */
@@ -40,7 +40,6 @@ final class RealToVirtualThread extends Thread {
 
     @Override
     public void run() {
-        this.stopRequested = false;
         this.vpnNotOnline = false;
         IesLogger.log("RealToVirtualThread is started");
 
@@ -90,6 +89,7 @@ final class RealToVirtualThread extends Thread {
                             readerThread = new Thread(new RealToVirtualEofTask(this));
                             readerThread.start();
                         }
+                        readerThread.join();
 
                         // check if the thread should be closed.
                         if (vpnNotOnline && !stopRequested) {
@@ -107,6 +107,12 @@ final class RealToVirtualThread extends Thread {
 
                             break;
                         }
+
+                        // The stream stays at eof, so the tunnel is broken even while the VPN is online.
+                        if (!stopRequested) {
+                            this.service.reloginWhenTunnelBroken();
+                        }
+                        break;
                     }
                 } catch (SocketTimeoutException e) {
                     // 读超时后继续读取
