@@ -325,6 +325,9 @@ public class SslVpnOperate {
 			Log.d("sdk_vpn", new StringBuilder("login ").append(loginRes ? "success" : "failed").toString());
 			IesLogger.debug(new StringBuilder("login ").append(loginRes ? "success" : "failed").toString());
 			IesLogger.info(new StringBuilder("login ").append(loginRes ? "success" : "failed").toString());
+			if (!loginRes) {
+				throw new IESException(4006);
+			}
 
 			// save cookie
 			String vpnCookie = loginConn.getHeaderField("Set-Cookie");
@@ -629,8 +632,8 @@ public class SslVpnOperate {
 				+ "/svpn/vpnuser/mobile_get_authinfo.cgi";
 		IesLogger.debug("Domain request url is" + requestUrl);
 
+		HttpsURLConnection conn = null;
 		try {
-			HttpsURLConnection conn;
 			final URL url = new URL(requestUrl);
 			conn = NetworkHelper.openConnection(url, null, null);
 
@@ -671,6 +674,9 @@ public class SslVpnOperate {
 			}
 		} catch (SocketTimeoutException e) {
 			throw new IESException(2);
+		} finally {
+			if (conn != null)
+				conn.disconnect();
 		}
 	}
 
@@ -747,10 +753,10 @@ public class SslVpnOperate {
 	private static Map fetchDomainMap(String ssl, String domain)
 			throws IESException, MalformedURLException, IOException {
 		final String requestUrl = "https://" + ssl + domain;
+		HttpsURLConnection conn = null;
 		try {
 			Log.d("sdk_vpn", requestUrl);
 			IesLogger.debug(requestUrl);
-			HttpsURLConnection conn;
 			final URL url = new URL(requestUrl);
 			conn = NetworkHelper.openConnection(url, null, null);
 
@@ -789,6 +795,9 @@ public class SslVpnOperate {
 			}
 		} catch (SocketTimeoutException e) {
 			throw new IESException(2);
+		} finally {
+			if (conn != null)
+				conn.disconnect();
 		}
 	}
 
@@ -984,10 +993,11 @@ public class SslVpnOperate {
 				.append(SslVpnHelper.getVldImagePath()).toString();
 				IesLogger.debug("VPN V7 get vldimg request url is" + requestUrl);
 
+				HttpsURLConnection conn = null;
 				try {
 					Log.d("sdk_vpn", requestUrl);
 					URL url = new URL(requestUrl);
-					HttpsURLConnection conn = NetworkHelper.openConnection(url,
+					conn = NetworkHelper.openConnection(url,
 							null, null);
 
 					if (conn == null) {
@@ -1044,6 +1054,10 @@ public class SslVpnOperate {
 					}
 				} catch (SocketTimeoutException e) {
 					throw new IESException(2);
+				} finally {
+					if (conn != null) {
+						conn.disconnect();
+					}
 				}
 			} else {
 				throw new IESException(4007);
@@ -1253,7 +1267,7 @@ public class SslVpnOperate {
 					String cookie = conn.getHeaderField("Set-Cookie");
 					IesLogger.info((new StringBuilder(
 							"[loginForV7]vpnuid from connnection: ")).append(
-							cookie).toString());
+							cookie == null ? "null" : "******").toString());
 					if (cookie != null) {
 						int index = cookie.indexOf(';');
 						if (index > 0) {
@@ -1315,10 +1329,10 @@ public class SslVpnOperate {
 				IesLogger.debug("VPN V7 online request url is" + requestUrl);
 			}
 
+			HttpsURLConnection conn = null;
 			try {
 				URL url = new URL(requestUrl);
 				Log.d("sdk_vpn", requestUrl);
-				HttpsURLConnection conn = null;
 				conn = NetworkHelper.openConnection(url, null, null);
 
 				if (conn == null) {
@@ -1359,6 +1373,10 @@ public class SslVpnOperate {
 					throw e;
 				} else {
 					return false;
+				}
+			} finally {
+				if (conn != null) {
+					conn.disconnect();
 				}
 			}
 		} else {
@@ -1936,8 +1954,8 @@ public class SslVpnOperate {
 
 				StringBuffer buffer = new StringBuffer();
 			      buffer.append("%B1");
-			      buffer.append("%" + NetworkUtil.bytesToHex(new byte[]{(byte) (password.length() + 2)}));
-			      buffer.append(password);
+			      buffer.append("%" + NetworkUtil.bytesToHex(new byte[]{(byte) (password.getBytes("GBK").length + 2)}));
+			      buffer.append(URLEncoder.encode(password, "GBK"));
 
 			      buffer.append("%B2");
 			      buffer.append("%" + NetworkUtil.bytesToHex(new byte[]{(byte) (md5.length() + 2)}));
@@ -2031,7 +2049,7 @@ public class SslVpnOperate {
 	}
 
 	final void setForcedOffline(boolean forcedOffline) {
-		this.forcedOffline = true;
+		this.forcedOffline = forcedOffline;
 	}
 	
 	public void setIfReconnectWhileForceOffline(boolean reconnect) {
