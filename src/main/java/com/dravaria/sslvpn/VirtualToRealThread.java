@@ -21,7 +21,7 @@ final class VirtualToRealThread extends Thread {
     /** FileInputStream **/
     private FileInputStream inputStream = null;
     /** 停止线程 */
-    private boolean stopRequested;
+    private volatile boolean stopRequested = false;
 
     private VirtualToRealThread(SslVpnService service) {
         this.service = service;
@@ -45,7 +45,6 @@ final class VirtualToRealThread extends Thread {
 
     @Override
     public void run() {
-        stopRequested = false;
         IesLogger.log("VirtualToRealThread is started");
 
         this.inputStream = new FileInputStream(this.service.tunnelFd.getFileDescriptor());
