@@ -61,8 +61,11 @@ public class Loger {
 				m_fLogFile.renameTo(bak);
 			}
 			FileOutputStream out = new FileOutputStream(m_fLogFile, true);
-			out.write(m_sbBuffer.toString().getBytes("UTF-8"));
-			out.close();
+			try {
+				out.write(m_sbBuffer.toString().getBytes("UTF-8"));
+			} finally {
+				out.close();
+			}
 			m_sbBuffer.setLength(0);
 		} catch (IOException e) {
 			Log.w("Loger", "log file not written", e);
