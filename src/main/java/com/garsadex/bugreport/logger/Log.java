@@ -286,8 +286,13 @@ public class Log {
                 try {
                     String delfile = clearlist.get(i);
                     String[] deletecmd = {"rm", crashLogDir + delfile};
-                    Runtime.getRuntime().exec(deletecmd);
-                } catch (IOException e) {
+                    Process delProcess = Runtime.getRuntime().exec(deletecmd);
+                    try {
+                        delProcess.waitFor();
+                    } finally {
+                        delProcess.destroy();
+                    }
+                } catch (Exception e) {
                     errorWithThrowable("Log", "delete " + suffix + " file failed.", e);
                 }
             }
