@@ -25,7 +25,7 @@ public class Log {
     private static Context context;
     private static SimpleDateFormat dateFormat;
     private static FileOutputStream logStream;
-    private static StringBuilder buffer;
+    private static StringBuilder buffer = new StringBuilder();
     private static int pendingCount;
     private static long fileSize;
 
@@ -101,6 +101,10 @@ public class Log {
     public static void flush() {
         try {
             synchronized (Log.class) {
+                if (logStream == null) {
+                    return;
+                }
+
                 // Clear the log buffer.
                 if (buffer.length() > 0) {
                     logStream.write(buffer.toString().getBytes());
