@@ -42,10 +42,10 @@ public class FileSelector {
     public static ArrayList<FileInfo> music = new ArrayList<>();          //音乐
     public static ArrayList<FileInfo> video = new ArrayList<>();          //视频
     /**
-     * Set to true only at the end of a load. A later reload does not reset it while the lists are
-     * being rebuilt.
+     * Set to true only at the end of a load. A later reload resets it to false before the lists are
+     * rebuilt.
      */
-    public static boolean isLoadFinish = false;
+    public static volatile boolean isLoadFinish = false;
 
     public static SelectedFileCollection selectedFileCollection;
 
@@ -130,6 +130,7 @@ public class FileSelector {
                     // Asks java.util.Arrays for the older merge sort, which does not throw when a
                     // comparator breaks its contract. The sorts below rely on Arrays.
                     System.setProperty("java.util.Arrays.useLegacyMergeSort", "true");
+                    isLoadFinish = false;
                     // Cleared first so a reload does not append to the previous results.
                     wordData.clear();
                     xlsData.clear();
@@ -243,6 +244,7 @@ public class FileSelector {
 
             if (cursor != null) {
                 while (cursor.moveToNext()) {
+                    try {
                     // 获取文件路径
                     String filePath = cursor.getString(fileIndex);
                     File file=new File(filePath);
@@ -269,6 +271,9 @@ public class FileSelector {
                         case FILE_TYPE_MUSIC:
                             music.add(fileInfo);
                             break;
+                    }
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
                 }
             }
