@@ -52,6 +52,7 @@ public class MediaStoreActivity extends AppCompatActivity implements OnFileItemC
     private ImageView backIcon;
     private TextView selectSure;
     private boolean isInitDataFinish = false;
+    private boolean destroyed = false;
     private ProgressDialog progressDialog;
 
     private ArrayList<FileInfo> wordData = new ArrayList<>();
@@ -71,7 +72,7 @@ public class MediaStoreActivity extends AppCompatActivity implements OnFileItemC
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            if (msg.what == 200) {
+            if (msg.what == 200 && !destroyed) {
                 if (isInitDataFinish)
                     refreshData();
                 else
@@ -84,6 +85,9 @@ public class MediaStoreActivity extends AppCompatActivity implements OnFileItemC
     @Override
     public void onDestroy() {
         super.onDestroy();
+        destroyed = true;
+        if (progressDialog != null && progressDialog.isShowing())
+            progressDialog.dismiss();
         handler.removeMessages(200);
         // remove all callbacks and messages
         handler.removeCallbacksAndMessages(null);
