@@ -79,8 +79,8 @@ public class GlideLoader implements ILoader {
         // Source order: url with headers, uri, url without thumbnail, file, filePath, assets,
         // resId, bitmap, then url with thumbnail. The first match wins.
         RequestBuilder<Drawable> requestBuilder = null;
-        // Any exception while building or starting the request is printed and dropped. The config
-        // listener is not called in that case.
+        // Any exception while building or starting the request is printed and reported to the
+        // config listener, if one is set.
         try {
             RequestOptions requestOptions = new RequestOptions();
             requestOptions.skipMemoryCache(config.isSkipMemoryCache());
@@ -153,7 +153,7 @@ public class GlideLoader implements ILoader {
                     // matters.
                     if (config.getBlurRadius() > 0)
                         requestOptions.transforms(new BlurTransformation(config.getBlurRadius()), new RoundedCornersTransformation(0, 0, RoundedCornersTransformation.CornerType.ALL));
-                    else
+                    else if (config.getScaleMode() < 1 || config.getScaleMode() > 3)
                         requestOptions.transform(new RoundedCornersTransformation(0, 0, RoundedCornersTransformation.CornerType.ALL));
                     break;
                 //圆角
@@ -226,6 +226,8 @@ public class GlideLoader implements ILoader {
             requestBuilder.apply(requestOptions).into(config.getTarget());
         } catch (Exception e) {
             e.printStackTrace();
+            if (config.getListener() != null)
+                config.getListener().onLoadFailed(e.getMessage());
         }
     }
 
