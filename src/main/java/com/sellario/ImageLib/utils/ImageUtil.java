@@ -32,15 +32,25 @@ public class ImageUtil {
 			throws IOException {
 		InputStream fosfrom = null;
 		OutputStream fosto = null;
-		fosfrom = new FileInputStream(sourceFile);
-		fosto = new FileOutputStream(targetPath);
-		// Copies in 1024-byte chunks, writing only the c bytes each read returned.
-		byte bt[] = new byte[1024];
-		int c;
-		while ((c = fosfrom.read(bt)) > 0) {
-			fosto.write(bt, 0, c);
+		try {
+			fosfrom = new FileInputStream(sourceFile);
+			fosto = new FileOutputStream(targetPath);
+			// Copies in 1024-byte chunks, writing only the c bytes each read returned.
+			byte bt[] = new byte[1024];
+			int c;
+			while ((c = fosfrom.read(bt)) > 0) {
+				fosto.write(bt, 0, c);
+			}
+		} finally {
+			try {
+				if (fosfrom != null) {
+					fosfrom.close();
+				}
+			} finally {
+				if (fosto != null) {
+					fosto.close();
+				}
+			}
 		}
-		fosfrom.close();
-		fosto.close();
 	}
 }
