@@ -84,7 +84,12 @@ public class PlayAudioHelper {
 			if (isPlaying()) {
 				changeToEarpieceMode();
 				mMediaPlayer.stop();
-				mMediaPlayer.start();
+				try {
+					mMediaPlayer.prepare();
+					mMediaPlayer.start();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 			}
 			if (mOnSpeakerListener != null) {
 				// The listener receives false for earpiece and true for speaker.
@@ -95,7 +100,12 @@ public class PlayAudioHelper {
 			if (isPlaying()) {
 				changeToSpeakerMode();
 				mMediaPlayer.stop();
-				mMediaPlayer.start();
+				try {
+					mMediaPlayer.prepare();
+					mMediaPlayer.start();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 			}
 			if (mOnSpeakerListener != null) {
 				mOnSpeakerListener.onPlayModeChanged(true);
@@ -165,11 +175,11 @@ public class PlayAudioHelper {
 			mMediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
 				@Override
 				public boolean onError(MediaPlayer mp, int what, int extra) {
-					// This captures the listener passed when the player was created, not later
-					// ones. Returning false lets MediaPlayer also call the completion listener.
+					// This reads the listener of the most recent playSound call. Returning false
+					// lets MediaPlayer also call the completion listener.
 					mMediaPlayer.reset();
-					if (null != listener) {
-						listener.onError("播放出错");
+					if (null != PlayAudioHelper.this.listener) {
+						PlayAudioHelper.this.listener.onError("播放出错");
 					}
 					return false;
 				}
@@ -208,6 +218,9 @@ public class PlayAudioHelper {
 			}
 			// Ticks every 500 ms for the clip's length; a 3200 ms clip gives about six onShowUI
 			// calls.
+			if (downTimer != null) {
+				downTimer.cancel();
+			}
 			downTimer = new CountDownTimer(mMediaPlayer.getDuration(), 500) {
 				@Override
 				public void onFinish() {
@@ -255,7 +268,7 @@ public class PlayAudioHelper {
 	public void stop() {
 		if (mMediaPlayer != null && mMediaPlayer.isPlaying()) {
 			mMediaPlayer.stop();
-			isPause = true;
+			isPause = false;
 			if (null != listener) {
 				listener.onStop();
 			}
