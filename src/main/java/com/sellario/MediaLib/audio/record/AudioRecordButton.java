@@ -235,8 +235,11 @@ public class AudioRecordButton extends AppCompatButton implements
                 // file.
                 voiceRecorder.startRecord(System.currentTimeMillis() + ".amr");
             } catch (IOException e) {
-                // The IOException is only printed; the button still moves to RECORDING.
+                // The IOException is printed and the button returns to IDLE.
                 e.printStackTrace();
+                voiceRecorder = null;
+                changeState(STATE_IDLE);
+                return;
             }
             changeState(STATE_RECORDING);
             isRecording = true;
@@ -432,8 +435,14 @@ public class AudioRecordButton extends AppCompatButton implements
                 fis = new FileInputStream(file);
                 byte_sound = new byte[fis.available()];
                 fis.read(byte_sound);
-                fis.close();
             } catch (IOException e) {
+            } finally {
+                if (fis != null) {
+                    try {
+                        fis.close();
+                    } catch (IOException e) {
+                    }
+                }
             }
             return byte_sound;
         }
