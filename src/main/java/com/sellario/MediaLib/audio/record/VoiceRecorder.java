@@ -127,7 +127,11 @@ public class VoiceRecorder {
      */
     public void stopRecord() {
         if (mRecorder != null) {
-            mRecorder.stop();
+            try {
+                mRecorder.stop();
+            } catch (RuntimeException e) {
+                // stop() throws when no audio data was captured yet.
+            }
             mRecorder.release();
             mRecorder = null;
         }
