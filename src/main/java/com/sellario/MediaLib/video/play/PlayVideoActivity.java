@@ -25,6 +25,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.nineoldandroids.animation.ValueAnimator;
 import com.nineoldandroids.view.ViewHelper;
@@ -313,6 +314,9 @@ public class PlayVideoActivity extends AppCompatActivity implements MediaPlayer.
     public void onVideoSizeChanged(MediaPlayer mp, int width, int height) {
 
         Log.d(TAG, "onVideoSizeChanged width[" + width + "] height[" + height + "]");
+        if (width != 0 && height != 0) {
+            changeVideoSize();
+        }
     }
 
     @Override
@@ -333,12 +337,14 @@ public class PlayVideoActivity extends AppCompatActivity implements MediaPlayer.
             mPlayer.setVideoScalingMode(MediaPlayer.VIDEO_SCALING_MODE_SCALE_TO_FIT);
             mPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 
-            // Completion is reported through onPrepared; a bad or null URL throws here and is only
-            // logged, leaving the player unprepared.
+            // Completion is reported through onPrepared; a bad or null URL throws here, hides the
+            // spinner and tells the user, leaving the player unprepared.
             mPlayer.prepareAsync();// 准备开始
 
         } catch (Exception e) {
             e.printStackTrace();
+            progressBar.setVisibility(View.GONE);
+            Toast.makeText(this, "视频无法播放", Toast.LENGTH_SHORT).show();
         }
 
     }
@@ -540,6 +546,16 @@ public class PlayVideoActivity extends AppCompatActivity implements MediaPlayer.
             case MotionEvent.ACTION_DOWN:
                 mDownX = event.getRawX();
                 mDownY = event.getRawY();
+                break;
+
+            case MotionEvent.ACTION_MOVE:
+                addIntoVelocity(event);
+                float moveX = event.getRawX();
+                float moveY = event.getRawY();
+                if (currentStatus == STATUS_MOVING || Math.abs(moveY - mDownY) > DRAG_GAP_PX
+                        || Math.abs(moveX - mDownX) > DRAG_GAP_PX) {
+                    moveView(moveX, moveY);
+                }
                 break;
 
             case MotionEvent.ACTION_UP:
