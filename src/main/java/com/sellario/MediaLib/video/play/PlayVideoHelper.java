@@ -108,7 +108,7 @@ public class PlayVideoHelper {
             intent.putExtra("videoUrl", proxyUrl);
         } else {
             File videoFile = new File(videoPath);
-            if (!videoFile.exists()) {
+            if (!videoPath.startsWith("http://") && !videoPath.startsWith("https://") && !videoFile.exists()) {
                 Toast.makeText(context, "视频文件不存在", Toast.LENGTH_LONG).show();
                 return;
             }
@@ -138,7 +138,7 @@ public class PlayVideoHelper {
             intent.putExtra("videoUrl", proxyUrl);
         } else {
             File videoFile = new File(videoPath);
-            if (!videoFile.exists()) {
+            if (!videoPath.startsWith("http://") && !videoPath.startsWith("https://") && !videoFile.exists()) {
                 Toast.makeText(context, "视频文件不存在", Toast.LENGTH_LONG).show();
                 return;
             }
@@ -179,6 +179,7 @@ public class PlayVideoHelper {
             public void run() {
                 try {
                     MediaMetadataRetriever media = new MediaMetadataRetriever();
+                    try {
                     if (videoPath.startsWith("http://") || videoPath.startsWith("https://") || videoPath.startsWith("widevine://")) {
                         // Network schemes use the overload that takes a header map, here an empty
                         // one.
@@ -193,6 +194,9 @@ public class PlayVideoHelper {
 
                     Log.d(TAG, "getVideoThumb width[" + bitmap.getWidth() + "] Height[" + bitmap.getHeight() + "]");
 
+                    } finally {
+                        media.release();
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
