@@ -37,7 +37,7 @@ public class DownloadTask {
     public DownloadTask setUrl(String url) {
         this.url = url;
         Utils.checkNotNull(this.url, "url is null");
-        return downloadTask;
+        return this;
     }
 
     public String getUrl() {
@@ -50,7 +50,7 @@ public class DownloadTask {
 
     public DownloadTask setSavePath(String savePath) {
         this.savePath = savePath;
-        return downloadTask;
+        return this;
     }
 
     DownloadCallback getCallback() {
@@ -59,7 +59,7 @@ public class DownloadTask {
 
     public DownloadTask setCallback(DownloadCallback callback) {
         this.callback = callback;
-        return downloadTask;
+        return this;
     }
 
     public Map<String, String> getHeaders() {
@@ -68,12 +68,12 @@ public class DownloadTask {
 
     public DownloadTask setHeaders(Map<String, String> headers) {
         this.headers = headers;
-        return downloadTask;
+        return this;
     }
 
     public DownloadTask bindActivityLifecycle(RxAppCompatActivity activity){
         this.activity = activity;
-        return downloadTask;
+        return this;
     }
 
     RxAppCompatActivity getActivity() {
@@ -82,7 +82,7 @@ public class DownloadTask {
 
     public DownloadTask bindFragmentLifecycle(RxFragment fragment){
         this.fragment = fragment;
-        return downloadTask;
+        return this;
     }
 
     RxFragment getFragment() {
@@ -115,12 +115,12 @@ public class DownloadTask {
 
     public DownloadTask setDownloadId(String downloadId) {
         this.downloadId = downloadId;
-        return downloadTask;
+        return this;
     }
 
     public DownloadTask setRestart(boolean restart) {
         isRestart = restart;
-        return downloadTask;
+        return this;
     }
 
     public DownloadTask start() {
@@ -128,8 +128,8 @@ public class DownloadTask {
         if (TextUtils.isEmpty(downloadId)){
             downloadId = url;
         }
-        DownloadManager.INSTANCE().startDownloader(downloadTask);
-        return downloadTask;
+        DownloadManager.INSTANCE().startDownloader(this);
+        return this;
     }
 
 
