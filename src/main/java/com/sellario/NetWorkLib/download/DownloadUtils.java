@@ -65,7 +65,11 @@ class DownloadUtils {
         long downloadLength = 0L;
         File file = new File(task.getSavePath());
         if (!file.exists()) {
-            file.getParentFile().mkdirs();
+            if (TextUtils.isEmpty(Utils.getFileName(task.getSavePath()))) {
+                file.mkdirs();
+            } else {
+                file.getParentFile().mkdirs();
+            }
         } else if (!file.isDirectory() && !task.isRestart()) {
             downloadLength = file.length();
         }
@@ -185,11 +189,18 @@ class DownloadUtils {
         Log.d(TAG, "saveFile");
         long currentLength = 0;
         currentLength = startPosition + body.contentLength();
+        boolean knownLength = body.contentLength() > 0;
         byte data[] = new byte[8192];
         int len;// 每次读取的字节数
         InputStream is = body.byteStream();
         BufferedInputStream bis = new BufferedInputStream(is);
-        RandomAccessFile raf = new RandomAccessFile(new File(savePath), "rwd");
+        RandomAccessFile raf;
+        try {
+            raf = new RandomAccessFile(new File(savePath), "rwd");
+        } catch (IOException e) {
+            bis.close();
+            throw e;
+        }
         try {
             //跳过已经下载的字节
             raf.setLength(startPosition);
@@ -199,7 +210,7 @@ class DownloadUtils {
             while ((len = bis.read(data)) != -1) {
                 raf.write(data, 0, len);
                 startPosition += len;
-                progress = (int) (100L * startPosition / currentLength);
+                progress = knownLength ? (int) (100L * startPosition / currentLength) : 0;
                 if (progress > lastProgress) {
                     //通知下载进度
                     Message message = new Message();
@@ -221,6 +232,16 @@ class DownloadUtils {
                     message.setData(bundle);
                     handler.sendMessage(message);
                 }
+            }
+            if (!knownLength) { //长度未知时读取结束即下载成功
+                DownloadManager.INSTANCE().removeTask(key);
+                Message message = new Message();
+                message.what = DOWNLOAD_SUCCESS;
+                Bundle bundle = new Bundle();
+                bundle.putString("key", key);
+                bundle.putString("savepath", savePath);
+                message.setData(bundle);
+                handler.sendMessage(message);
             }
         } finally {
             raf.close();
