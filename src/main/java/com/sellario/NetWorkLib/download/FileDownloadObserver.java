@@ -28,10 +28,10 @@ public abstract class FileDownloadObserver<T> implements Observer<ResponseBody> 
     private int progress = -1;
     private Handler mHandler = new MyHandler(this);
     /**
-     * This field is static, so every instance shares one task. The latest setTask call decides
-     * which URL and callback all observers report to.
+     * Each instance holds its own task. The latest setTask call on this observer decides
+     * which URL and callback it reports to.
      */
-    private static DownloadTask mTask;
+    private DownloadTask mTask;
 
     @Override
     public void onSubscribe(Disposable d) {
@@ -101,16 +101,16 @@ public abstract class FileDownloadObserver<T> implements Observer<ResponseBody> 
                         Bundle bundleSize = msg.getData();
                         long size = bundleSize.getLong("size", 0);
                         String key2 = bundleSize.getString("key");
-                        if (mTask.getCallback() != null) {
-                            mTask.getCallback().onContentLength(key2, size);
+                        if (observer.mTask.getCallback() != null) {
+                            observer.mTask.getCallback().onContentLength(key2, size);
                         }
                         break;
                     case DOWNLOAD_PROGRESS:
                         Bundle bundleProgress = msg.getData();
                         int progress = bundleProgress.getInt("progress", 0);
                         String key = bundleProgress.getString("key");
-                        if (mTask.getCallback() != null) {
-                            mTask.getCallback().onProgress(key, progress);
+                        if (observer.mTask.getCallback() != null) {
+                            observer.mTask.getCallback().onProgress(key, progress);
                         }
                         break;
                 }
