@@ -24,8 +24,8 @@ import retrofit2.http.FieldMap;
  */
 public class HttpClient {
     /**
-     * create() overwrites this shared instance on every call. The setters return it rather than
-     * this, so the returned object is the same one only until the next create().
+     * create() overwrites this shared instance on every call. The setters return this, so each
+     * chain keeps the instance its own create() returned.
      */
     private static HttpClient httpClient;
     private RxAppCompatActivity activity;
@@ -41,17 +41,17 @@ public class HttpClient {
     public HttpClient setUrl(String url) {
         this.url = url;
         Utils.checkNotNull(this.url, "url is null");
-        return httpClient;
+        return this;
     }
 
     public HttpClient setHeaders(Map<String, String> headers) {
         this.headers = headers;
-        return httpClient;
+        return this;
     }
 
     public HttpClient bindActivityLifecycle(RxAppCompatActivity activity) {
         this.activity = activity;
-        return httpClient;
+        return this;
     }
 
     /**
@@ -60,7 +60,7 @@ public class HttpClient {
      */
     public HttpClient bindFragmentLifecycle(RxFragment fragment) {
         this.fragment = fragment;
-        return httpClient;
+        return this;
     }
 
     /**
