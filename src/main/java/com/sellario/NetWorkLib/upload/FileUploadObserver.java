@@ -75,6 +75,7 @@ public abstract class FileUploadObserver<T> implements Observer<T> {
 
     @Override
     public void onComplete() {
+        UploadManager.INSTANCE().removeTask(taskId);
     }
 
     public void onProgressChange(long current, long total) {
