@@ -15,8 +15,8 @@ public class UploadTask {
     private static final String DEFAULT_MULTIPART_NAME = "file";
     private static final String DEFAULT_CHARSET = "UTF-8";
     /**
-     * Shared by every instance: each setter returns the object from the latest create(), so chain
-     * calls directly on the result of create().
+     * Shared by every instance: holds the object from the latest create(). Each setter returns the
+     * instance it was called on.
      */
     private static UploadTask uploadTask;
     private String taskId;
@@ -43,7 +43,7 @@ public class UploadTask {
         this.url = url;
         // Assigns first, then throws for a null url.
         Utils.checkNotNull(this.url, "url is null");
-        return uploadTask;
+        return this;
     }
 
     public String getMultipartName() {
@@ -52,7 +52,7 @@ public class UploadTask {
 
     public UploadTask setMultipartName(String multipartName) {
         this.multipartName = multipartName;
-        return uploadTask;
+        return this;
     }
 
     public String getCharset() {
@@ -61,7 +61,7 @@ public class UploadTask {
 
     public UploadTask setCharset(String charset) {
         this.charset = charset;
-        return uploadTask;
+        return this;
     }
 
     public Map<String, String> getParams() {
@@ -70,7 +70,7 @@ public class UploadTask {
 
     public UploadTask setParams(Map<String, String> params) {
         this.params = params;
-        return uploadTask;
+        return this;
     }
 
     public Map<String, String> getHeaders() {
@@ -79,7 +79,7 @@ public class UploadTask {
 
     public UploadTask setHeaders(Map<String, String> headers) {
         this.headers = headers;
-        return uploadTask;
+        return this;
     }
 
     public List<File> getFiles() {
@@ -88,7 +88,7 @@ public class UploadTask {
 
     public UploadTask setFiles(List<File> files) {
         this.files = files;
-        return uploadTask;
+        return this;
     }
 
     public UploadCallback getUploadCallback() {
@@ -97,12 +97,12 @@ public class UploadTask {
 
     public UploadTask setUploadCallback(UploadCallback uploadCallback) {
         this.uploadCallback = uploadCallback;
-        return uploadTask;
+        return this;
     }
 
     public UploadTask bindActivityLifecycle(RxAppCompatActivity activity) {
         this.activity = activity;
-        return uploadTask;
+        return this;
     }
 
     public RxAppCompatActivity getActivity() {
@@ -111,7 +111,7 @@ public class UploadTask {
 
     public UploadTask bindFragmentLifecycle(RxFragment fragment) {
         this.fragment = fragment;
-        return uploadTask;
+        return this;
     }
 
     public RxFragment getFragment() {
@@ -130,7 +130,7 @@ public class UploadTask {
         Utils.checkNotNull(url,"url is null");
         // Set before startUpload so the observer and the UploadManager entry get this id.
         taskId = String.valueOf(System.currentTimeMillis());
-        UploadManager.INSTANCE().startUpload(uploadTask);
+        UploadManager.INSTANCE().startUpload(this);
         return taskId;
     }
 }
