@@ -101,6 +101,8 @@ public class SslVpnUtils implements ISvpnDelegate, IVpnDelegate, OnAcceptResultL
 
     private boolean isNeedCreateNewLogin = false;
 
+    private boolean isReloginPending = false;
+
     private static SslVpnUtils instance;
 
     private EditText sslipInput;
@@ -249,6 +251,11 @@ public class SslVpnUtils implements ISvpnDelegate, IVpnDelegate, OnAcceptResultL
                         if (null == nodes || nodes.size() <= 1) {
                             SslVpnOperate.getCurrentOperate().loginForV7(userName,password, "", null);
                             SslVpnOperate.getCurrentOperate().prepareBuildSvpnTunnel((Activity) mContext, SslVpnUtils.getInstance());
+                        } else {
+                            Message message = Message.obtain();
+                            message.what = LOGIN_VPN_ERROR;
+                            message.obj = "VPN网关返回多个节点，无法登录";
+                            handler.sendMessage(message);
                         }
                     } catch (IESException ex) {
                         VPNLog.error("VPN登录失败，code = "+ex.getErrorCode() + "，msg = "+ex.getMessage());
@@ -288,7 +295,13 @@ public class SslVpnUtils implements ISvpnDelegate, IVpnDelegate, OnAcceptResultL
             }
         } catch (IESException e) {
             VPNLog.error("VPN退出失败，code = "+e.getErrorCode()+"，msg = "+e.getMessage());
-            makeToast(e.getMessage());
+            final String msg = e.getMessage();
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    makeToast(msg);
+                }
+            });
         } catch (Exception e) {
             e.printStackTrace();
             VPNLog.error("VPN退出失败，msg = "+e.getMessage());
@@ -373,6 +386,10 @@ public class SslVpnUtils implements ISvpnDelegate, IVpnDelegate, OnAcceptResultL
                 AppConfig.SSLLOGIN = false;
                 makeToast(vpnTypeName+"隧道退出成功");
                 VPNLog.debug(vpnTypeName+"隧道退出成功");
+                if (isReloginPending) {
+                    isReloginPending = false;
+                    loginVpnActivity(mVPNContext.getTopActivity());
+                }
                 break;
             case 6:
                 makeToast(vpnTypeName+"隧道正在重建");
@@ -433,6 +450,10 @@ public class SslVpnUtils implements ISvpnDelegate, IVpnDelegate, OnAcceptResultL
                         GarsadexAuth.h().a(VpnCommon.a(tmiIP), port);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        Message message = Message.obtain();
+                        message.what = LOGIN_VPN_ERROR;
+                        message.obj = e.getMessage();
+                        handler.sendMessage(message);
                     }
                 }
             });
@@ -544,6 +565,10 @@ public class SslVpnUtils implements ISvpnDelegate, IVpnDelegate, OnAcceptResultL
 
     private void loginTopVpn()
     {
+        if (m_ihVPNService == null) {
+            vpnStatus(2);
+            return;
+        }
         showDialog();
         int rt = m_ihVPNService.getVPNRunningStateInSyncMode();
         if(VPNStaus.IsUserLoggedin(rt)&&VPNStaus.IsVPNServiceRunning(rt)) {
@@ -885,6 +910,7 @@ public class SslVpnUtils implements ISvpnDelegate, IVpnDelegate, OnAcceptResultL
                                         public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                                             dialog.dismiss();
                                             isNeedCreateNewLogin = true;
+                                            isReloginPending = true;
                                             logoutVpn();
                                         }
                                     }).build();
