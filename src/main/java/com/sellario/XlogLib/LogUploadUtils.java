@@ -133,6 +133,7 @@ public class LogUploadUtils {
                         br = new BufferedReader(fr);
                         while (uploadStatus != UPLOAD_FAILED && !"true".equals(LoggerConfig.map.get("cancelUpload"))) {
                             if (uploadStatus == UPLOADING) {
+                                LogUploadUtils.class.wait();
                                 continue;
                             }
                             String line = br.readLine();
@@ -141,7 +142,15 @@ public class LogUploadUtils {
                             }
                             // 每行以;分隔，首字段为时间戳
                             String[] lines = line.split("\\;", 9);
-                            final long tempTime = Long.parseLong(lines[0]);
+                            if (lines.length < 9) {
+                                continue;
+                            }
+                            final long tempTime;
+                            try {
+                                tempTime = Long.parseLong(lines[0]);
+                            } catch (NumberFormatException e) {
+                                continue;
+                            }
                             if (tempTime > lastUpload) {
                                 String appLog = getAppLog(lines);
                                 upload(appLog, tempTime);
@@ -201,14 +210,19 @@ public class LogUploadUtils {
             public void onSuccess(String respond) {
                 LoggerConfig.map.put("LoglastUpload", tempTime + "");
                 KVUtils.putString("LoglastUpload", LoggerConfig.map.get("LoglastUpload"));
-                uploadStatus = UPLOAD_SUCCESS;
+                setUploadStatus(UPLOAD_SUCCESS);
             }
 
             @Override
             public void onFailed(ExceptionHandler.ResponeThrowable responeThrowable) {
-                uploadStatus = UPLOAD_FAILED;
+                setUploadStatus(UPLOAD_FAILED);
             }
         });
+    }
+
+    private static synchronized void setUploadStatus(int status) {
+        uploadStatus = status;
+        LogUploadUtils.class.notifyAll();
     }
 
     private static String getDeviceInfo() {
