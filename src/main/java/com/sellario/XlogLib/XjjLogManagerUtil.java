@@ -575,6 +575,10 @@ public class XjjLogManagerUtil {
                 }
             }
             out.close();
+            if (!new File(zipPath).exists()){
+                //压缩过程中已失败并删除ZIP
+                return;
+            }
             if (logFileListener != null){
                 //压缩日志成功
                 logFileListener.compressLogFileResult(LOG_FILE_COMPRESS_SUCCESS);
@@ -640,14 +644,17 @@ public class XjjLogManagerUtil {
                 //常规文件
                 com.tencent.mars.xlog.Log.d(TAG,"writeRecursive 正在写文件 - " + file.getAbsolutePath() + " entryName=" + entryName);
                 BufferedInputStream bi = new BufferedInputStream(new FileInputStream(file));
-                zos.putNextEntry(new ZipEntry(entryName));
-                //写出文件内容
-                byte[] bufs = new byte[1024 * 2];
-                for (int len = bi.read(bufs); len != -1; len = bi.read(bufs)) {
-                    bo.write(bufs, 0, len);
+                try {
+                    zos.putNextEntry(new ZipEntry(entryName));
+                    //写出文件内容
+                    byte[] bufs = new byte[1024 * 2];
+                    for (int len = bi.read(bufs); len != -1; len = bi.read(bufs)) {
+                        bo.write(bufs, 0, len);
+                    }
+                    bo.flush();
+                } finally {
+                    bi.close();
                 }
-                bo.flush();
-                bi.close();
             }
         } catch (FileNotFoundException e) {
             if (logFileListener != null){
@@ -684,9 +691,11 @@ public class XjjLogManagerUtil {
         Runtime runtime = Runtime.getRuntime();
         StringBuffer stringBuffer = new StringBuffer();
         String cpuInfo = "";
+        Process process = null;
+        BufferedReader br = null;
         try {
-            Process process = runtime.exec("cat /proc/cpuinfo");
-            BufferedReader br = new BufferedReader(new InputStreamReader(process.getInputStream()));
+            process = runtime.exec("cat /proc/cpuinfo");
+            br = new BufferedReader(new InputStreamReader(process.getInputStream()));
             int len;
             char [] buf = new char[1024];
             while ((len = br.read(buf)) != -1){
@@ -698,6 +707,16 @@ public class XjjLogManagerUtil {
         } catch (IOException e) {
             e.printStackTrace();
             com.tencent.mars.xlog.Log.d(TAG,"getPhoneCPUArch IOException[" + e.getMessage() + "]");
+        } finally {
+            if (br != null){
+                try {
+                    br.close();
+                } catch (IOException ignored) {
+                }
+            }
+            if (process != null){
+                process.destroy();
+            }
         }
     }
 
@@ -723,6 +742,7 @@ public class XjjLogManagerUtil {
             if (logFileListener != null){
                 logFileListener.upLoadResult(LOG_FILE_UPLOAD_ERROR);
             }
+            return;
         }
 
         Models models = new Models();
@@ -785,6 +805,13 @@ public class XjjLogManagerUtil {
     }
 
     private static void registerVpnBroadcast(){
+        if (receiver != null){
+            try {
+                mContext.unregisterReceiver(receiver);
+            } catch (IllegalArgumentException e) {
+                //已不在当前Context上注册
+            }
+        }
         receiver = new BroadCastReceiver();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("ACTION_VPN_LOGIN_SUCCESS");
