@@ -147,12 +147,12 @@ public class ZLog {
             // method.
             int depth = getStackOffset(ste);
 
-            date.setTime(System.currentTimeMillis());
+            Date date = new Date(System.currentTimeMillis());
 
             StringBuilder sb = new StringBuilder();
             sb.append(date.getTime())
                     .append(SEPARATOR)
-                    .append(dateFormat.format(date))
+                    .append(formatDate(date))
                     .append(SEPARATOR)
                     .append(level)
                     .append(SEPARATOR)
@@ -182,6 +182,12 @@ public class ZLog {
 
     public static String getHeader() {
         return createLogHeader();
+    }
+
+    private static String formatDate(Date d) {
+        synchronized (dateFormat) {
+            return dateFormat.format(d);
+        }
     }
 
     /**
