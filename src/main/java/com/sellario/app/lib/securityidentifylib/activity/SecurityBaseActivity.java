@@ -98,7 +98,7 @@ public class SecurityBaseActivity extends AppCompatActivity {
 
 				tintManager.setStatusBarTintEnabled(true);
 
-				tintManager.setStatusBarTintResource(Color.parseColor(color));
+				tintManager.setStatusBarTintColor(Color.parseColor(color));
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
