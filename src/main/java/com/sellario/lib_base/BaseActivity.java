@@ -227,6 +227,9 @@ public abstract class BaseActivity extends AppCompatActivity implements SwipeBac
         if (baseView != null) {
             baseView.release();
         }
+        if (loadingDialog != null && loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
+        }
     }
     //=======================消息处理机制======================
 
