@@ -94,7 +94,7 @@ public abstract class BaseLazyFragment extends BaseFragment {
     }
 
     private void lazyLoad() {
-        if (isVisibleToUser && needsLazyLoad) {
+        if (getUserVisibleHint() && needsLazyLoad) {
             // Cleared first, so later visibility changes don't reload until the view is created
             // again.
             needsLazyLoad = false;
