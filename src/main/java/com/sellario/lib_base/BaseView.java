@@ -93,6 +93,9 @@ public abstract class BaseView {
         if (bundle != null) {
             msg.setData(bundle);
         }
+        if (handler == null) {
+            return;
+        }
         if (delayMills <= 0) {
             handler.sendMessage(msg);
         } else {
@@ -113,10 +116,16 @@ public abstract class BaseView {
     }
 
     public void sendMessage(int what) {
+        if (handler == null) {
+            return;
+        }
         handler.sendEmptyMessage(what);
     }
 
     public void sendMessage(Message msg) {
+        if (handler == null) {
+            return;
+        }
         handler.sendMessage(msg);
     }
 
