@@ -70,9 +70,9 @@ final class BitmapCropTarget extends SimpleTarget {
             matrix.postScale(1f, 1f);
         }
 
-        // The region starts at the top-left corner and uses imageWidth x imageHeight after the
-        // adjustment above.
-        Bitmap scaleBitmap = Bitmap.createBitmap(originBitmap, 0, 0, (int) imageWidth, (int) imageHeight,  matrix, true);
+        // The region starts at the top-left corner and covers the whole original bitmap; the
+        // matrix applies the vertical adjustment above.
+        Bitmap scaleBitmap = Bitmap.createBitmap(originBitmap, 0, 0, (int) imageWidth, originBitmap.getHeight(),  matrix, true);
 
         imageView.setImageBitmap(scaleBitmap);
     }
