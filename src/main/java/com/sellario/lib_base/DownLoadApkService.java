@@ -31,6 +31,7 @@ public class DownLoadApkService extends Service {
     private NotificationManager notificationManager;
     private NotificationCompat.Builder builder;
     private int notificationId;
+    private boolean downloading;
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -46,6 +47,10 @@ public class DownLoadApkService extends Service {
         final String url = intent.getStringExtra("url");
         final String apkSize = intent.getStringExtra("apkSize");
         final String apkName = intent.getStringExtra("apkName");
+        if (downloading) {
+            return START_NOT_STICKY;
+        }
+        downloading = true;
         notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         if (Build.VERSION.SDK_INT >= 26) {
             notificationManager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, "下载", NotificationManager.IMPORTANCE_LOW));
@@ -69,6 +74,8 @@ public class DownLoadApkService extends Service {
 
     private void download(String url, final File target) {
         HttpURLConnection connection = null;
+        InputStream in = null;
+        FileOutputStream out = null;
         try {
             target.getParentFile().mkdirs();
             connection = (HttpURLConnection) new URL(url).openConnection();
@@ -76,8 +83,8 @@ public class DownLoadApkService extends Service {
                 throw new java.io.IOException("HTTP " + connection.getResponseCode());
             }
             long total = connection.getContentLength();
-            InputStream in = connection.getInputStream();
-            FileOutputStream out = new FileOutputStream(target);
+            in = connection.getInputStream();
+            out = new FileOutputStream(target);
             byte[] buffer = new byte[8192];
             long done = 0;
             int lastPercent = 0;
@@ -100,6 +107,12 @@ public class DownLoadApkService extends Service {
             target.delete();
             finished(target, false);
         } finally {
+            if (out != null) {
+                try { out.close(); } catch (java.io.IOException ignored) { }
+            }
+            if (in != null) {
+                try { in.close(); } catch (java.io.IOException ignored) { }
+            }
             if (connection != null) {
                 connection.disconnect();
             }
@@ -116,6 +129,7 @@ public class DownLoadApkService extends Service {
                 } else {
                     ToastUtil.showToast("安装包下载失败", ToastLevel.ERROR_TOAST);
                 }
+                downloading = false;
                 stopSelf();
             }
         });
