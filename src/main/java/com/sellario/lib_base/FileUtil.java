@@ -119,13 +119,16 @@ public class FileUtil {
      */
     public static String writeBytesToFile(byte[] bytes, String fileName) {
         String outPutPathFile = "";
+        FileOutputStream fos = null;
         try {
-            FileOutputStream fos = new FileOutputStream(fileName);
+            fos = new FileOutputStream(fileName);
             fos.write(bytes);
             fos.close();
             outPutPathFile = fileName;
         } catch (Exception e) {
             Log.e("FileUtil", e.getMessage(), e);
+        } finally {
+            closeQuietly(fos);
         }
         return outPutPathFile;
     }
@@ -135,16 +138,28 @@ public class FileUtil {
      */
     public static byte[] readFileBytes(String fileName) {
         byte[] buffer = null;
+        FileInputStream fis = null;
         try {
             File file = new File(fileName);
-            FileInputStream fis = new FileInputStream(file);
+            fis = new FileInputStream(file);
             buffer = new byte[fis.available()];
             fis.read(buffer);
             fis.close();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            closeQuietly(fis);
         }
         return buffer;
+    }
+
+    private static void closeQuietly(java.io.Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException ignored) {
+            }
+        }
     }
 
     /**
@@ -204,6 +219,7 @@ public class FileUtil {
             Toast.makeText(context, "文件打不开", Toast.LENGTH_LONG).show();
             XjjLogManagerUtil.e("FileUtil", "openFile Error[" + e.getMessage() + "]");
         } catch (Exception e) {
+            Toast.makeText(context, "文件打不开", Toast.LENGTH_LONG).show();
             XjjLogManagerUtil.e("FileUtil", "openFile Exception[" + e.getMessage() + "]");
         }
     }
@@ -263,7 +279,12 @@ public class FileUtil {
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.setAction(android.content.Intent.ACTION_VIEW);
                 intent.addCategory(Intent.CATEGORY_DEFAULT);
-                intent.setDataAndType(Uri.fromFile(f), getMimeType(filesuffix));
+                if (Build.VERSION.SDK_INT >= 24) {
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                    intent.setDataAndType(FileProvider.getUriForFile(Utils.getApp(), Utils.getApp().getPackageName() + ".provider", f), getMimeType(filesuffix));
+                } else {
+                    intent.setDataAndType(Uri.fromFile(f), getMimeType(filesuffix));
+                }
             } catch (Error e) {
             }
         } catch (Exception e) {
