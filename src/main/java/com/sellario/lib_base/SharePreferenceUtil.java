@@ -15,7 +15,7 @@ public class SharePreferenceUtil {
         editor = preferences.edit();
     }
 
-    private static SharePreferenceUtil instance;
+    private static volatile SharePreferenceUtil instance;
 
     /**
      * Created on first call. Utils.getApp() must already return the application.
