@@ -11,6 +11,7 @@ import com.icbc.paysdk.model.PayResp;
 import com.icbc.paysdk.model.ReqErr;
 import com.jeremyliao.liveeventbus.LiveEventBus;
 import com.sellario.lib_base.BaseActivity;
+import com.sellario.lib_base.ToastLevel;
 import com.sellario.lib_base.ToastUtil;
 
 /**
@@ -45,7 +46,7 @@ public class PayResultHandlerActivity extends BaseActivity implements IPayEventH
     public void a(ReqErr respData)
     {
         Log.i("paySDK", "onErr() ...... ");
-        ToastUtil.showSuccessToast("支付错误：" + respData.a());
+        ToastUtil.showToast("支付错误：" + respData.a(), ToastLevel.ERROR_TOAST);
         
         Message message = new Message();
         message.what = 3001;
