@@ -451,7 +451,7 @@ public class MyWebView extends BaseView implements View.OnClickListener, OnRefre
                 String protocol = urlObj.getProtocol();
                 String host = urlObj.getHost();
                 int port = urlObj.getPort();
-                String preHost = protocol + "://" + host + ":" + port;
+                String preHost = protocol + "://" + host + (port == -1 ? "" : ":" + port);
                 //每次将url前缀和当前配置保持一致
                 if (!preHost.equals(GlobalValue.baseH5Url)) {
                     url = url.replace(preHost, GlobalValue.baseH5Url);
@@ -1430,9 +1430,12 @@ public class MyWebView extends BaseView implements View.OnClickListener, OnRefre
                     // 获取一帧图片
                     Bitmap bitmap = retriever.getFrameAtTime();
                     FileOutputStream out = new FileOutputStream(new File(imagePath));
-                    bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
-                    out.flush();
-                    out.close();
+                    try {
+                        bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
+                        out.flush();
+                    } finally {
+                        out.close();
+                    }
                 } catch (IllegalArgumentException ex) {
                     ex.printStackTrace();
                 } catch (RuntimeException ex) {
@@ -1500,12 +1503,15 @@ public class MyWebView extends BaseView implements View.OnClickListener, OnRefre
 
     private int getVideoDuration(String videoPath) {
         int duration = 0;
+        MediaPlayer ply = new MediaPlayer();
         try {
-            MediaPlayer ply = new MediaPlayer();
             ply.setDataSource(videoPath);
             ply.prepare();
             duration = ply.getDuration();
         } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            ply.release();
         }
         return duration;
     }
@@ -1712,7 +1718,7 @@ public class MyWebView extends BaseView implements View.OnClickListener, OnRefre
         if (resultCode == -1) {
             switch (requestCode) {
                 case 998:
-                    Bundle extras = data.getExtras();
+                    Bundle extras = data != null && data.getExtras() != null ? data.getExtras() : new Bundle();
                     HashMap<String, Object> reBundle = new HashMap<String, Object>();
                     Set<String> keys = extras.keySet();
                     for (String key : keys) {
@@ -1728,6 +1734,7 @@ public class MyWebView extends BaseView implements View.OnClickListener, OnRefre
                         String videoPath = cursor.getString(cursor.getColumnIndex("_data"));
                         finishVideoRecord(videoPath);
                     }
+                    cursor.close();
                     break;
                 case 11:
                     Uri videoUri = data.getData();
@@ -1736,6 +1743,7 @@ public class MyWebView extends BaseView implements View.OnClickListener, OnRefre
                         String videoPath1 = cursor1.getString(cursor1.getColumnIndex("_data"));
                         finishVideoRecord(videoPath1);
                     }
+                    cursor1.close();
                     break;
                 case 1100:
                     String qrCodeResult = data.getStringExtra("qr_code_scan_result");
@@ -1954,6 +1962,7 @@ public class MyWebView extends BaseView implements View.OnClickListener, OnRefre
                         }
                         XjjLogManagerUtil.d(TAG, "WebView下载完成，fileName==[" + fileName + "]");
                     }
+                    c.close();
                 } else if (DownloadManager.ACTION_NOTIFICATION_CLICKED.equals(action)) {
                     XjjLogManagerUtil.d(TAG, "Receiver...DownloadManager.ACTION_NOTIFICATION_CLICKED");
                     DownloadManager downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
@@ -2030,6 +2039,10 @@ public class MyWebView extends BaseView implements View.OnClickListener, OnRefre
         }
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
+        }
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
         }
         if (webView != null) {
             ViewParent parent = webView.getParent();
