@@ -156,13 +156,14 @@ public class ShowSharePhotoView extends AGUIBaseView {
         String path = "";
         if(view != null){
             view.setDrawingCacheEnabled(true);
+            FileOutputStream stream = null;
             try {
                 // The name is the current time in milliseconds plus ".jpeg", so two saves in the
                 // same millisecond share one file.
                 path = GlobalValue.saveDir + System.currentTimeMillis() + ".jpeg";
                 Bitmap bitmap = view.getDrawingCache();
                 File file = new File(path);
-                FileOutputStream stream = new FileOutputStream(file);
+                stream = new FileOutputStream(file);
                 // Quality 100 is the highest JPEG quality.
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
                 FileUtil.scanPathToMediaLib(path);
@@ -173,6 +174,13 @@ public class ShowSharePhotoView extends AGUIBaseView {
                 showToast("保存图片失败", 4);
                 // Both failure and a missing view return "", so callers test for an empty path.
                 path = "";
+            } finally {
+                if (stream != null) {
+                    try {
+                        stream.close();
+                    } catch (Exception ignored) {
+                    }
+                }
             }
         }
         return path;
