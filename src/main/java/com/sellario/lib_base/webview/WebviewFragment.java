@@ -160,7 +160,7 @@ public class WebviewFragment extends BaseLazyFragment  implements View.OnClickLi
     @Override
     public void initData() {
         registerDownloadReceiver();
-        LiveEventBus.get().with("CHANGE_H5_URL", Message.class).observeSticky(getActivity(), new Observer<Message>() {
+        LiveEventBus.get().with("CHANGE_H5_URL", Message.class).observeSticky(this, new Observer<Message>() {
             @Override
             public void onChanged(@Nullable Message message) {
                 if (page404View.getVisibility() == View.VISIBLE) {
@@ -169,7 +169,7 @@ public class WebviewFragment extends BaseLazyFragment  implements View.OnClickLi
                 loadPage(true);
             }
         });
-        LiveEventBus.get().with("login_channel", Message.class).observe(getActivity(), new Observer<Message>() {
+        LiveEventBus.get().with("login_channel", Message.class).observe(this, new Observer<Message>() {
             @Override
             public void onChanged(@Nullable Message message) {
                 if (page404View.getVisibility() == View.VISIBLE) {
@@ -426,7 +426,7 @@ public class WebviewFragment extends BaseLazyFragment  implements View.OnClickLi
         try {
             if (!isCompleteUrl) {
                 URL defaultUrl = new URL(url);
-                String urlPrefix = defaultUrl.getProtocol() + "://" + defaultUrl.getHost() + ":" + defaultUrl.getPort();
+                String urlPrefix = defaultUrl.getProtocol() + "://" + defaultUrl.getHost() + (defaultUrl.getPort() == -1 ? "" : ":" + defaultUrl.getPort());
                 if (!urlPrefix.equals(GlobalValue.baseH5Url)) {
                     url = url.replace(urlPrefix, GlobalValue.baseH5Url);
                 }
@@ -698,6 +698,7 @@ public class WebviewFragment extends BaseLazyFragment  implements View.OnClickLi
                         String path = cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.DATA));
                         handleVideoRecordResult(path);
                     }
+                    cursor.close();
                     break;
                 case 11:
                     uri = data.getData();
@@ -706,9 +707,10 @@ public class WebviewFragment extends BaseLazyFragment  implements View.OnClickLi
                         String path = cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.DATA));
                         handleVideoRecordResult(path);
                     }
+                    cursor.close();
                     break;
                 case REQUEST_CODE: {
-                    Bundle bundle = data.getExtras();
+                    Bundle bundle = data != null && data.getExtras() != null ? data.getExtras() : new Bundle();
                     Map<String, Object> nativeResult = new HashMap<String, Object>();
 
                     for (String key : bundle.keySet()) {
@@ -1332,6 +1334,10 @@ public class WebviewFragment extends BaseLazyFragment  implements View.OnClickLi
         if (getHandler() != null) {
             getHandler().removeCallbacksAndMessages(null);
         }
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
         if (webView != null) {
             ViewParent parent = webView.getParent();
             if (parent != null) {
@@ -1399,6 +1405,7 @@ public class WebviewFragment extends BaseLazyFragment  implements View.OnClickLi
 
                         XjjLogManagerUtil.d(lazyClassName,"WebView下载完成，fileName==[" + fileName + "]");
                     }
+                    cursor.close();
                 } else if (DownloadManager.ACTION_NOTIFICATION_CLICKED.equals(action)) {
                     XjjLogManagerUtil.d(lazyClassName,"Receiver...DownloadManager.ACTION_NOTIFICATION_CLICKED");
                     DownloadManager downloadManager=(DownloadManager)context.getSystemService(Context.DOWNLOAD_SERVICE);
@@ -1727,13 +1734,15 @@ public class WebviewFragment extends BaseLazyFragment  implements View.OnClickLi
     private WebViewJavascriptBridge.WVJBResponseCallback pickVideoCallback;
 
     private int getVideoDuration(String videPath) {
+        MediaPlayer player = new MediaPlayer();
         try {
-            MediaPlayer player = new MediaPlayer();
             player.setDataSource(videPath);
             player.prepare();
             return player.getDuration();
         } catch (Exception e) {
             return 0;
+        } finally {
+            player.release();
         }
     }
 
@@ -1806,9 +1815,12 @@ public class WebviewFragment extends BaseLazyFragment  implements View.OnClickLi
 
                     Bitmap bitmap = media.getFrameAtTime();
                     FileOutputStream fileOutputStream = new FileOutputStream(new File(thumbnailName));
-                    bitmap.compress(Bitmap.CompressFormat.JPEG, 80, fileOutputStream);
-                    fileOutputStream.flush();
-                    fileOutputStream.close();
+                    try {
+                        bitmap.compress(Bitmap.CompressFormat.JPEG, 80, fileOutputStream);
+                        fileOutputStream.flush();
+                    } finally {
+                        fileOutputStream.close();
+                    }
                 } catch (IllegalArgumentException ex) {
                     ex.printStackTrace();
                 } catch (RuntimeException ex) {
@@ -1829,6 +1841,7 @@ public class WebviewFragment extends BaseLazyFragment  implements View.OnClickLi
     }
     private void pickVideo(final WebViewJavascriptBridge.WVJBResponseCallback callback) {
         pickVideoCallback = callback;
+        videoCaptureCallback = null;
 
         Intent intent = new Intent();
         intent.setType("video/*");
