@@ -61,6 +61,9 @@ public class RegisterView extends BaseView {
                 .setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 finish();
             }
         });
@@ -333,6 +336,9 @@ public class RegisterView extends BaseView {
             case MSG_REGISTER_SUC:
                 hideLoading();
                 ToastUtil.showSuccessToast("注册成功");
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 finish();
                 break;
                 case MSG_REGISTER_FAILED:
