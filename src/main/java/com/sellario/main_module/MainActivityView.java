@@ -62,6 +62,9 @@ public class MainActivityView extends BaseView {
         if (msg.what == 1) {
             int versionCode = AppUtils.getAppVersionCode();
             final JSONObject data = (JSONObject) msg.obj;
+            if (data == null) {
+                return;
+            }
             // optInt gives 0 when APK_CODE is missing, so for any non-negative installed version
             // no update dialog appears.
             int apkCode = data.optInt("APK_CODE");
