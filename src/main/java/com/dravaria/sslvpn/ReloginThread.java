@@ -16,9 +16,9 @@ final class ReloginThread extends Thread {
     private SslVpnService service;
 
     /** 立即停止 */
-    private boolean stopRequested;
+    private volatile boolean stopRequested;
     /** 重置此线程 */
-    private boolean resetRequested;
+    private volatile boolean resetRequested;
     /** 完成 */
     private boolean done;
 
@@ -50,8 +50,7 @@ final class ReloginThread extends Thread {
 
     @Override
     public void run() {
-        // Clearing the flags here means requests made before run starts have no effect.
-        this.stopRequested = false;
+        // Clearing the flag here means a reset requested before run starts has no effect.
         this.resetRequested = false;
 
         // 正在重置配置时最多等待5秒
