@@ -109,6 +109,15 @@ public class GestureScreensTest {
     }
 
     @Test
+    public void aLostPatternFileOpensNoLockThatIsOn() {
+        GestureStore.savePattern(app, L_SHAPE);
+        NetworkUtil.setGesturePasswordEnabled(true);
+        assertTrue(GestureStore.gestureFile.delete());
+
+        assertFalse(GestureStore.checkPattern(app, Z_SHAPE));
+    }
+
+    @Test
     public void fiveWrongPatternsLockTheScreenForACountdown() {
         GestureStore.savePattern(app, L_SHAPE);
         NetworkUtil.setGesturePasswordEnabled(true);

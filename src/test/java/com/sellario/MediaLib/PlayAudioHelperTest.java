@@ -78,6 +78,21 @@ public class PlayAudioHelperTest {
     }
 
     @Test
+    public void aStoppedClipIsNotResumed() throws Exception {
+        File voice = tmp.newFile("voice.amr");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(voice.getAbsolutePath()),
+                new ShadowMediaPlayer.MediaInfo(3200, 0));
+        PlayAudioHelper helper = PlayAudioHelper.getHelper(RuntimeEnvironment.getApplication());
+
+        helper.playSound(voice.getAbsolutePath(), listener);
+        helper.stop();
+        helper.resume();
+
+        assertEquals("[start, stop]", events.toString());
+        assertFalse(helper.isPlaying());
+    }
+
+    @Test
     public void aMissingFileIsReportedOnceAndNothingPlays() {
         PlayAudioHelper helper = PlayAudioHelper.getHelper(RuntimeEnvironment.getApplication());
 

@@ -92,6 +92,15 @@ public class PlayVideoActivityTest {
     }
 
     @Test
+    public void anHttpsVideoNotToCachePlaysFromItsAddress() {
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+
+        PlayVideoHelper.getHelper().startPlayVideo(caller, "https://video.example/clip.mp4");
+
+        assertEquals("https://video.example/clip.mp4", shadowOf(caller).getNextStartedActivity().getStringExtra("videoUrl"));
+    }
+
+    @Test
     public void theSourceViewOverloadOpensTheJzPlayerOnTheFile() throws Exception {
         File clip = tmp.newFile("clip2.mp4");
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(clip.getAbsolutePath()),

@@ -77,6 +77,11 @@ public class NetWorkLibTest {
         String path = ex.getRequestURI().getPath();
         if (path.equals("/missing")) {
             reply(ex, 404, "no".getBytes());
+        } else if (path.equals("/chunked.bin")) {
+            ex.sendResponseHeaders(200, 0);
+            try (OutputStream os = ex.getResponseBody()) {
+                os.write(blob);
+            }
         } else if (path.equals("/file.bin")) {
             String range = lastRange = ex.getRequestHeaders().getFirst("Range");
             int from = range == null ? 0 : Integer.parseInt(range.replaceAll("bytes=(\\d+)-", "$1"));
@@ -283,6 +288,29 @@ public class NetWorkLibTest {
         DownloadTask.create().setUrl(base + "/file.bin").setSavePath(dir.getPath()).setCallback(d).start();
         d.await();
         assertEquals(dir.getPath() + "/file.bin", d.savePath);
+        assertArrayEquals(blob, Files.readAllBytes(new File(d.savePath).toPath()));
+    }
+
+    @Test
+    public void aTaskCreatedBeforeAnotherKeepsItsOwnSettings() throws Exception {
+        File target = new File(Files.createTempDirectory("dl").toFile(), "file.bin");
+        Download d = new Download();
+        DownloadTask first = DownloadTask.create();
+        DownloadTask.create();
+        first.setUrl(base + "/file.bin").setSavePath(target.getPath()).setCallback(d).start();
+        d.await();
+        assertEquals(target.getPath(), d.savePath);
+        assertArrayEquals(blob, Files.readAllBytes(target.toPath()));
+    }
+
+    @Test
+    public void aDownloadOfUnknownLengthIntoANewFolderSucceeds() throws Exception {
+        File dir = new File(Files.createTempDirectory("dl").toFile(), "new");
+        Download d = new Download();
+        DownloadTask.create().setUrl(base + "/chunked.bin").setSavePath(dir.getPath()).setCallback(d).start();
+        d.await();
+        assertNull(d.error);
+        assertEquals(dir.getPath() + "/chunked.bin", d.savePath);
         assertArrayEquals(blob, Files.readAllBytes(new File(d.savePath).toPath()));
     }
 

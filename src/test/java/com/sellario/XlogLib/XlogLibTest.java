@@ -46,6 +46,8 @@ public class XlogLibTest {
     /** Posts to answer 503; the message of the last error line. */
     private volatile int failures;
     private String second = "second";
+    /** Lines written between the old line and the first new one. */
+    private String between = "";
 
     @Before
     public void setUp() throws IOException {
@@ -151,7 +153,7 @@ public class XlogLibTest {
     private File streamErrorLines(long lastUpload, String cancel) throws Exception {
         File file = new File(logDir, "errorLog_test.txt");
         String rest = ";  2024.01.02 10:00:00;  ERROR;  XJJ;  main;  CMCC;  NETWORK_WIFI;  A.b(A.java:1);  ";
-        Files.write(file.toPath(), ((lastUpload - 5) + rest + "old\n" + (lastUpload + 1) + rest + "first\n"
+        Files.write(file.toPath(), ((lastUpload - 5) + rest + "old\n" + between + (lastUpload + 1) + rest + "first\n"
                 + (lastUpload + 2) + rest + second + "\n").getBytes(StandardCharsets.UTF_8));
         SessionConfig.bigDataUrl = base + "/bigdata/putData";
         LoggerConfig.map.put("LoglastUpload", String.valueOf(lastUpload));
@@ -188,6 +190,13 @@ public class XlogLibTest {
         assertEquals("1700000000002", LoggerConfig.map.get("LoglastUpload"));
         String last = new String(bodies.get(bodies.size() - 1), StandardCharsets.UTF_8);
         assertTrue(last, last.contains("\"message\":\"[stream-2] lock failed; retry\""));
+    }
+
+    @Test
+    public void aLineThatIsNoLogEntryIsSkipped() throws Exception {
+        between = "  at A.b(A.java:1)\n";
+        streamErrorLines(1_700_000_000_000L, "false");
+        assertEquals(2, bodies.size());
     }
 
     @Test

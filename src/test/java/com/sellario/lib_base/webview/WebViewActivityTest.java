@@ -90,6 +90,14 @@ public class WebViewActivityTest extends WebHostTestBase {
     }
 
     @Test
+    public void aPageAddressWithoutAPortIsMovedToTheConfiguredHost() {
+        Intent intent = new Intent(app, WebViewActivity.class).putExtra("url", "http://old-h5.example/home/views/index.html");
+        activity = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
+        String loaded = PageWebView.of(find(activity.getWindow().getDecorView(), android.webkit.WebView.class)).getLastLoadedUrl();
+        assertTrue(loaded, loaded.startsWith(serverUrl + "/home/views/index.html"));
+    }
+
+    @Test
     public void backGoesToThePagesBackActionBeforeClosingAndThePageIsReleased() {
         open("/order/views/order_list.html", "<title>订单</title>");
         call("backActionHandler", "null");
