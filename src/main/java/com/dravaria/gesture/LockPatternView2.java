@@ -2,6 +2,7 @@ package com.dravaria.gesture;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.Rect;
@@ -9,8 +10,10 @@ import android.os.Parcelable;
 import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.util.Log;
+import android.view.HapticFeedbackConstants;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.accessibility.AccessibilityEvent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -77,12 +80,12 @@ public final class LockPatternView2 extends View {
         this(context, null);
     }
 
-    public final void setHapticFeedback(boolean z) {
-        this.hapticEnabled = z;
+    public final void setHapticFeedback(boolean enabled) {
+        this.hapticEnabled = enabled;
     }
 
-    public final void setOnPatternListener(PatternListener PatternListener) {
-        this.listener = PatternListener;
+    public final void setOnPatternListener(PatternListener listener) {
+        this.listener = listener;
     }
 
     /**
@@ -90,23 +93,23 @@ public final class LockPatternView2 extends View {
      * selectedCells. The cells are stored before setDisplayMode runs, so Animate finds a non-empty
      * pattern.
      */
-    public final void setPattern(DisplayMode displayMode2, List list) {
+    public final void setPattern(DisplayMode mode, List cells) {
         this.pattern.clear();
-        this.pattern.addAll(list);
+        this.pattern.addAll(cells);
         clearCellStates();
-        for (Cell cell : (List<Cell>) list) {
+        for (Cell cell : (List<Cell>) cells) {
             this.selectedCells[cell.getRow()][cell.getColumn()] = true;
         }
-        setDisplayMode(displayMode2);
+        setDisplayMode(mode);
     }
 
     /**
      * Animate needs at least one cell, or this throws IllegalStateException. The tip starts at the
      * first cell. All cells are unmarked because onDraw lights them one step at a time.
      */
-    public final void setDisplayMode(DisplayMode displayMode2) {
-        this.displayMode = displayMode2;
-        if (displayMode2 == DisplayMode.Animate) {
+    public final void setDisplayMode(DisplayMode mode) {
+        this.displayMode = mode;
+        if (mode == DisplayMode.Animate) {
             if (this.pattern.size() == 0) {
                 throw new IllegalStateException("you must have a pattern to animate if you want to set the display mode to animate");
             }
@@ -148,9 +151,9 @@ public final class LockPatternView2 extends View {
     }
 
     private void clearCellStates() {
-        for (int i = 0; i < 3; i++) {
-            for (int i2 = 0; i2 < 3; i2++) {
-                this.selectedCells[i][i2] = false;
+        for (int row = 0; row < 3; row++) {
+            for (int column = 0; column < 3; column++) {
+                this.selectedCells[row][column] = false;
             }
         }
     }
@@ -167,22 +170,22 @@ public final class LockPatternView2 extends View {
      * Each cell is a third of the padded content area. For example, a 300px width with no padding
      * gives 100px cells.
      */
-    protected final void onSizeChanged(int i, int i2, int i3, int i4) {
-        this.cellWidth = (i - getPaddingLeft() - getPaddingRight()) / 3.0f;
-        this.cellHeight = (i2 - getPaddingTop() - getPaddingBottom()) / 3.0f;
+    protected final void onSizeChanged(int w, int h, int oldw, int oldh) {
+        this.cellWidth = (w - getPaddingLeft() - getPaddingRight()) / 3.0f;
+        this.cellHeight = (h - getPaddingTop() - getPaddingBottom()) / 3.0f;
     }
 
     /**
-     * AT_MOST (Integer.MIN_VALUE) takes the larger of the limit and the suggested size.
-     * UNSPECIFIED (0) takes the suggested size. EXACTLY takes the given size.
+     * AT_MOST takes the larger of the limit and the suggested size. UNSPECIFIED takes the
+     * suggested size. EXACTLY takes the given size.
      */
-    private static int measureDimension(int i, int i2) {
-        int size = MeasureSpec.getSize(i);
-        switch (MeasureSpec.getMode(i)) {
-            case Integer.MIN_VALUE:
-                return Math.max(size, i2);
-            case 0:
-                return i2;
+    private static int measureDimension(int measureSpec, int suggestedSize) {
+        int size = MeasureSpec.getSize(measureSpec);
+        switch (MeasureSpec.getMode(measureSpec)) {
+            case MeasureSpec.AT_MOST:
+                return Math.max(size, suggestedSize);
+            case MeasureSpec.UNSPECIFIED:
+                return suggestedSize;
             default:
                 return size;
         }
@@ -199,11 +202,11 @@ public final class LockPatternView2 extends View {
         return (int) (this.cellHeight * 3.0f);
     }
 
-    protected final void onMeasure(int i, int i2) {
+    protected final void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int suggestedMinimumWidth = getSuggestedMinimumWidth();
         int suggestedMinimumHeight = getSuggestedMinimumHeight();
-        suggestedMinimumWidth = measureDimension(i, suggestedMinimumWidth);
-        suggestedMinimumHeight = measureDimension(i2, suggestedMinimumHeight);
+        suggestedMinimumWidth = measureDimension(widthMeasureSpec, suggestedMinimumWidth);
+        suggestedMinimumHeight = measureDimension(heightMeasureSpec, suggestedMinimumHeight);
         Log.v("LockPatternView", "LockPatternView dimensions: " + suggestedMinimumWidth + "x" + suggestedMinimumHeight);
         setMeasuredDimension(suggestedMinimumWidth, suggestedMinimumHeight);
     }
@@ -213,64 +216,61 @@ public final class LockPatternView2 extends View {
      * appends the hit cell, plus any cell it skipped over, and plays haptic feedback. For example,
      * with 100px cells and no padding, row 0 is hit for y in 20..80.
      */
-    private Cell detectCellAt(float f, float f2) {
-        int i = -1;
-        float f3 = this.cellHeight * this.hitFactor;
-        float paddingTop = ((float) getPaddingTop()) + ((this.cellHeight - f3) / 2.0f);
-        int i2 = -1;
-        for (int i3 = 0; i3 < 3; i3++) {
-            float f4 = (this.cellHeight * ((float) i3)) + paddingTop;
-            if (f2 >= f4 && f2 <= f4 + f3) {
-                i2 = i3;
+    private Cell detectCellAt(float x, float y) {
+        int column = -1;
+        float hitHeight = this.cellHeight * this.hitFactor;
+        float paddingTop = getPaddingTop() + ((this.cellHeight - hitHeight) / 2.0f);
+        int row = -1;
+        for (int index = 0; index < 3; index++) {
+            float hitTop = (this.cellHeight * index) + paddingTop;
+            if (y >= hitTop && y <= hitTop + hitHeight) {
+                row = index;
                 break;
             }
         }
-        if (i2 < 0) {
+        if (row < 0) {
             return null;
         }
-        float f5 = this.cellWidth * this.hitFactor;
-        float paddingLeft = ((float) getPaddingLeft()) + ((this.cellWidth - f5) / 2.0f);
-        for (int i3 = 0; i3 < 3; i3++) {
-            float f6 = (this.cellWidth * ((float) i3)) + paddingLeft;
-            if (f >= f6 && f <= f6 + f5) {
-                i = i3;
+        float hitWidth = this.cellWidth * this.hitFactor;
+        float paddingLeft = getPaddingLeft() + ((this.cellWidth - hitWidth) / 2.0f);
+        for (int index = 0; index < 3; index++) {
+            float hitLeft = (this.cellWidth * index) + paddingLeft;
+            if (x >= hitLeft && x <= hitLeft + hitWidth) {
+                column = index;
                 break;
             }
         }
-        Cell cell = (i < 0 || this.selectedCells[i2][i]) ? null : Cell.of(i2, i);
+        Cell cell = (column < 0 || this.selectedCells[row][column]) ? null : Cell.of(row, column);
         if (cell == null) {
             return null;
         }
-        Cell cell2 = null;
+        Cell skippedCell = null;
         if (!this.pattern.isEmpty()) {
-            Cell cell3 = (Cell) this.pattern.get(this.pattern.size() - 1);
+            Cell lastCell = (Cell) this.pattern.get(this.pattern.size() - 1);
             // For example, last (0,0) and new (2,2) give (1,1), and new (0,2) gives (0,1). When no
             // cell lies between, as with new (2,1), the result is the last cell itself. It is
             // already selected, so it is skipped below.
-            i = cell.getRow() - cell3.getRow();
-            i2 = cell.getColumn() - cell3.getColumn();
+            int rowStep = cell.getRow() - lastCell.getRow();
+            int columnStep = cell.getColumn() - lastCell.getColumn();
             // a cell lying between the last one and the new one is picked up as well
-            cell2 = Cell.of((!(Math.abs(i) == 2 && Math.abs(i2) != 1) ? cell3.getRow() : cell3.getRow() + (i > 0 ? 1 : -1)), (Math.abs(i2) == 2 && Math.abs(i) != 1) ? cell3.getColumn() + (i2 > 0 ? 1 : -1) : cell3.getColumn());
+            skippedCell = Cell.of((!(Math.abs(rowStep) == 2 && Math.abs(columnStep) != 1) ? lastCell.getRow() : lastCell.getRow() + (rowStep > 0 ? 1 : -1)), (Math.abs(columnStep) == 2 && Math.abs(rowStep) != 1) ? lastCell.getColumn() + (columnStep > 0 ? 1 : -1) : lastCell.getColumn());
         }
         // The skipped cell is appended first so the order follows the stroke.
-        if (cell2 != null && !this.selectedCells[cell2.getRow()][cell2.getColumn()]) {
-            addCell(cell2);
+        if (skippedCell != null && !this.selectedCells[skippedCell.getRow()][skippedCell.getColumn()]) {
+            addCell(skippedCell);
         }
         addCell(cell);
         if (this.hapticEnabled) {
-            // 1 is VIRTUAL_KEY. Flags 3 ignore both the view and the global haptic setting.
-            performHapticFeedback(1, 3);
+            // The flags ignore both the view and the global haptic setting.
+            performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY,
+                    HapticFeedbackConstants.FLAG_IGNORE_VIEW_SETTING | HapticFeedbackConstants.FLAG_IGNORE_GLOBAL_SETTING);
         }
         return cell;
     }
 
-    private void addCell(Cell Cell2) {
-        this.selectedCells[Cell2.getRow()][Cell2.getColumn()] = true;
-        this.pattern.add(Cell2);
-        if (this.listener != null) {
-            PatternListener patternListener = this.listener;
-            List list = this.pattern;
-        }
+    private void addCell(Cell cell) {
+        this.selectedCells[cell.getRow()][cell.getColumn()] = true;
+        this.pattern.add(cell);
         announceStatus("已添加单元格");
     }
 
@@ -285,7 +285,7 @@ public final class LockPatternView2 extends View {
         switch (motionEvent.getAction()) {
             // ACTION_DOWN always discards the previous pattern, including one being shown as
             // Wrong.
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 resetPattern();
                 float x = motionEvent.getX();
                 float y = motionEvent.getY();
@@ -301,17 +301,17 @@ public final class LockPatternView2 extends View {
                 if (detectCellAt != null) {
                     float centerX = getCellCenterX(detectCellAt.getColumn());
                     float centerY = getCellCenterY(detectCellAt.getRow());
-                    float f = this.cellWidth / 2.0f;
-                    float f1 = this.cellHeight / 2.0f;
+                    float halfWidth = this.cellWidth / 2.0f;
+                    float halfHeight = this.cellHeight / 2.0f;
                     // Only the touched cell's box is redrawn.
-                    invalidate((int) (centerX - f), (int) (centerY - f1), (int) (centerX + f), (int) (centerY + f1));
+                    invalidate((int) (centerX - halfWidth), (int) (centerY - halfHeight), (int) (centerX + halfWidth), (int) (centerY + halfHeight));
                 }
                 this.inProgressX = x;
                 this.inProgressY = y;
                 return true;
             // ACTION_UP with no cells reports nothing. Otherwise the listener gets the view's own
             // list, which the next touch clears.
-            case 1:
+            case MotionEvent.ACTION_UP:
                 if (this.pattern.isEmpty()) {
                     return true;
                 }
@@ -324,7 +324,7 @@ public final class LockPatternView2 extends View {
                 return true;
             // ACTION_MOVE walks the batched historical points in order, so a fast swipe does not
             // skip cells. The last pass uses the current point.
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 int historySize = motionEvent.getHistorySize();
                 for (int i = 0; i < historySize + 1; i++) {
                     float historicalX;
@@ -351,19 +351,18 @@ public final class LockPatternView2 extends View {
                     // Redraw only after a move of more than 1% of the cell width, measured as
                     // Manhattan distance. With 100px cells that is 1px.
                     if (Math.abs(historicalX - this.inProgressX) + Math.abs(historicalY - this.inProgressY) > this.cellWidth * 0.01f) {
-                        float f = this.inProgressX;
-                        float f2 = this.inProgressY;
+                        float oldX = this.inProgressX;
+                        float oldY = this.inProgressY;
                         this.inProgressX = historicalX;
                         this.inProgressY = historicalY;
                         if (!this.patternInProgress || sizeAfter <= 0) {
                             invalidate();
                         } else {
-                            ArrayList arrayList = this.pattern;
                             // Boxes are padded by the stroke width so the edges of the stroke are
                             // repainted too.
-                            float f5 = (this.strokeScale * this.cellWidth) * 0.5f;
-                            int i2 = sizeAfter - 1;
-                            Cell cell = (Cell) arrayList.get(i2);
+                            float strokePad = (this.strokeScale * this.cellWidth) * 0.5f;
+                            int lastIndex = sizeAfter - 1;
+                            Cell cell = (Cell) this.pattern.get(lastIndex);
                             float centerX = getCellCenterX(cell.getColumn());
                             float centerY = getCellCenterY(cell.getRow());
                             Rect rect = this.dirtyRect;
@@ -383,20 +382,20 @@ public final class LockPatternView2 extends View {
                             } else {
                                 maxY = centerY;
                             }
-                            rect.set((int) (historicalX - f5), (int) (historicalY - f5), (int) (maxX + f5), (int) (maxY + f5));
+                            rect.set((int) (historicalX - strokePad), (int) (historicalY - strokePad), (int) (maxX + strokePad), (int) (maxY + strokePad));
                             // Adds the box from the last cell to the previous finger point, so the
                             // old segment gets erased.
-                            if (!(centerX < f)) {
-                                float swap = f;
-                                f = centerX;
+                            if (!(centerX < oldX)) {
+                                float swap = oldX;
+                                oldX = centerX;
                                 centerX = swap;
                             }
-                            if (!(centerY < f2)) {
-                                float swap = f2;
-                                f2 = centerY;
+                            if (!(centerY < oldY)) {
+                                float swap = oldY;
+                                oldY = centerY;
                                 centerY = swap;
                             }
-                            rect.union((int) (centerX - f5), (int) (centerY - f5), (int) (f + f5), (int) (f2 + f5));
+                            rect.union((int) (centerX - strokePad), (int) (centerY - strokePad), (int) (oldX + strokePad), (int) (oldY + strokePad));
                             if (detectCellAt != null) {
                                 float startX = getCellCenterX(detectCellAt.getColumn());
                                 float startY = getCellCenterY(detectCellAt.getRow());
@@ -406,7 +405,7 @@ public final class LockPatternView2 extends View {
                                     // This index is the cell that was last before this point was
                                     // handled. For example, sizeBefore 2 and sizeAfter 4 (with a
                                     // skipped cell added) give index 1.
-                                    cell = (Cell) arrayList.get(i2 - (sizeAfter - sizeBefore));
+                                    cell = (Cell) this.pattern.get(lastIndex - (sizeAfter - sizeBefore));
                                     endX = getCellCenterX(cell.getColumn());
                                     endY = getCellCenterY(cell.getRow());
                                     if (!(startX < endX)) {
@@ -423,11 +422,11 @@ public final class LockPatternView2 extends View {
                                     endX = startX;
                                     endY = startY;
                                 }
-                                float f3 = this.cellWidth / 2.0f;
-                                float f4 = this.cellHeight / 2.0f;
+                                float halfWidth = this.cellWidth / 2.0f;
+                                float halfHeight = this.cellHeight / 2.0f;
                                 // When a cell was added, the box becomes the span from that
                                 // earlier cell to the new one, padded by half a cell.
-                                rect.set((int) (startX - f3), (int) (startY - f4), (int) (endX + f3), (int) (endY + f4));
+                                rect.set((int) (startX - halfWidth), (int) (startY - halfHeight), (int) (endX + halfWidth), (int) (endY + halfHeight));
                             }
                             invalidate(rect);
                         }
@@ -435,7 +434,7 @@ public final class LockPatternView2 extends View {
                 }
                 return true;
             // ACTION_CANCEL drops the pattern as if the user had cleared it.
-            case 3:
+            case MotionEvent.ACTION_CANCEL:
                 resetPattern();
                 this.patternInProgress = false;
                 notifyPatternCleared();
@@ -446,51 +445,49 @@ public final class LockPatternView2 extends View {
     }
 
     /**
-     * 4 is TYPE_VIEW_SELECTED. The description is set only for this event and then removed, so the
-     * view keeps none afterwards.
+     * The description is set only for this event and then removed, so the view keeps none
+     * afterwards.
      */
-    private void announceStatus(String str) {
-        setContentDescription(str);
-        sendAccessibilityEvent(4);
+    private void announceStatus(String description) {
+        setContentDescription(description);
+        sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_SELECTED);
         setContentDescription(null);
     }
 
     /**
      * For example, with no padding, 100px cells and column 2, the center is 200 + 50 = 250.
      */
-    private float getCellCenterX(int i) {
-        return ((float) getPaddingLeft()) + (((float) i) * this.cellWidth) + (this.cellWidth / 2.0f);
+    private float getCellCenterX(int column) {
+        return getPaddingLeft() + (column * this.cellWidth) + (this.cellWidth / 2.0f);
     }
 
-    private float getCellCenterY(int i) {
-        return ((float) getPaddingTop()) + (((float) i) * this.cellHeight) + (this.cellHeight / 2.0f);
+    private float getCellCenterY(int row) {
+        return getPaddingTop() + (row * this.cellHeight) + (this.cellHeight / 2.0f);
     }
 
     protected final void onDraw(Canvas canvas) {
-        ArrayList arrayList = this.pattern;
-        int size = arrayList.size();
-        boolean[][] zArr = this.selectedCells;
+        int size = this.pattern.size();
         if (this.displayMode == DisplayMode.Animate) {
             // Each step lasts 700 ms, and one extra step shows the full pattern. For 3 cells the
-            // cycle is 2800 ms. At 1750 ms, i is 2: two cells are lit and the tip is halfway to
+            // cycle is 2800 ms. At 1750 ms, step is 2: two cells are lit and the tip is halfway to
             // the third.
             int elapsedRealtime = (int) (SystemClock.elapsedRealtime() - this.animationStartTime) % ((size + 1) * 700);
-            int i = elapsedRealtime / 700;
+            int step = elapsedRealtime / 700;
             clearCellStates();
-            for (int i2 = 0; i2 < i; i2++) {
-                Cell cell = (Cell) arrayList.get(i2);
-                zArr[cell.getRow()][cell.getColumn()] = true;
+            for (int index = 0; index < step; index++) {
+                Cell cell = (Cell) this.pattern.get(index);
+                this.selectedCells[cell.getRow()][cell.getColumn()] = true;
             }
-            // When i equals size, every cell is lit and the tip does not move. When i is 0,
+            // When step equals size, every cell is lit and the tip does not move. When step is 0,
             // nothing is lit.
-            if (i > 0 && i < size) {
-                float f = ((float) (elapsedRealtime % 700)) / 700.0f;
-                Cell cell2 = (Cell) arrayList.get(i - 1);
-                float centerX = getCellCenterX(cell2.getColumn());
-                float centerY = getCellCenterY(cell2.getRow());
-                cell2 = (Cell) arrayList.get(i);
-                float offsetX = (getCellCenterX(cell2.getColumn()) - centerX) * f;
-                float offsetY = f * (getCellCenterY(cell2.getRow()) - centerY);
+            if (step > 0 && step < size) {
+                float progress = (elapsedRealtime % 700) / 700.0f;
+                Cell cell = (Cell) this.pattern.get(step - 1);
+                float centerX = getCellCenterX(cell.getColumn());
+                float centerY = getCellCenterY(cell.getRow());
+                cell = (Cell) this.pattern.get(step);
+                float offsetX = (getCellCenterX(cell.getColumn()) - centerX) * progress;
+                float offsetY = progress * (getCellCenterY(cell.getRow()) - centerY);
                 this.inProgressX = centerX + offsetX;
                 this.inProgressY = centerY + offsetY;
             }
@@ -498,67 +495,57 @@ public final class LockPatternView2 extends View {
             // Animate.
             invalidate();
         }
-        Paint paint = this.pathPaint;
-        float f2 = this.cellWidth;
-        float f3 = this.cellHeight;
-        float f4 = (f2 * this.strokeScale) * 0.5f;
-        paint.setStrokeWidth(f4);
-        Path path = this.path;
+        this.pathPaint.setStrokeWidth((this.cellWidth * this.strokeScale) * 0.5f);
         // rewind clears the path but keeps its storage for reuse on every frame.
-        path.rewind();
-        int i3;
+        this.path.rewind();
         // Stealth mode hides the path unless the pattern is shown as Wrong.
-        if (this.stealthMode && this.displayMode != DisplayMode.Wrong) {
-            i3 = 0;
-        } else {
-            i3 = 1;
-        }
-        if (i3 != 0) {
-            int i4 = 0;
-            for (int i5 = 0; i5 < size; i5++) {
-                Cell cell3 = (Cell) arrayList.get(i5);
+        boolean showPath = !(this.stealthMode && this.displayMode != DisplayMode.Wrong);
+        if (showPath) {
+            boolean anyCellDrawn = false;
+            for (int index = 0; index < size; index++) {
+                Cell cell = (Cell) this.pattern.get(index);
                 // Drawing stops at the first unlit cell, so during animation only the lit prefix
                 // is drawn.
-                if (!zArr[cell3.getRow()][cell3.getColumn()]) {
+                if (!this.selectedCells[cell.getRow()][cell.getColumn()]) {
                     break;
                 }
-                i4 = 1;
-                float centerX3 = getCellCenterX(cell3.getColumn());
-                float centerY3 = getCellCenterY(cell3.getRow());
-                if (i5 == 0) {
-                    path.moveTo(centerX3, centerY3);
+                anyCellDrawn = true;
+                float centerX = getCellCenterX(cell.getColumn());
+                float centerY = getCellCenterY(cell.getRow());
+                if (index == 0) {
+                    this.path.moveTo(centerX, centerY);
                 } else {
-                    path.lineTo(centerX3, centerY3);
+                    this.path.lineTo(centerX, centerY);
                 }
             }
             // The line to the tip is added only after at least one cell has been drawn, because
             // the path needs a moveTo first.
-            if ((this.patternInProgress || this.displayMode == DisplayMode.Animate) && i4 != 0) {
-                path.lineTo(this.inProgressX, this.inProgressY);
+            if ((this.patternInProgress || this.displayMode == DisplayMode.Animate) && anyCellDrawn) {
+                this.path.lineTo(this.inProgressX, this.inProgressY);
             }
             if (this.displayMode == DisplayMode.Wrong) {
                 this.pathPaint.setColor(wrongColor);
             } else {
                 this.pathPaint.setColor(this.pathColor);
             }
-            canvas.drawPath(path, this.pathPaint);
+            canvas.drawPath(this.path, this.pathPaint);
         }
         int paddingTop = getPaddingTop();
         int paddingLeft = getPaddingLeft();
-        for (int i = 0; i < 3; i++) {
-            float f5 = paddingTop + (i * f3);
-            for (int i6 = 0; i6 < 3; i6++) {
-                int left = (int) (paddingLeft + (((float) i6) * f2));
-                int top = (int) f5;
+        for (int row = 0; row < 3; row++) {
+            float rowTop = paddingTop + (row * this.cellHeight);
+            for (int column = 0; column < 3; column++) {
+                int left = (int) (paddingLeft + (column * this.cellWidth));
+                int top = (int) rowTop;
                 // Highlighted cells are hidden in stealth mode except when Wrong. A pattern in
                 // progress always uses the correct colors.
-                if (zArr[i][i6] && (!this.stealthMode || this.displayMode == DisplayMode.Wrong)) {
+                if (this.selectedCells[row][column] && (!this.stealthMode || this.displayMode == DisplayMode.Wrong)) {
                     if (this.patternInProgress) {
                         this.circlePaint.setColor(correctColor);
-                        this.dotPaint.setColor(-3355444);
+                        this.dotPaint.setColor(Color.LTGRAY);
                     } else if (this.displayMode == DisplayMode.Wrong) {
                         this.circlePaint.setColor(wrongColor);
-                        this.dotPaint.setColor(-7829368);
+                        this.dotPaint.setColor(Color.GRAY);
                     } else if (this.displayMode == DisplayMode.Correct || this.displayMode == DisplayMode.Animate) {
                         this.circlePaint.setColor(correctColor);
                         this.dotPaint.setColor(dotColor);
@@ -567,20 +554,20 @@ public final class LockPatternView2 extends View {
                     }
                 } else {
                     this.circlePaint.setColor(normalColor);
-                    // Color 0 is fully transparent, so unselected cells show no dot.
-                    this.dotPaint.setColor(0);
+                    // Transparent, so unselected cells show no dot.
+                    this.dotPaint.setColor(Color.TRANSPARENT);
                 }
                 float width = this.cellWidth;
                 float height = this.cellHeight;
                 this.circlePaint.setStyle(Paint.Style.STROKE);
                 this.circlePaint.setStrokeWidth(3.0f);
-                float f6 = left + width / 2.0f;
-                float f7 = top + height / 2.0f;
+                float centerX = left + width / 2.0f;
+                float centerY = top + height / 2.0f;
                 // The ring radius is a third of the cell width and the dot radius a tenth. For
                 // 100px cells that is about 33px and 10px.
-                canvas.drawCircle(f6, f7, width / 3.0f, this.circlePaint);
+                canvas.drawCircle(centerX, centerY, width / 3.0f, this.circlePaint);
                 this.dotPaint.setStrokeWidth(1.0f);
-                canvas.drawCircle(f6, f7, width / 10.0f, this.dotPaint);
+                canvas.drawCircle(centerX, centerY, width / 10.0f, this.dotPaint);
             }
         }
     }
