@@ -91,8 +91,10 @@ public class WebViewJavascriptBridge {
         @Override
         public void onPageFinished(WebView view, String url) {
             XjjLogManagerUtil.d("MyWebView", "onPageFinished url[" + url + "]");
-            injectInitScript(view);
-            injectBridgeScript(view);
+            if (isOwnServer(url)) {
+                injectInitScript(view);
+                injectBridgeScript(view);
+            }
             if (lastUrl == null || !url.contains(lastUrl)) {
                 view.loadUrl("javascript:_WebViewJavascriptBridge.parseHTML(document.documentElement.innerHTML);");
                 lastUrl = url;
@@ -157,15 +159,25 @@ public class WebViewJavascriptBridge {
                 }catch (Exception e){
                     e.printStackTrace();
                 }
-            } else if (baseView instanceof MyWebView) {
+            } else if (baseView instanceof MyWebView && isOwnServer(url)) {
                 view.loadUrl(url, GlobalValue.getAuthHeaders());
-            } else if (fragment instanceof WebviewFragment) {
+            } else if (fragment instanceof WebviewFragment && isOwnServer(url)) {
                 view.loadUrl(url, GlobalValue.getAuthHeaders());
             } else {
                 view.loadUrl(url);
             }
             return true;
         }
+    }
+
+    /**
+     * Whether url is on the app's own servers, the hosts of GlobalValue.baseUrl and baseH5Url. Only
+     * their pages get the session headers, the injected values and the native handlers.
+     */
+    private static boolean isOwnServer(String url) {
+        String host = url == null ? null : Uri.parse(url).getHost();
+        return host != null && (host.equals(Uri.parse(GlobalValue.baseUrl).getHost())
+                || host.equals(Uri.parse(GlobalValue.baseH5Url).getHost()));
     }
 
     private void injectBridgeScript(WebView webView) {
@@ -476,7 +488,9 @@ public class WebViewJavascriptBridge {
                 @Override
                 public void run() {
                     //切换到主线程中执行一些界面操作
-                    finalHandler.handle(data, finalResponseCallback);
+                    if (isOwnServer(webView.getUrl())) {
+                        finalHandler.handle(data, finalResponseCallback);
+                    }
                 }
             });
 

@@ -22,17 +22,14 @@ import org.robolectric.shadow.api.Shadow;
 public class PageWebView extends ShadowWebView {
     private Scriptable page;
 
-    /** ShadowWebView's loadUrl(url) comes here too. */
+    /** ShadowWebView's loadUrl(url) comes here too. A script leaves the page's address as it is. */
     @Implementation
     @Override
     protected void loadUrl(String url, Map<String, String> headers) {
-        super.loadUrl(url, headers);
-        runIfScript(url);
-    }
-
-    private void runIfScript(String url) {
         if (url.startsWith("javascript:")) {
             eval(url.substring("javascript:".length()));
+        } else {
+            super.loadUrl(url, headers);
         }
     }
 

@@ -121,6 +121,18 @@ public class WebViewActivityTest extends WebHostTestBase {
     }
 
     @Test
+    public void aPageOnAnotherHostGetsNeitherTheSessionNorTheHandlers() {
+        open("/home/views/index.html", "<title>首页</title>");
+        page.getWebViewClient().shouldOverrideUrlLoading(systemWebView, serverUrl + "/order/views/order_list.html");
+        assertEquals("tk-1", page.getLastAdditionalHttpHeaders().get("Authorization"));
+        page.getWebViewClient().shouldOverrideUrlLoading(systemWebView, "http://other.example/page.html");
+        assertEquals("http://other.example/page.html", page.getLastLoadedUrl());
+        assertEquals(null, page.getLastAdditionalHttpHeaders());
+        call("getDeviceIdHandler", "null");
+        assertEquals("0", page.eval("replies.length"));
+    }
+
+    @Test
     public void aScannedCodeIsAnsweredToThePage() throws Exception {
         open("/home/views/index.html", "<title>首页</title>");
         call("CodeScanHandler", "null");
