@@ -54,7 +54,9 @@ public class PortalServer {
     public long handshakeOvertime = 60000;
     /** 1: the client encrypts its password block with the packet cipher. */
     public byte encryptFlag = 0;
-    /** EMO server the login response names (deploy 1) or none (deploy 0). */
+    /** false: the domain response names no service types. */
+    public boolean listServices = true;
+    /** EMO server the login response names (deploy 1) or none (deploy 0); a port of 0 is left out. */
     public String emoIp = "127.0.0.1";
     public int emoUdpPort = 9059;
     public int emoTcpPort = 9058;
@@ -207,9 +209,11 @@ public class PortalServer {
             case 110:
                 out.put(55, new byte[] { encryptFlag });
                 out.put(116, number(8000, 8));
-                out.put(60, "default,guest".getBytes("UTF-8"));
-                out.put(61, "Default service,Guest service".getBytes("UTF-8"));
-                out.put(71, "default".getBytes("UTF-8"));
+                if (listServices) {
+                    out.put(60, "default,guest".getBytes("UTF-8"));
+                    out.put(61, "Default service,Guest service".getBytes("UTF-8"));
+                    out.put(71, "default".getBytes("UTF-8"));
+                }
                 out.put(97, "127.0.0.1".getBytes("UTF-8"));
                 out.put(98, number(portalSocket.getLocalPort(), 4));
                 return build(111, 0, out);
@@ -263,8 +267,12 @@ public class PortalServer {
         out.put(100, number(userId, 8));
         out.put(114, ("port-" + userId).getBytes("UTF-8"));
         out.put(91, number(deployEmo, 4));
-        out.put(92, number(emoUdpPort, 4));
-        out.put(93, number(emoTcpPort, 4));
+        if (emoUdpPort != 0) {
+            out.put(92, number(emoUdpPort, 4));
+        }
+        if (emoTcpPort != 0) {
+            out.put(93, number(emoTcpPort, 4));
+        }
         return build(101, 0, out);
     }
 

@@ -150,6 +150,7 @@ final class PortalClient {
             throw e;
         } catch (Exception e) {
             IesLogger.logException(e);
+            throw new IESException(102);
         } finally {
             closeConnection();
         }
@@ -240,7 +241,7 @@ final class PortalClient {
                         Integer emoUdpPort = packetParser.getInt((byte) 92);
                         if (emoUdpPort == null) {
                             IesLogger.log(new StringBuilder(String.valueOf("portal processLoginRsp:")).append(" CODE_PP_LOGIN_RESPONSE no EX_ATTR_EMO_UDP_PORT").toString());
-                            PortalConfig.setEadAgentPort(9059);
+                            PolicyConfig.setPort(9059);
                         } else {
                             IesLogger.log("portal get emo udp port is " + emoUdpPort.intValue());
                             PolicyConfig.setPort(emoUdpPort);
@@ -248,7 +249,7 @@ final class PortalClient {
                         Integer emoTcpPort = packetParser.getInt((byte) 93);
                         if (emoTcpPort == null) {
                             IesLogger.log(new StringBuilder(String.valueOf("portal processLoginRsp:")).append(" CODE_PP_LOGIN_RESPONSE no EX_ATTR_EMO_TCP_PORT").toString());
-                            PortalConfig.setEadAgentPort(9058);
+                            PolicyConfig.setFallbackPort(9058);
                             break;
                         } else {
                             IesLogger.log("portal get emo tcp port is " + emoTcpPort.intValue());
@@ -440,7 +441,7 @@ final class PortalClient {
     }
 
     private static List splitComma(String text) {
-        if (text == null && "".equals(text)) {
+        if (text == null || "".equals(text)) {
             return new ArrayList();
         }
         ArrayList list = new ArrayList();

@@ -294,21 +294,29 @@ public class PortalOperate {
 
     PortalClient client = new PortalClient("0.0.0.0", (short) 0);
 
-    // The running heartbeat session is stopped here and not restarted, whatever the result.
+    // The running heartbeat session is stopped during the check and started again after it,
+    // whatever the result.
+    boolean heartbeatRunning = portalSessionController != null && portalSessionController.receiveThread != null;
     if (portalSessionController != null) {
       portalSessionController.stopSession();
     }
 
-    if (!client.openConnection()) {
-      IesLogger.logError("create connect failed. localHost=" + "0.0.0.0" + " localPort=" + 0);
-      return false;
-    }
+    try {
+      if (!client.openConnection()) {
+        IesLogger.logError("create connect failed. localHost=" + "0.0.0.0" + " localPort=" + 0);
+        return false;
+      }
 
-    // Online only when the heartbeat is sent and its response is accepted.
-    if (client.heartbeat()) {
-      return client.processHandshakeRsp();
-    } else {
-      return false;
+      // Online only when the heartbeat is sent and its response is accepted.
+      if (client.heartbeat()) {
+        return client.processHandshakeRsp();
+      } else {
+        return false;
+      }
+    } finally {
+      if (heartbeatRunning) {
+        startHeartbeat();
+      }
     }
   }
 

@@ -14,8 +14,11 @@ import android.os.Looper;
 
 import com.dravaria.IESException;
 import com.dravaria.IESSDK;
+import com.dravaria.emo.PolicyConfig;
 import com.dravaria.portal.listener.PortalAbnormalLogoutListener;
 
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.List;
@@ -69,6 +72,57 @@ public class PortalOperateTest {
         assertTrue(server.isOnline("alice"));
         assertTrue(PortalConfig.getUserId() != 0);
         assertTrue(operate.checkOnline());
+        // the heartbeat goes on after the check
+        int heartbeats = server.heartbeats("alice");
+        for (int i = 0; i < 50 && server.heartbeats("alice") == heartbeats; i++) {
+            Thread.sleep(100);
+        }
+        assertTrue(server.heartbeats("alice") > heartbeats);
+    }
+
+    @Test
+    public void aPortalWithoutServiceTypesStillAnswersTheDomainRequest() throws Exception {
+        server.listServices = false;
+        assertTrue(operate.getServiceInfo("127.0.0.1").getServiceIdList().isEmpty());
+    }
+
+    @Test
+    public void aLoginReplyWithoutEmoPortsGivesTheEmoDefaultsAndKeepsTheAgentPort() throws Exception {
+        server.emoUdpPort = 0;
+        server.emoTcpPort = 0;
+        PolicyConfig.setPort(0);
+        PolicyConfig.setFallbackPort(0);
+        operate.portalLogin("127.0.0.1", "alice", "secret", null, null, false);
+        assertEquals(9059, PolicyConfig.getPort());
+        assertEquals(9058, PolicyConfig.getFallbackPort());
+        assertEquals(9019, RuntimeEnvironment.getApplication().getSharedPreferences("ies_portal_config",
+                Context.MODE_PRIVATE).getInt("ead_agent_port", 0));
+    }
+
+    @Test
+    public void aLoginReplyCutShortIsAFailedLogin() throws Exception {
+        final DatagramSocket portal = new DatagramSocket(0, InetAddress.getByName("127.0.0.1"));
+        RuntimeEnvironment.getApplication().getSharedPreferences("ies_portal_config", Context.MODE_PRIVATE).edit()
+                .putInt("portal_port", portal.getLocalPort()).commit();
+        new Thread() {
+            public void run() {
+                try {
+                    DatagramPacket request = new DatagramPacket(new byte[2048], 2048);
+                    portal.receive(request);
+                    portal.send(new DatagramPacket(new byte[] { 2, 101, 0 }, 3, request.getSocketAddress()));
+                } catch (java.io.IOException e) {
+                    // the socket closed
+                }
+            }
+        }.start();
+        try {
+            operate.portalLogin("127.0.0.1", "alice", "secret", null, null, false);
+            fail("a login reply cut short passed");
+        } catch (IESException e) {
+            assertEquals(102, e.getErrorCode());
+        } finally {
+            portal.close();
+        }
     }
 
     @Test
