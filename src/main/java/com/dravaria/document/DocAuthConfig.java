@@ -102,4 +102,8 @@ public final class DocAuthConfig {
     static void setEditRevisionDisable(boolean disable) {
         prefs.edit().putBoolean("EDIT_REVISION_DISABLE", disable).commit();
     }
+
+    static boolean getEditRevisionDisable() {
+        return prefs.getBoolean("EDIT_REVISION_DISABLE", false);
+    }
 }

@@ -56,7 +56,7 @@ final class DocEventListener extends OfficeEventListener.Stub {
 			result = DocAuthConfig.getQuickCloseReviseModeDisable();
 		} else if (actionType.equals(ActionType.AT_EDIT_REVISION)) {
 			Log.d("AT_EDIT_REVISION", "go");			
-			result = false;
+			result = DocAuthConfig.getEditRevisionDisable();
 		}
 
 		return result;

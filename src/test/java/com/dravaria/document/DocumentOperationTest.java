@@ -118,6 +118,9 @@ public class DocumentOperationTest {
         assertTrue(listener.isActionAllowed(doc.getPath(), ActionType.AT_COPY));
         DocAuthController.setCopyDisable(false);
         assertFalse(listener.isActionAllowed(doc.getPath(), ActionType.AT_COPY));
+        assertFalse(listener.isActionAllowed(doc.getPath(), ActionType.AT_EDIT_REVISION));
+        DocAuthController.setEditRevisionDisable(true);
+        assertTrue(listener.isActionAllowed(doc.getPath(), ActionType.AT_EDIT_REVISION));
     }
 
     @Test
