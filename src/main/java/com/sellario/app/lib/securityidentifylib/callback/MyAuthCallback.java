@@ -9,9 +9,13 @@ import android.support.v4.hardware.fingerprint.FingerprintManagerCompat;
 public class MyAuthCallback extends FingerprintManagerCompat.AuthenticationCallback {
 
     /**
-     * This field is only read here. While it is null, each override runs just its super call.
+     * The listener the events go to. While it is null, each override runs just its super call.
      */
     private AuthenEventCallback authenEventCallback;
+
+    public MyAuthCallback(AuthenEventCallback authenEventCallback) {
+        this.authenEventCallback = authenEventCallback;
+    }
 
     @Override
     public void onAuthenticationError(int errMsgId, CharSequence errString) {
