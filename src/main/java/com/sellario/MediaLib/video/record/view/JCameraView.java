@@ -273,6 +273,8 @@ public class JCameraView extends FrameLayout implements SurfaceHolder.Callback {
             @Override
             public void onPictureTaken(byte[] data, Camera cam) {
                 isTakingPicture = false;
+                // The camera stops its preview to take the picture.
+                startPreview();
                 File imageFile = new File(saveVideoPath, "picture_" + System.currentTimeMillis() + ".jpg");
                 FileOutputStream fos = null;
                 try {
