@@ -63,9 +63,9 @@ final class RealToVirtualThread extends Thread {
                 }
 
                 try {
-                    int iLen = ins.read(buf2);
+                    int iLen = readFrame(ins, buf2);
                     if (iLen > 0) {
-                        // A read shorter than 4 bytes has no full header and is dropped.
+                        // A frame shorter than 4 bytes has no full header and is dropped.
                         if (iLen > 65535 || iLen < 4) {
                             if (iLen < 4) {
                                 IesLogger.log("S.RealToVirtualThread: Read buffer length is less than four. Length="
@@ -74,9 +74,8 @@ final class RealToVirtualThread extends Thread {
                                 IesLogger.log("S.RealToVirtualThread: Read buffer over flow. Length=" + iLen);
                             }
                         } else {
-                            // Each read is handled as one framed packet: bytes 0-3 are the header
-                            // and the payload follows. Type 2 is keepalive traffic and is not
-                            // written to the device.
+                            // Bytes 0-3 of the frame are the header and the payload follows.
+                            // Type 2 is keepalive traffic and is not written to the device.
                             int iTMsgId = buf2[0];
                             // 非空包时候
                             if (iTMsgId != 2) {
@@ -154,5 +153,26 @@ final class RealToVirtualThread extends Thread {
         IesLogger.log("RealToVirtualThread is stopped");
 
         return;
+    }
+
+    /**
+     * Reads one frame from the stream into buf, however the reads split or join frames: the 4-byte
+     * header, then the payload, whose length is header bytes 2-3. Returns the frame's length, or -1
+     * at eof.
+     */
+    private static int readFrame(InputStream ins, byte[] buf) throws IOException {
+        int frameLength = 4;
+        int done = 0;
+        while (done < frameLength) {
+            int n = ins.read(buf, done, frameLength - done);
+            if (n == -1) {
+                return -1;
+            }
+            done += n;
+            if (frameLength == 4 && done == 4) {
+                frameLength = 4 + (((buf[2] & 0xFF) << 8) | (buf[3] & 0xFF));
+            }
+        }
+        return done;
     }
 }

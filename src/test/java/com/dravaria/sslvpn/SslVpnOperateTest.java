@@ -9,10 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.os.ParcelFileDescriptor;
 
 import com.dravaria.IESException;
 import com.dravaria.IESSDK;
 import com.dravaria.NetworkUtil;
+import com.dravaria.net.SingletonSslSocketFactory;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -28,9 +30,12 @@ import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
+
+import javax.net.ssl.SSLSocket;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
@@ -172,6 +177,48 @@ public class SslVpnOperateTest {
         assertTrue("closed reported: " + codes, codes.contains(4));
         assertFalse(operate.isOnline());
         service.onDestroy();
+    }
+
+    /** Frames the gateway sends joined in one write, or one frame split over two, reach the device whole. */
+    @Test
+    public void tunnelFramesReachTheDeviceWhole() throws Exception {
+        final ServerSocket listener = gateway.sslContext().getServerSocketFactory().createServerSocket(0);
+        new Thread() {
+            public void run() {
+                try {
+                    Socket socket = listener.accept();
+                    OutputStream out = socket.getOutputStream();
+                    out.write(new byte[] { 1, 0, 0, 3, 'a', 'b', 'c', 2, 1, 0, 0, 1, 0, 0, 2, 'd', 'e' });
+                    out.flush();
+                    out.write(new byte[] { 1, 0, 0, 3, 'f' });
+                    out.flush();
+                    Thread.sleep(100);
+                    out.write(new byte[] { 'g', 'h' });
+                    out.flush();
+                    Thread.sleep(5000);
+                    socket.close();
+                } catch (Exception e) {
+                    // the test ended
+                }
+            }
+        }.start();
+        Application app = RuntimeEnvironment.getApplication();
+        File device = new File(app.getFilesDir(), "tun");
+        SslVpnService service = Robolectric.buildService(SslVpnService.class).get();
+        service.tunnelFd = ParcelFileDescriptor.open(device,
+                ParcelFileDescriptor.MODE_READ_WRITE | ParcelFileDescriptor.MODE_CREATE);
+        service.tunnelSocket = (SSLSocket) SingletonSslSocketFactory.getInstance()
+                .createSocket("127.0.0.1", listener.getLocalPort());
+        service.tunnelSocket.setSoTimeout(1000);
+        RealToVirtualThread reader = new RealToVirtualThread(service, (byte) 0);
+        reader.start();
+        for (int i = 0; i < 50 && device.length() < 8; i++) {
+            Thread.sleep(100);
+        }
+        reader.requestStop();
+        reader.join(5000);
+        listener.close();
+        assertEquals("abcdefgh", new String(java.nio.file.Files.readAllBytes(device.toPath()), "ISO-8859-1"));
     }
 
     @Test
